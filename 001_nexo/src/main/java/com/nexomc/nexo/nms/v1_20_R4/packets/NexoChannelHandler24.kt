@@ -1,0 +1,13 @@
+package com.nexomc.nexo.nms.v1_20_R4.packets
+
+import com.nexomc.nexo.nms.v1_20_R4.furniture.ClientboundRemoveFurnitureLightsPacket
+
+object NexoChannelHandler24 {
+
+    /**
+     * A null or differently typed receiver throws rather than yielding null.
+     */
+    fun get(receiver: Any?): Any? {
+        return (receiver as ClientboundRemoveFurnitureLightsPacket).wrappedPacket
+    }
+}

@@ -1,0 +1,18 @@
+package com.nexomc.nexo.nms.v1_20_R4.packets
+
+import net.minecraft.network.protocol.Packet
+
+class NexoChannelHandlerRegisterReader1(
+    private val reader: (Packet<*>) -> Unit
+) : (t: Packet<*>) -> Packet<*> {
+
+    /**
+     * The reader is only a side effect; the same packet is always returned.
+     */
+    override fun invoke(packet: Packet<*>): Packet<*> {
+        if(packet::class.java == Packet::class.java) {
+            reader(packet)
+        }
+        return packet
+    }
+}

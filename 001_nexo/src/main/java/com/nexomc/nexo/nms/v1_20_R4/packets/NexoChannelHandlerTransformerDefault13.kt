@@ -1,0 +1,16 @@
+package com.nexomc.nexo.nms.v1_20_R4.packets
+
+import com.nexomc.nexo.nms.v1_20_R4.furniture.ClientboundSendFurnitureLightsPacket
+import net.minecraft.network.protocol.Packet
+
+/**
+ * Only furniture-light send packets reach the transformer; any other packet passes through
+ * unchanged.
+ */
+class NexoChannelHandlerTransformerDefault13(
+    private val transformer: (Packet<*>) -> Packet<*>,
+) : (Packet<*>) -> Packet<*> {
+    override fun invoke(packet: Packet<*>): Packet<*> {
+        return if (packet is ClientboundSendFurnitureLightsPacket) transformer(packet) else packet
+    }
+}

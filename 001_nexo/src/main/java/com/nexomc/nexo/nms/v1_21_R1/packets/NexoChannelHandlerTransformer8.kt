@@ -1,0 +1,14 @@
+package com.nexomc.nexo.nms.v1_21_R1.packets
+
+import net.minecraft.network.protocol.Packet
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket
+
+/**
+ * Only ClientboundSetEntityDataPacket reaches transformer; every other packet is returned
+ * unchanged.
+ */
+class NexoChannelHandlerTransformer8(private val transformer: (Packet<*>) -> Packet<*>): (Packet<*>) -> Packet<*> {
+    override fun invoke(packet: Packet<*>): Packet<*> {
+        return if (packet is ClientboundSetEntityDataPacket) transformer(packet) else packet
+    }
+}

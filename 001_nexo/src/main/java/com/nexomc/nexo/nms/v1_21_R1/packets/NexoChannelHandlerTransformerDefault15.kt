@@ -1,0 +1,14 @@
+package com.nexomc.nexo.nms.v1_21_R1.packets
+
+import com.nexomc.nexo.nms.v1_21_R1.furniture.ClientboundRemoveFurnitureLightsPacket
+import net.minecraft.network.protocol.Packet
+
+/**
+ * Only ClientboundRemoveFurnitureLightsPacket goes to transformer; all other packets come back as
+ * the same object.
+ */
+class NexoChannelHandlerTransformerDefault15(private val transformer: (Packet<*>) -> Packet<*>): (Packet<*>) -> Packet<*> {
+    override fun invoke(packet: Packet<*>): Packet<*> {
+        return if (packet is ClientboundRemoveFurnitureLightsPacket) transformer(packet) else packet
+    }
+}

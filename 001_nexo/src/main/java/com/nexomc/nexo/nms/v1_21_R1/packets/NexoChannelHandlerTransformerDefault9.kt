@@ -1,0 +1,13 @@
+package com.nexomc.nexo.nms.v1_21_R1.packets
+
+import net.minecraft.network.protocol.Packet
+import net.minecraft.network.protocol.common.ClientboundDisconnectPacket
+
+/**
+ * Only ClientboundDisconnectPacket reaches transformer; every other packet is returned unchanged.
+ */
+class NexoChannelHandlerTransformerDefault9(private val transformer: (Packet<*>) -> Packet<*>): (Packet<*>) -> Packet<*> {
+    override fun invoke(packet: Packet<*>): Packet<*> {
+        return if (packet is ClientboundDisconnectPacket) transformer(packet) else packet
+    }
+}

@@ -1,0 +1,17 @@
+package com.nexomc.nexo.nms.v1_21_R2.packets
+
+import com.nexomc.nexo.nms.v1_21_R2.furniture.ClientboundSendFurnitureLightsPacket
+import kotlin.jvm.internal.PropertyReference1Impl
+
+/**
+ * Property handle for wrappedPacket. get casts without a check, so any other receiver type throws
+ * ClassCastException.
+ */
+internal object NexoChannelHandler24 : PropertyReference1Impl(
+    ClientboundSendFurnitureLightsPacket::class.java,
+    "wrappedPacket",
+    "getWrappedPacket()Lnet/minecraft/network/protocol/game/ClientboundBundlePacket;",
+    0
+) {
+    override fun get(receiver: Any?): Any? = (receiver as ClientboundSendFurnitureLightsPacket).wrappedPacket
+}

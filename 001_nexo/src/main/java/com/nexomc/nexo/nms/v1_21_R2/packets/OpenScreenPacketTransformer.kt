@@ -1,0 +1,13 @@
+package com.nexomc.nexo.nms.v1_21_R2.packets
+
+import net.minecraft.network.protocol.Packet
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket
+
+/**
+ * Open screen packets reach the transformer; any other packet returns the same instance.
+ */
+class OpenScreenPacketTransformer(private val transformer: (Packet<*>) -> Packet<*>) : (Packet<*>) -> Packet<*> {
+    override fun invoke(packet: Packet<*>): Packet<*> {
+        return if (packet is ClientboundOpenScreenPacket) transformer(packet) else packet
+    }
+}

@@ -1,0 +1,19 @@
+package com.nexomc.nexo.nms.v1_21_R3.packets
+
+import kotlin.jvm.internal.AdaptedFunctionReference
+import net.minecraft.network.FriendlyByteBuf
+
+/**
+ * Adapted to return Unit, so the FriendlyByteBuf that writeUtf returns is discarded.
+ */
+private object FriendlyByteBufWriteUtf : AdaptedFunctionReference(
+    2,
+    FriendlyByteBuf::class.java,
+    "writeUtf",
+    "writeUtf(Ljava/lang/String;)Lnet/minecraft/network/FriendlyByteBuf;",
+    8
+), (FriendlyByteBuf, String?) -> Unit {
+    override fun invoke(p0: FriendlyByteBuf, p1: String?) {
+        p0.writeUtf(p1)
+    }
+}

@@ -1,0 +1,17 @@
+package com.nexomc.nexo.nms.v1_21_R4.packets
+
+import net.minecraft.network.protocol.Packet
+import net.minecraft.network.protocol.game.ServerboundPickItemFromEntityPacket
+
+/**
+ * Matches the exact class only, so subclasses skip the reader. The packet is always returned
+ * unchanged.
+ */
+class NexoChannelHandlerSpecialReader5(private val reader: (Packet<*>) -> Unit) : (Packet<*>) -> Packet<*> {
+    override fun invoke(packet: Packet<*>): Packet<*> {
+        if (packet::class.java == ServerboundPickItemFromEntityPacket::class.java)
+            reader(packet as ServerboundPickItemFromEntityPacket)
+
+        return packet
+    }
+}

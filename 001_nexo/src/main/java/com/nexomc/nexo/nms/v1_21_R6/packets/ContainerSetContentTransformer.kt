@@ -1,0 +1,15 @@
+package com.nexomc.nexo.nms.v1_21_R6.packets
+
+import net.minecraft.network.protocol.Packet
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket
+
+internal class ContainerSetContentTransformer(
+    private val transformer: (Packet<*>) -> Packet<*>,
+) : Function1<Packet<*>, Packet<*>> {
+    /**
+     * Uses an is check, so subclasses are transformed too; all other packets pass through
+     * untouched.
+     */
+    override fun invoke(packet: Packet<*>): Packet<*> =
+        if (packet is ClientboundContainerSetContentPacket) transformer(packet) else packet
+}

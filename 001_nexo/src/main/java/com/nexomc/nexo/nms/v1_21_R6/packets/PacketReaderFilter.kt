@@ -1,0 +1,16 @@
+package com.nexomc.nexo.nms.v1_21_R6.packets
+
+import net.minecraft.network.protocol.Packet
+
+/**
+ * Hands matching packets to reader for inspection only; reader's result cannot replace the packet.
+ */
+internal class PacketReaderFilter(
+    private val reader: (Packet<*>) -> Unit,
+) : Function1<Packet<*>, Packet<*>> {
+    // Only an exact class match is passed to the reader; the packet itself is always returned unchanged
+    override fun invoke(packet: Packet<*>): Packet<*> {
+        if (packet::class.java === Packet::class.java) reader(packet)
+        return packet
+    }
+}

@@ -1,0 +1,12 @@
+package com.nexomc.nexo.nms.v1_21_R6.packets
+
+import com.nexomc.nexo.nms.v1_21_R6.furniture.ClientboundSendFurnitureLightsPacket
+import kotlin.jvm.internal.PropertyReference1Impl
+
+/**
+ * Property reference to wrappedPacket, read directly; the signature string must match the getter's
+ * return type.
+ */
+internal object SendFurnitureLightsWrappedPacketGetter : PropertyReference1Impl(ClientboundSendFurnitureLightsPacket::class.java, "wrappedPacket", "getWrappedPacket()Lnet/minecraft/network/protocol/game/ClientboundBundlePacket;", 0) {
+    override fun get(receiver: Any?): Any? = (receiver as ClientboundSendFurnitureLightsPacket).wrappedPacket
+}

@@ -1,0 +1,14 @@
+package com.nexomc.nexo.nms.v1_21_R6.packets
+
+import net.minecraft.network.protocol.Packet
+import net.minecraft.network.protocol.game.ClientboundSoundPacket
+
+internal class SoundTransformer(
+    private val transformer: (Packet<*>) -> Packet<*>,
+) : Function1<Packet<*>, Packet<*>> {
+    /**
+     * Uses an is check, so subclasses are transformed; others pass through untouched.
+     */
+    override fun invoke(packet: Packet<*>): Packet<*> =
+        if (packet is ClientboundSoundPacket) transformer(packet) else packet
+}

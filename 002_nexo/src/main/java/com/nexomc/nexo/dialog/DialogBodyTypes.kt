@@ -1,0 +1,11 @@
+package com.nexomc.nexo.dialog
+
+/**
+ * Kinds of element a dialog body can hold.
+ */
+enum class DialogBodyTypes {
+    MESSAGE,
+    ITEM,
+    ;
+
+}

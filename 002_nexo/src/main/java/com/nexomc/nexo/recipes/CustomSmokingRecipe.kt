@@ -1,0 +1,19 @@
+package com.nexomc.nexo.recipes
+
+import org.bukkit.inventory.ItemStack
+
+/**
+ * Cooking recipe for the smoker; every field passes unchanged to the cooking base.
+ */
+class CustomSmokingRecipe(
+    name: String,
+    group: String,
+    result: ItemStack,
+    input: RecipeIngredient,
+    experience: Float,
+    cookingTime: Int,
+    permission: String? = null,
+) : CustomCookingRecipe(name, group, result, input, experience, cookingTime, permission) {
+
+    override val recipeType = RecipeType.SMOKER
+}
