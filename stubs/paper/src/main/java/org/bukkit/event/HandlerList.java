@@ -1,0 +1,4 @@
+// Stand-in for Bukkit's HandlerList: each event class keeps one; the host's bus finds handlers by type.
+package org.bukkit.event;
+
+public class HandlerList {}

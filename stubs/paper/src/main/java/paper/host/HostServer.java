@@ -1,0 +1,157 @@
+// The host's server: one Server for Bukkit, its version, players, plug-ins, scheduler, commands and log, with no game behind it.
+package paper.host;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogManager;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public final class HostServer implements Server {
+    private final String minecraftVersion;
+    private final Consumer<String> out;
+    private final Logger logger = Logger.getLogger("Minecraft");
+    private final Map<String, HostPlayer> players = new LinkedHashMap<>();
+    private final HostPluginManager pluginManager = new HostPluginManager(this);
+    private final HostCommands commands = new HostCommands();
+    private final HostConsole console = new HostConsole(this);
+    private final HostScheduler scheduler;
+
+    public HostServer(String minecraftVersion, Consumer<String> out) {
+        this.minecraftVersion = minecraftVersion;
+        this.out = out;
+        LogManager.getLogManager().reset();
+        Logger.getLogger("").addHandler(new Handler() {
+            @Override public void publish(LogRecord record) {
+                String name = record.getLoggerName();
+                String prefix = name == null || name.isEmpty() || name.equals("Minecraft") ? "" : "[" + name + "] ";
+                print("[" + record.getLevel().getName() + "]: " + prefix + record.getMessage());
+                if (record.getThrown() != null) {
+                    StringWriter trace = new StringWriter();
+                    record.getThrown().printStackTrace(new PrintWriter(trace));
+                    print(trace.toString().stripTrailing());
+                }
+            }
+
+            @Override public void flush() {}
+
+            @Override public void close() {}
+        });
+        Bukkit.setServer(this);
+        scheduler = new HostScheduler();
+        logger.info("Starting minecraft server version " + minecraftVersion);
+    }
+
+    static String plain(Component component) { return PlainTextComponentSerializer.plainText().serialize(component); }
+
+    synchronized void print(String line) { out.accept(line); }
+
+    HostCommands commands() { return commands; }
+
+    /** Loads and enables the plug-ins in these jars (or class folders), then hands them the command dispatcher. */
+    public void start(File... pluginFiles) {
+        scheduler.callSync(() -> {
+            for (File file : pluginFiles) {
+                try {
+                    pluginManager.loadPlugin(file);
+                } catch (Throwable t) {
+                    logger.log(Level.SEVERE, "Could not load plugin " + file, t);
+                }
+            }
+            pluginManager.getPlugins().forEach(pluginManager::enablePlugin);
+            commands.fireCommandsEvent();
+            logger.info("Done!");
+            return null;
+        });
+    }
+
+    public Player join(String name) {
+        return scheduler.callSync(() -> {
+            HostPlayer player = players.computeIfAbsent(name, n -> new HostPlayer(this, n));
+            logger.info(name + " joined the game");
+            pluginManager.callEvent(new PlayerJoinEvent(player));
+            return player;
+        });
+    }
+
+    public void quit(String name) {
+        scheduler.callSync(() -> {
+            HostPlayer player = players.get(name);
+            if (player == null) return null;
+            pluginManager.callEvent(new PlayerQuitEvent(player));
+            players.remove(name);
+            player.channel().close();
+            logger.info(name + " left the game");
+            return null;
+        });
+    }
+
+    /** A player's chat line goes to every online player and the log. */
+    public void chat(String name, String text) {
+        scheduler.callSync(() -> {
+            HostPlayer player = players.get(name);
+            if (player == null) return null;
+            Component line = Component.text("<" + name + "> " + text);
+            logger.info(plain(line));
+            players.values().forEach(p -> p.sendMessage(line));
+            return null;
+        });
+    }
+
+    /** Runs a command line on the main thread for the console, or for the named player when one is given. */
+    public void dispatch(String playerName, String line) {
+        scheduler.callSync(() -> {
+            CommandSender sender = playerName == null ? console : players.get(playerName);
+            if (sender == null) logger.warning("No player named " + playerName);
+            else commands.execute(sender, line);
+            return null;
+        });
+    }
+
+    public void stop() {
+        scheduler.callSync(() -> {
+            logger.info("Stopping server");
+            for (String name : players.keySet().toArray(String[]::new)) quit(name);
+            pluginManager.getPlugins().forEach(pluginManager::disablePlugin);
+            return null;
+        });
+        scheduler.shutdown();
+    }
+
+    @Override public String getName() { return "Paper"; }
+
+    @Override public String getVersion() { return "stand-in (MC: " + minecraftVersion + ")"; }
+
+    @Override public String getMinecraftVersion() { return minecraftVersion; }
+
+    @Override public Logger getLogger() { return logger; }
+
+    @Override public Collection<? extends Player> getOnlinePlayers() { return players.values(); }
+
+    @Override public Player getPlayer(String name) { return players.get(name); }
+
+    @Override public HostPluginManager getPluginManager() { return pluginManager; }
+
+    @Override public HostScheduler getScheduler() { return scheduler; }
+
+    @Override public ConsoleCommandSender getConsoleSender() { return console; }
+
+    public JavaPlugin plugin(String name) { return (JavaPlugin) pluginManager.getPlugin(name); }
+}
