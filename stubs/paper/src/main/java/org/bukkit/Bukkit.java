@@ -2,8 +2,12 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
     private static Server server;
@@ -19,4 +23,14 @@ public final class Bukkit {
     public static Player getPlayer(String name) { return server.getPlayer(name); }
 
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
+
+    public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
+
+    public static BukkitScheduler getScheduler() { return server.getScheduler(); }
+
+    public static List<World> getWorlds() { return server.getWorlds(); }
+
+    public static World getWorld(UUID uid) { return server.getWorld(uid); }
+
+    public static String getMinecraftVersion() { return server.getMinecraftVersion(); }
 }

@@ -2,6 +2,8 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
 import java.util.logging.Logger;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
@@ -26,4 +28,10 @@ public interface Server {
     BukkitScheduler getScheduler();
 
     ConsoleCommandSender getConsoleSender();
+
+    List<World> getWorlds();
+
+    World getWorld(String name);
+
+    World getWorld(UUID uid);
 }

@@ -5,19 +5,19 @@ import io.netty.channel.embedded.EmbeddedChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import net.kyori.adventure.text.Component;
+import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
-public final class HostPlayer implements Player {
+public final class HostPlayer extends HostEntity implements Player {
     private final HostServer server;
     private final String name;
-    private final UUID uuid;
     private final EmbeddedChannel channel = new EmbeddedChannel();
     private boolean op;
 
     HostPlayer(HostServer server, String name) {
+        super(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), new Location(server.getWorlds().get(0), 0.5, 64, 0.5), 0.6, 1.8);
         this.server = server;
         this.name = name;
-        this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public EmbeddedChannel channel() { return channel; }
@@ -27,8 +27,6 @@ public final class HostPlayer implements Player {
         channel.writeOutbound(packet);
         for (Object out; (out = channel.readOutbound()) != null; ) server.print("[" + name + " <-] " + (out instanceof Component c ? HostServer.plain(c) : out));
     }
-
-    @Override public UUID getUniqueId() { return uuid; }
 
     @Override public String getName() { return name; }
 

@@ -6,7 +6,9 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -17,6 +19,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
@@ -33,6 +36,7 @@ public final class HostServer implements Server {
     private final HostCommands commands = new HostCommands();
     private final HostConsole console = new HostConsole(this);
     private final HostScheduler scheduler;
+    private final List<World> worlds = List.of(new HostWorld("world"));
 
     public HostServer(String minecraftVersion, Consumer<String> out) {
         this.minecraftVersion = minecraftVersion;
@@ -85,6 +89,7 @@ public final class HostServer implements Server {
     public Player join(String name) {
         return scheduler.callSync(() -> {
             HostPlayer player = players.computeIfAbsent(name, n -> new HostPlayer(this, n));
+            ((HostWorld) player.getWorld()).addEntity(player);
             logger.info(name + " joined the game");
             pluginManager.callEvent(new PlayerJoinEvent(player));
             return player;
@@ -97,6 +102,7 @@ public final class HostServer implements Server {
             if (player == null) return null;
             pluginManager.callEvent(new PlayerQuitEvent(player));
             players.remove(name);
+            ((HostWorld) player.getWorld()).removeEntity(player);
             player.channel().close();
             logger.info(name + " left the game");
             return null;
@@ -152,6 +158,12 @@ public final class HostServer implements Server {
     @Override public HostScheduler getScheduler() { return scheduler; }
 
     @Override public ConsoleCommandSender getConsoleSender() { return console; }
+
+    @Override public List<World> getWorlds() { return worlds; }
+
+    @Override public World getWorld(String name) { return worlds.stream().filter(w -> w.getName().equals(name)).findFirst().orElse(null); }
+
+    @Override public World getWorld(UUID uid) { return worlds.stream().filter(w -> w.getUID().equals(uid)).findFirst().orElse(null); }
 
     public JavaPlugin plugin(String name) { return (JavaPlugin) pluginManager.getPlugin(name); }
 }

@@ -5,6 +5,7 @@ import com.mojang.brigadier.builder.ArgumentBuilder
 import com.mojang.brigadier.builder.RequiredArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import com.nexomc.nexo.NexoPlugin
+import com.nexomc.nexo.configs.Message
 import io.papermc.paper.command.brigadier.CommandSourceStack
 import io.papermc.paper.command.brigadier.Commands
 import io.papermc.paper.command.brigadier.argument.ArgumentTypes
@@ -26,7 +27,7 @@ object NexoCommand {
         requires { it.sender.hasPermission(permission) }
 
     fun <B : ArgumentBuilder<CommandSourceStack, B>> B.executesPlayer(block: (Player) -> Unit): B = executes { ctx ->
-        (ctx.source.executor as? Player)?.let(block)
+        (ctx.source.executor as? Player)?.let(block) ?: Message.NOT_PLAYER.send(ctx.source.sender)
         Command.SINGLE_SUCCESS
     }
 

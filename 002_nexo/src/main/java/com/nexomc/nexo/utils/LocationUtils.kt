@@ -48,8 +48,7 @@ public val Entity.blockLocation: Location
         return this.location.toBlockLocation()
     }
 
-public val ItemDisplay.translatedLocation: Location
-    get() {
+public fun ItemDisplay.getTranslatedLocation(): Location {
         val location = this.location
         val translation = this.getTransformation().translation
 

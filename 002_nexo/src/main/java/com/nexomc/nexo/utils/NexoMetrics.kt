@@ -46,7 +46,7 @@ object NexoMetrics {
         // The outer key is the platform and the inner key the server brand, weighted by online
         // players.
         val drilldownChart = DrilldownPie("server_player_split") {
-            val mainValue = if (VersionUtil.isFoliaServer()) "Folia" else "Paper"
+            val mainValue = if (VersionUtil.isFoliaServer) "Folia" else "Paper"
             mapOf(
                 mainValue to mapOf(
                     ServerBuildInfo.buildInfo().brandName() to Bukkit.getServer().onlinePlayers.size

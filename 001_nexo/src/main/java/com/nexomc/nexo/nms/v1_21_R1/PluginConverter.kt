@@ -53,7 +53,7 @@ class PluginConverter : IPluginConverter {
         }
     }
 
-    override fun convertOraxen(itemStack: ItemStack) = itemStack.editPersistentDataContainer {
+    override fun convertOraxen(itemStack: ItemStack) = editPersistentDataContainer(itemStack) {
         (it as CraftPersistentDataContainer).apply {
             // Every "oraxen:" in a key is replaced, e.g. "oraxen:id" becomes "nexo:id"; the
             // container is then rebuilt from the renamed map.

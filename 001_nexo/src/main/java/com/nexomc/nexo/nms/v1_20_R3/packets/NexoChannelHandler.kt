@@ -6,8 +6,7 @@ import com.nexomc.nexo.mechanics.custom_block.CustomBlockFactory
 import com.nexomc.nexo.mechanics.furniture.BlockLocation
 import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
 import com.nexomc.nexo.mechanics.furniture.IFurniturePacketManager
-import com.nexomc.nexo.nms.GlyphHandlers.transformGlyphs
-import com.nexomc.nexo.nms.GlyphHandlers.unescapeGlyphs
+import com.nexomc.nexo.nms.GlyphHandlers
 import com.nexomc.nexo.nms.v1_20_R3.furniture.ClientboundEntityHitboxPacket
 import com.nexomc.nexo.nms.v1_20_R3.furniture.ClientboundFurnitureBasePacket
 import com.nexomc.nexo.nms.v1_20_R3.furniture.ClientboundRemoveBarrierHitboxPacket
@@ -211,11 +210,11 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
             else -> PaperAdventure.asAdventure(component)
         }
 
-        return PaperAdventure.asVanilla(adventure.transformGlyphs(locale))!!
+        return PaperAdventure.asVanilla(GlyphHandlers.transformGlyphs(adventure, locale))!!
     }
 
     private fun unescapeGlyphs(component: IChatBaseComponent): IChatBaseComponent {
-        return PaperAdventure.asVanilla(PaperAdventure.asAdventure(component).unescapeGlyphs())
+        return PaperAdventure.asVanilla(GlyphHandlers.unescapeGlyphs(PaperAdventure.asAdventure(component)))
     }
 
     /**
@@ -287,10 +286,10 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         // non-component values are kept.
         val dataBList = packet.d().map { b ->
             when (val component = b.c()) {
-                is AdventureComponent -> DataWatcher.b(b.a(), b.b() as DataWatcherSerializer<AdventureComponent>, AdventureComponent(component.`adventure$component`().transformGlyphs()))
+                is AdventureComponent -> DataWatcher.b(b.a(), b.b() as DataWatcherSerializer<AdventureComponent>, AdventureComponent(GlyphHandlers.transformGlyphs(component.`adventure$component`())))
                 is IChatBaseComponent -> DataWatcher.b(b.a(), DataWatcherRegistry.f, transformGlyphs(component))
                 is Optional<*> -> when (val opt = component.getOrNull()) {
-                    is AdventureComponent -> DataWatcher.b(b.a(), b.b() as DataWatcherSerializer<Optional<AdventureComponent>>, Optional.of(AdventureComponent(opt.`adventure$component`().transformGlyphs())))
+                    is AdventureComponent -> DataWatcher.b(b.a(), b.b() as DataWatcherSerializer<Optional<AdventureComponent>>, Optional.of(AdventureComponent(GlyphHandlers.transformGlyphs(opt.`adventure$component`()))))
                     is IChatBaseComponent -> DataWatcher.b(b.a(), DataWatcherRegistry.g, Optional.of(transformGlyphs(opt)))
                     else -> b
                 }

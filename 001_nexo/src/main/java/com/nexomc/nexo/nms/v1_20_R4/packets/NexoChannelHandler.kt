@@ -234,7 +234,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
      */
     fun transformPacket(packet: Packet<*>): Packet<*>? {
         val transformer = packetTransformers[packet.javaClass] ?: return packet
-        return printOnFailure(runCatching { transformer(packet) }, true).getOrElse { packet }
+        return runCatching { transformer(packet) }.printOnFailure(true).getOrElse { packet }
     }
 
     /**

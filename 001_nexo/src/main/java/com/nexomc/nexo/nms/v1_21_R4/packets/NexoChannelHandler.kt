@@ -443,11 +443,11 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
 
     private fun <T> transformSynchedData(data: SynchedEntityData.DataValue<T>): SynchedEntityData.DataValue<T> {
         return when (val value = data.value()) {
-            is AdventureComponent -> SynchedEntityData.DataValue(data.id(), data.serializer() as EntityDataSerializer<AdventureComponent>, AdventureComponent(value.`adventure$component`().transformGlyphs()))
+            is AdventureComponent -> SynchedEntityData.DataValue(data.id(), data.serializer() as EntityDataSerializer<AdventureComponent>, AdventureComponent(transformGlyphs(value.`adventure$component`())))
             is Component -> SynchedEntityData.DataValue(data.id(), EntityDataSerializers.COMPONENT, transform(value))
             is Optional<*> -> {
                 when (val comp = value.getOrNull()) {
-                    is AdventureComponent -> SynchedEntityData.DataValue(data.id(), data.serializer() as EntityDataSerializer<Optional<AdventureComponent>>, Optional.of(AdventureComponent(comp.`adventure$component`().transformGlyphs())))
+                    is AdventureComponent -> SynchedEntityData.DataValue(data.id(), data.serializer() as EntityDataSerializer<Optional<AdventureComponent>>, Optional.of(AdventureComponent(transformGlyphs(comp.`adventure$component`()))))
                     is Component -> SynchedEntityData.DataValue(data.id(), EntityDataSerializers.OPTIONAL_COMPONENT, Optional.of(transform(comp)))
                     else -> data
                 }

@@ -37,7 +37,7 @@ data class FurniturePreviewOptions(
             sectionEnables: Boolean,
         ): FurniturePreviewOptions = when (val value = parent["preview_placement"]) {
             is Boolean -> options.copy(enabled = value)
-            else -> section(parent, "preview_placement")?.let { section ->
+            else -> parent.section("preview_placement")?.let { section ->
                 FurniturePreviewOptions(
                     enabled = if (sectionEnables) true else section.getBoolean("enabled", options.enabled),
                     opacity = section.getDouble("opacity", options.opacity.toDouble()).toFloat().coerceIn(0f, 1f),

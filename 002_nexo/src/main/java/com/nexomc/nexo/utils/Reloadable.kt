@@ -1,0 +1,5 @@
+package com.nexomc.nexo.utils
+
+interface Reloadable {
+    fun reload()
+}

@@ -1,0 +1,83 @@
+// Stand-in for Bukkit's Location: a world and a position with yaw and pitch.
+package org.bukkit;
+
+import java.util.Objects;
+import org.bukkit.block.Block;
+import org.bukkit.util.Vector;
+
+public class Location implements Cloneable {
+    private World world;
+    private double x;
+    private double y;
+    private double z;
+    private float yaw;
+    private float pitch;
+
+    public Location(World world, double x, double y, double z) { this(world, x, y, z, 0f, 0f); }
+
+    public Location(World world, double x, double y, double z, float yaw, float pitch) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    public World getWorld() { return world; }
+
+    public boolean isWorldLoaded() { return world != null && Bukkit.getWorld(world.getUID()) == world; }
+
+    public double getX() { return x; }
+
+    public double getY() { return y; }
+
+    public double getZ() { return z; }
+
+    public float getYaw() { return yaw; }
+
+    public float getPitch() { return pitch; }
+
+    public int getBlockX() { return (int) Math.floor(x); }
+
+    public int getBlockY() { return (int) Math.floor(y); }
+
+    public int getBlockZ() { return (int) Math.floor(z); }
+
+    public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
+
+    /** Moves this location and returns it. */
+    public Location add(double x, double y, double z) {
+        this.x += x;
+        this.y += y;
+        this.z += z;
+        return this;
+    }
+
+    public Location add(Vector vector) { return add(vector.getX(), vector.getY(), vector.getZ()); }
+
+    public double distanceSquared(Location other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distance(Location other) { return Math.sqrt(distanceSquared(other)); }
+
+    /** A copy at the block's corner, with this yaw and pitch. */
+    public Location toBlockLocation() { return new Location(world, getBlockX(), getBlockY(), getBlockZ(), yaw, pitch); }
+
+    /** A copy at the block's centre, with this yaw and pitch. */
+    public Location toCenterLocation() { return toBlockLocation().add(0.5, 0.5, 0.5); }
+
+    @Override public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof Location l && Objects.equals(world, l.world) && x == l.x && y == l.y && z == l.z && yaw == l.yaw && pitch == l.pitch;
+    }
+
+    @Override public int hashCode() { return Objects.hash(world, x, y, z, yaw, pitch); }
+
+    @Override public String toString() {
+        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + ",pitch=" + pitch + ",yaw=" + yaw + "}";
+    }
+}

@@ -1,0 +1,26 @@
+// The host's chunk: its coordinates and persistent data.
+package paper.host;
+
+import org.bukkit.Chunk;
+import org.bukkit.World;
+
+final class HostChunk implements Chunk {
+    private final World world;
+    private final int x;
+    private final int z;
+    private final HostDataContainer data = new HostDataContainer();
+
+    HostChunk(World world, int x, int z) {
+        this.world = world;
+        this.x = x;
+        this.z = z;
+    }
+
+    @Override public int getX() { return x; }
+
+    @Override public int getZ() { return z; }
+
+    @Override public World getWorld() { return world; }
+
+    @Override public HostDataContainer getPersistentDataContainer() { return data; }
+}
