@@ -1,5 +1,6 @@
 package com.nexomc.nexo
 
+import com.nexomc.nexo.api.NexoItems
 import com.nexomc.nexo.commands.NexoCommand
 import com.nexomc.nexo.configs.Message
 import com.nexomc.nexo.configs.Settings
@@ -20,6 +21,7 @@ class NexoPlugin : JavaPlugin() {
         Settings.load(this)
         Message.load(this)
         fontManager = FontManager(File(dataFolder, "glyphs"))
+        NexoItems.loadItems()
         NexoCommand.registerCommand()
     }
 

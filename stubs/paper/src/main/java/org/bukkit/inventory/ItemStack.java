@@ -1,6 +1,9 @@
-// Stand-in for Bukkit's ItemStack: a type, an amount and a meta with persistent data.
+// Stand-in for Bukkit's ItemStack: a type, an amount, a meta with persistent data and Paper's data components.
 package org.bukkit.inventory;
 
+import io.papermc.paper.datacomponent.DataComponentType;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -10,6 +13,7 @@ public class ItemStack {
     private final Material type;
     private int amount;
     private ItemMeta meta;
+    private final Map<DataComponentType, Object> data = new LinkedHashMap<>();
 
     public ItemStack(Material type) { this(type, 1); }
 
@@ -18,7 +22,17 @@ public class ItemStack {
         this.amount = amount;
     }
 
+    public static ItemStack of(Material type) { return new ItemStack(type); }
+
     public Material getType() { return type; }
+
+    /** The component's value, or null when the item doesn't carry it. */
+    @SuppressWarnings("unchecked")
+    public <T> T getData(DataComponentType.Valued<T> type) { return (T) data.get(type); }
+
+    public boolean hasData(DataComponentType type) { return data.containsKey(type); }
+
+    public <T> void setData(DataComponentType.Valued<T> type, T value) { data.put(type, value); }
 
     public int getAmount() { return amount; }
 
