@@ -33,7 +33,7 @@ class SettingsTest {
         restartHost()
         assertEquals(-1, Settings.PACK_SEND_DELAY.toInt(0))
         assertEquals(false, Settings.DEBUG.toBool())
-        assertEquals("http://localhost:8341", Settings.HERMES_SERVER.toString("unset"))
+        assertEquals("localhost:8341", Settings.HERMES_SERVER.toString("unset"))
 
         editSettings {
             set("Pack.dispatch.delay", 5)
