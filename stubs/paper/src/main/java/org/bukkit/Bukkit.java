@@ -22,6 +22,8 @@ public final class Bukkit {
 
     public static Player getPlayer(String name) { return server.getPlayer(name); }
 
+    public static Player getPlayer(java.util.UUID id) { return server.getPlayer(id); }
+
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
 
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
@@ -31,6 +33,16 @@ public final class Bukkit {
     public static List<World> getWorlds() { return server.getWorlds(); }
 
     public static World getWorld(UUID uid) { return server.getWorld(uid); }
+
+    public static org.bukkit.block.data.BlockData createBlockData(Material material) { return server.createBlockData(material); }
+
+    public static org.bukkit.block.data.BlockData createBlockData(String data) { return server.createBlockData(data); }
+
+    public static boolean addRecipe(org.bukkit.inventory.Recipe recipe, boolean resendRecipes) { return server.addRecipe(recipe, resendRecipes); }
+
+    public static boolean removeRecipe(NamespacedKey key, boolean resendRecipes) { return server.removeRecipe(key, resendRecipes); }
+
+    public static java.util.Iterator<org.bukkit.inventory.Recipe> recipeIterator() { return server.recipeIterator(); }
 
     public static String getMinecraftVersion() { return server.getMinecraftVersion(); }
 }

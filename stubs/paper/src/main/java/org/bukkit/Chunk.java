@@ -9,4 +9,6 @@ public interface Chunk extends PersistentDataHolder {
     int getZ();
 
     World getWorld();
+
+    org.bukkit.entity.Entity[] getEntities();
 }

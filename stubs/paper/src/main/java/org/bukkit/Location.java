@@ -38,6 +38,26 @@ public class Location implements Cloneable {
 
     public float getPitch() { return pitch; }
 
+    public void setWorld(World world) { this.world = world; }
+
+    public void setX(double x) { this.x = x; }
+
+    public void setY(double y) { this.y = y; }
+
+    public void setZ(double z) { this.z = z; }
+
+    public void setYaw(float yaw) { this.yaw = yaw; }
+
+    public void setPitch(float pitch) { this.pitch = pitch; }
+
+    /** [yaw] brought into -180 (inclusive) to 180 (exclusive). */
+    public static float normalizeYaw(float yaw) {
+        yaw %= 360f;
+        if (yaw >= 180f) yaw -= 360f;
+        else if (yaw < -180f) yaw += 360f;
+        return yaw;
+    }
+
     public int getBlockX() { return (int) Math.floor(x); }
 
     public int getBlockY() { return (int) Math.floor(y); }
@@ -64,6 +84,14 @@ public class Location implements Cloneable {
     public double distance(Location other) { return Math.sqrt(distanceSquared(other)); }
 
     /** A copy at the block's corner, with this yaw and pitch. */
+    /** The unit vector the yaw and pitch look along. */
+    public org.bukkit.util.Vector getDirection() {
+        double yawRad = Math.toRadians(yaw), pitchRad = Math.toRadians(pitch), xz = Math.cos(pitchRad);
+        return new org.bukkit.util.Vector(-xz * Math.sin(yawRad), -Math.sin(pitchRad), xz * Math.cos(yawRad));
+    }
+
+    public org.bukkit.util.Vector toVector() { return new org.bukkit.util.Vector(x, y, z); }
+
     public Location toBlockLocation() { return new Location(world, getBlockX(), getBlockY(), getBlockZ(), yaw, pitch); }
 
     /** A copy at the block's centre, with this yaw and pitch. */

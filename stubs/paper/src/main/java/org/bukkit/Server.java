@@ -23,6 +23,8 @@ public interface Server {
 
     Player getPlayer(String name);
 
+    Player getPlayer(java.util.UUID id);
+
     PluginManager getPluginManager();
 
     BukkitScheduler getScheduler();
@@ -34,4 +36,16 @@ public interface Server {
     World getWorld(String name);
 
     World getWorld(UUID uid);
+
+    /** Adds a recipe; false when its key is taken. */
+    boolean addRecipe(org.bukkit.inventory.Recipe recipe, boolean resendRecipes);
+
+    boolean removeRecipe(NamespacedKey key, boolean resendRecipes);
+
+    java.util.Iterator<org.bukkit.inventory.Recipe> recipeIterator();
+
+    org.bukkit.block.data.BlockData createBlockData(Material material);
+
+    /** Parses the game's text form, e.g. minecraft:note_block[note=1]. */
+    org.bukkit.block.data.BlockData createBlockData(String data);
 }

@@ -22,5 +22,9 @@ final class HostChunk implements Chunk {
 
     @Override public World getWorld() { return world; }
 
+    @Override public org.bukkit.entity.Entity[] getEntities() {
+        return world.getEntities().stream().filter(e -> e.getLocation().getBlockX() >> 4 == x && e.getLocation().getBlockZ() >> 4 == z).toArray(org.bukkit.entity.Entity[]::new);
+    }
+
     @Override public HostDataContainer getPersistentDataContainer() { return data; }
 }

@@ -12,6 +12,10 @@ public final class HostDataContainer implements PersistentDataContainer {
     private static final PersistentDataAdapterContext CONTEXT = new PersistentDataAdapterContext() {};
     private final Map<NamespacedKey, Object> values = new ConcurrentHashMap<>();
 
+    @Override public boolean equals(Object o) { return o instanceof HostDataContainer other && values.equals(other.values); }
+
+    @Override public int hashCode() { return values.hashCode(); }
+
     public HostDataContainer copy() {
         HostDataContainer copy = new HostDataContainer();
         copy.values.putAll(values);

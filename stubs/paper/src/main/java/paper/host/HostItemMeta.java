@@ -8,6 +8,10 @@ public final class HostItemMeta implements ItemMeta {
 
     @Override public HostDataContainer getPersistentDataContainer() { return data; }
 
+    @Override public boolean equals(Object o) { return o instanceof HostItemMeta other && data.equals(other.data); }
+
+    @Override public int hashCode() { return data.hashCode(); }
+
     @Override public HostItemMeta clone() {
         HostItemMeta copy = new HostItemMeta();
         copy.data = data.copy();

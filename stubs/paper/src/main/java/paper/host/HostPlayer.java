@@ -8,13 +8,14 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
-public final class HostPlayer extends HostEntity implements Player {
+public class HostPlayer extends HostEntity implements Player {
     private final HostServer server;
     private final String name;
     private final EmbeddedChannel channel = new EmbeddedChannel();
     private boolean op;
+    private final HostPlayerInventory inventory = new HostPlayerInventory(this);
 
-    HostPlayer(HostServer server, String name) {
+    protected HostPlayer(HostServer server, String name) {
         super(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), new Location(server.getWorlds().get(0), 0.5, 64, 0.5), 0.6, 1.8);
         this.server = server;
         this.name = name;
@@ -30,11 +31,61 @@ public final class HostPlayer extends HostEntity implements Player {
 
     @Override public String getName() { return name; }
 
-    @Override public void sendMessage(String message) { send(Component.text(message)); }
+    @Override public void sendMessage(String message) { sendMessage(Component.text(message)); }
 
-    @Override public void sendMessage(Component message) { send(message); }
+    @Override public void sendMessage(Component message) { send(server.network() == null ? message : server.network().systemChat(message)); }
 
     @Override public boolean hasPermission(String permission) { return server.getPluginManager().permissionDefault(permission, op); }
+
+    @Override public HostPlayerInventory getInventory() { return inventory; }
+
+    /** The host has no client to resend to. */
+    @Override public void updateInventory() {}
+
+    @Override public boolean isFlying() { return false; }
+
+    @Override public boolean isOnline() { return server.getOnlinePlayers().contains(this); }
+
+    @Override public void sendActionBar(Component message) { send(Component.text("[action bar] ").append(message)); }
+
+    @Override public <T> void spawnParticle(org.bukkit.Particle particle, double x, double y, double z, int count, double offsetX, double offsetY, double offsetZ, double extra, T data, boolean force) {
+        send("particle " + particle + " x" + count + " at " + x + ", " + y + ", " + z);
+    }
+
+    /** Interaction range as in vanilla survival. */
+    @Override public org.bukkit.attribute.AttributeInstance getAttribute(org.bukkit.attribute.Attribute attribute) { return () -> 4.5; }
+
+    /** Steps along the view until a block that is not air; the face is the one the last step crossed. */
+    @Override public org.bukkit.util.RayTraceResult rayTraceBlocks(double maxDistance, org.bukkit.FluidCollisionMode fluidCollisionMode) {
+        Location eye = getEyeLocation();
+        org.bukkit.util.Vector direction = eye.getDirection();
+        int lastX = eye.getBlockX(), lastY = eye.getBlockY(), lastZ = eye.getBlockZ();
+        for (double distance = 0; distance <= maxDistance; distance += 0.05) {
+            double x = eye.getX() + direction.getX() * distance, y = eye.getY() + direction.getY() * distance, z = eye.getZ() + direction.getZ() * distance;
+            org.bukkit.block.Block block = eye.getWorld().getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+            if (!block.getType().isAir() && (fluidCollisionMode != org.bukkit.FluidCollisionMode.NEVER || (block.getType() != org.bukkit.Material.WATER && block.getType() != org.bukkit.Material.LAVA))) {
+                org.bukkit.block.BlockFace face = lastY > block.getY() ? org.bukkit.block.BlockFace.UP : lastY < block.getY() ? org.bukkit.block.BlockFace.DOWN
+                    : lastX > block.getX() ? org.bukkit.block.BlockFace.EAST : lastX < block.getX() ? org.bukkit.block.BlockFace.WEST
+                    : lastZ > block.getZ() ? org.bukkit.block.BlockFace.SOUTH : org.bukkit.block.BlockFace.NORTH;
+                return new org.bukkit.util.RayTraceResult(new org.bukkit.util.Vector(x, y, z), block, face);
+            }
+            lastX = block.getX(); lastY = block.getY(); lastZ = block.getZ();
+        }
+        return null;
+    }
+
+    private volatile org.bukkit.GameMode gameMode = org.bukkit.GameMode.SURVIVAL;
+    private volatile boolean sneaking;
+
+    @Override public org.bukkit.GameMode getGameMode() { return gameMode; }
+
+    public void setGameMode(org.bukkit.GameMode gameMode) { this.gameMode = gameMode; }
+
+    @Override public boolean isSneaking() { return sneaking; }
+
+    public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
+
+    @Override public Location getEyeLocation() { return getLocation().add(0, 1.62, 0); }
 
     @Override public boolean isOp() { return op; }
 

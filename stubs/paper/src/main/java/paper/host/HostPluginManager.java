@@ -120,6 +120,9 @@ public final class HostPluginManager implements PluginManager {
         handlers.sort(Comparator.comparing(r -> r.annotation.priority()));
     }
 
+    /** Drops every handler of this listener, as Bukkit's HandlerList.unregisterAll does. */
+    public void unregisterAll(Listener listener) { handlers.removeIf(r -> r.listener == listener); }
+
     @Override public void callEvent(Event event) {
         for (Registration r : handlers) {
             if (!r.method.getParameterTypes()[0].isInstance(event)) continue;

@@ -36,7 +36,8 @@ public final class HostServer implements Server {
     private final HostCommands commands = new HostCommands();
     private final HostConsole console = new HostConsole(this);
     private final HostScheduler scheduler;
-    private final List<World> worlds = List.of(new HostWorld("world"));
+    private final HostNetwork network = HostNetwork.find();
+    private final List<World> worlds = List.of(network == null ? new HostWorld("world") : network.world("world"));
 
     public HostServer(String minecraftVersion, Consumer<String> out) {
         this.minecraftVersion = minecraftVersion;
@@ -69,6 +70,9 @@ public final class HostServer implements Server {
 
     HostCommands commands() { return commands; }
 
+    /** The version's hook on the class path, or null. */
+    public HostNetwork network() { return network; }
+
     /** Loads and enables the plug-ins in these jars (or class folders), then hands them the command dispatcher. */
     public void start(File... pluginFiles) {
         scheduler.callSync(() -> {
@@ -88,7 +92,12 @@ public final class HostServer implements Server {
 
     public Player join(String name) {
         return scheduler.callSync(() -> {
-            HostPlayer player = players.computeIfAbsent(name, n -> new HostPlayer(this, n));
+            HostPlayer player = players.computeIfAbsent(name, n -> network == null ? new HostPlayer(this, n) : network.player(this, n));
+            if (network != null) {
+                io.papermc.paper.connection.PlayerConfigurationConnection connection = network.configuration(player);
+                pluginManager.callEvent(new io.papermc.paper.event.connection.configuration.PlayerConnectionInitialConfigureEvent(connection));
+                pluginManager.callEvent(new io.papermc.paper.event.connection.configuration.AsyncPlayerConnectionConfigureEvent(connection));
+            }
             ((HostWorld) player.getWorld()).addEntity(player);
             logger.info(name + " joined the game");
             pluginManager.callEvent(new PlayerJoinEvent(player));
@@ -103,6 +112,7 @@ public final class HostServer implements Server {
             pluginManager.callEvent(new PlayerQuitEvent(player));
             players.remove(name);
             ((HostWorld) player.getWorld()).removeEntity(player);
+            if (network != null) pluginManager.callEvent(new com.destroystokyo.paper.event.player.PlayerConnectionCloseEvent(player.getUniqueId(), name));
             player.channel().close();
             logger.info(name + " left the game");
             return null;
@@ -153,6 +163,8 @@ public final class HostServer implements Server {
 
     @Override public Player getPlayer(String name) { return players.get(name); }
 
+    @Override public Player getPlayer(UUID id) { return players.values().stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null); }
+
     @Override public HostPluginManager getPluginManager() { return pluginManager; }
 
     @Override public HostScheduler getScheduler() { return scheduler; }
@@ -164,6 +176,21 @@ public final class HostServer implements Server {
     @Override public World getWorld(String name) { return worlds.stream().filter(w -> w.getName().equals(name)).findFirst().orElse(null); }
 
     @Override public World getWorld(UUID uid) { return worlds.stream().filter(w -> w.getUID().equals(uid)).findFirst().orElse(null); }
+
+    @Override public org.bukkit.block.data.BlockData createBlockData(org.bukkit.Material material) { return new HostBlockData(material, Map.of()); }
+
+    @Override public org.bukkit.block.data.BlockData createBlockData(String data) { return HostBlockData.parse(data); }
+
+    /** The server's recipes by key. */
+    private final Map<org.bukkit.NamespacedKey, org.bukkit.inventory.Recipe> recipes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    @Override public boolean addRecipe(org.bukkit.inventory.Recipe recipe, boolean resendRecipes) {
+        return recipes.putIfAbsent(((org.bukkit.Keyed) recipe).getKey(), recipe) == null;
+    }
+
+    @Override public boolean removeRecipe(org.bukkit.NamespacedKey key, boolean resendRecipes) { return recipes.remove(key) != null; }
+
+    @Override public java.util.Iterator<org.bukkit.inventory.Recipe> recipeIterator() { return List.copyOf(recipes.values()).iterator(); }
 
     public JavaPlugin plugin(String name) { return (JavaPlugin) pluginManager.getPlugin(name); }
 }

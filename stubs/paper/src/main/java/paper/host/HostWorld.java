@@ -7,15 +7,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import org.bukkit.Bukkit;
+import org.bukkit.Chunk;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
 
-public final class HostWorld implements World {
+public class HostWorld implements World {
     private final String name;
     private final UUID uid;
     private final Map<List<Integer>, Material> blocks = new ConcurrentHashMap<>();
+    private final Map<List<Integer>, BlockData> blockData = new ConcurrentHashMap<>();
     private final Map<List<Integer>, HostChunk> chunks = new ConcurrentHashMap<>();
     private final Map<UUID, Entity> entities = new ConcurrentHashMap<>();
 
@@ -27,8 +32,20 @@ public final class HostWorld implements World {
     Material typeAt(int x, int y, int z) { return blocks.getOrDefault(List.of(x, y, z), Material.AIR); }
 
     void setTypeAt(int x, int y, int z, Material type) {
+        blockData.remove(List.of(x, y, z));
         if (type.isAir()) blocks.remove(List.of(x, y, z));
         else blocks.put(List.of(x, y, z), type);
+    }
+
+    /** The data set at the position, or the plain data of its type. */
+    BlockData dataAt(int x, int y, int z) {
+        BlockData data = blockData.get(List.of(x, y, z));
+        return data != null ? data.clone() : new HostBlockData(typeAt(x, y, z), Map.of());
+    }
+
+    void setDataAt(int x, int y, int z, BlockData data) {
+        setTypeAt(x, y, z, data.getMaterial());
+        if (!data.getMaterial().isAir()) blockData.put(List.of(x, y, z), data.clone());
     }
 
     public void addEntity(Entity entity) { entities.put(entity.getUniqueId(), entity); }
@@ -46,6 +63,16 @@ public final class HostWorld implements World {
     /** Every chunk of a world kept in memory counts as loaded. */
     @Override public boolean isChunkLoaded(int x, int z) { return true; }
 
+    /** The chunks made so far, by a block or chunk lookup. */
+    @Override public Chunk[] getLoadedChunks() { return chunks.values().toArray(new Chunk[0]); }
+
+    /** The host has no view distance: every online player in this world sees each of its chunks. */
+    @Override public Collection<Player> getPlayersSeeingChunk(int x, int z) {
+        List<Player> seeing = new ArrayList<>();
+        for (Player player : Bukkit.getOnlinePlayers()) if (player.getWorld() == this) seeing.add(player);
+        return seeing;
+    }
+
     @Override public List<Entity> getEntities() { return new ArrayList<>(entities.values()); }
 
     @Override public <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls) {
@@ -53,6 +80,35 @@ public final class HostWorld implements World {
         for (Entity entity : entities.values()) if (cls.isInstance(entity)) found.add(cls.cast(entity));
         return found;
     }
+
+    /** Only item displays can be spawned on the host. */
+    @Override public <T extends Entity> T spawn(org.bukkit.Location location, Class<T> clazz, java.util.function.Consumer<? super T> function) {
+        if (clazz != org.bukkit.entity.ItemDisplay.class) throw new UnsupportedOperationException("The host cannot spawn " + clazz.getSimpleName());
+        T entity = clazz.cast(new HostItemDisplay(location));
+        function.accept(entity);
+        addEntity(entity);
+        Bukkit.getPluginManager().callEvent(new com.destroystokyo.paper.event.entity.EntityAddToWorldEvent(entity));
+        return entity;
+    }
+
+    @Override public <T extends Entity> Collection<T> getNearbyEntitiesByType(Class<? extends T> clazz, org.bukkit.Location location, double radius) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities.values()) {
+            org.bukkit.Location at = entity.getLocation();
+            if (clazz.isInstance(entity) && at.getWorld() == this && Math.abs(at.getX() - location.getX()) <= radius
+                && Math.abs(at.getY() - location.getY()) <= radius && Math.abs(at.getZ() - location.getZ()) <= radius) found.add((T) entity);
+        }
+        return found;
+    }
+
+    @Override public org.bukkit.entity.Item dropItemNaturally(org.bukkit.Location location, org.bukkit.inventory.ItemStack item) {
+        HostItem dropped = new HostItem(location, item);
+        addEntity(dropped);
+        return dropped;
+    }
+
+    /** The host has no client to show effects to. */
+    @Override public void playEffect(org.bukkit.Location location, org.bukkit.Effect effect, int data) {}
 
     @Override public String toString() { return "HostWorld{" + name + "}"; }
 }

@@ -5,6 +5,7 @@ import com.nexomc.nexo.api.events.NexoItemsLoadedEvent
 import com.nexomc.nexo.items.ItemBuilder
 import com.nexomc.nexo.items.ItemParser
 import com.nexomc.nexo.items.ItemTemplate
+import com.nexomc.nexo.mechanics.MechanicsManager
 import com.nexomc.nexo.utils.NexoYaml
 import com.nexomc.nexo.utils.childSections
 import com.nexomc.nexo.utils.logs.Logs
@@ -24,8 +25,8 @@ object NexoItems {
 
     /**
      * Reads every YAML file under `items/` in the data folder: each top-level section is an item
-     * keyed by its id, except the templates. Replaces the items loaded before, then fires
-     * [NexoItemsLoadedEvent].
+     * keyed by its id, except the templates; its `Mechanics` section goes to the registered
+     * factories. Replaces the items loaded before, then fires [NexoItemsLoadedEvent].
      */
     fun loadItems() {
         val configs = File(NexoPlugin.instance().dataFolder, "items").walkTopDown()
@@ -33,7 +34,7 @@ object NexoItems {
         ItemTemplate.registerTemplates(configs)
         items = configs.flatMap { it.childSections().values }.filterNot { ItemTemplate.isTemplate(it.name) }
             .mapNotNull { section ->
-                runCatching { section.name to ItemParser(section).buildItem() }
+                runCatching { section.name to ItemParser(section).buildItem().also { MechanicsManager.parseMechanics(ItemTemplate.mergeWithTemplates(section)) } }
                     .onFailure { Logs.logError("Failed to load item ${section.name}: ${it.message}") }.getOrNull()
             }.toMap(LinkedHashMap())
         Logs.logSuccess("Loaded ${items.size} items")

@@ -24,8 +24,11 @@ enum class Settings(val path: String) {
 
     LIGHT_DATA_INJECTION("Experimental.light_data_injection"),
 
+    ANVIL_MAX_REPAIR_COST("Recipes.anvil_max_repair_cost"),
+
     PACK_MERGE_TEXTURES("Pack.generation.merge_textures"),
     PACK_SKIP_UNSUPPORTED_OVERLAYS("Pack.generation.skip_unsupported_overlays"),
+    PACK_OBFUSCATE("Pack.generation.obfuscate"),
     PACK_SERVER_TYPE("Pack.server.type"),
     HERMES_SERVER("Pack.server.hermes"),
     PACK_SEND_ON_JOIN("Pack.dispatch.send_on_join"),

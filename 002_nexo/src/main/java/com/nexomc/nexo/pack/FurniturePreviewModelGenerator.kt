@@ -130,7 +130,7 @@ class FurniturePreviewModelGenerator(private val nexoPack: ResourcePack) {
       // Fade the models the item definition references; the faded models and
       // textures are added to the pack as they are generated.
       var faded = false
-      model = remapModels(Item.item(previewKey, source.model)) { key ->
+      model = Item.item(previewKey, source.model).remapModels { key ->
         fadedModel(key, opacity, percent)?.also { faded = true } ?: key
       }
       // If no referenced model could be faded, no definition is added and the mechanic keeps a

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.PropertyReference1Impl
  */
 private object PackValidatorHeaderCause : PropertyReference1Impl(Throwable::class.java, "cause", "getCause()Ljava/lang/Throwable;", 0) {
     override fun get(receiver: Any?): Any? {
-        return (receiver as Throwable).getCause()
+        return (receiver as Throwable).cause
     }
 }

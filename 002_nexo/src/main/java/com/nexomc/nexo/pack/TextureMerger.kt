@@ -506,7 +506,7 @@ class TextureMerger(private val resourcePack: ResourceContainer) {
         collectedTextures.keys.forEach { resourcePack.removeTexture(it) }
     }
 
-    private data class CropKey(
+    data class CropKey(
         val textureKey: Key,
         val u0: Float, val v0: Float, val u1: Float, val v1: Float
     )

@@ -9,7 +9,7 @@ class CustomShapedRecipe(
     name: String,
     group: String,
     result: ItemStack,
-    ingredients: List<RecipeIngredient>,
+    ingredients: List<RecipeIngredient?>,
     permission: String? = null,
 ) : CustomRecipe(name, group, result, ingredients, permission) {
     override val recipeType = RecipeType.SHAPED

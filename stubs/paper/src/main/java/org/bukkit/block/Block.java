@@ -5,6 +5,7 @@ import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
 
 public interface Block {
     World getWorld();
@@ -22,6 +23,12 @@ public interface Block {
     Material getType();
 
     void setType(Material type);
+
+    BlockData getBlockData();
+
+    void setBlockData(BlockData data, boolean applyPhysics);
+
+    default void setBlockData(BlockData data) { setBlockData(data, true); }
 
     default boolean isEmpty() { return getType().isAir(); }
 

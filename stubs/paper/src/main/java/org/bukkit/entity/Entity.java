@@ -5,7 +5,7 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
 
-public interface Entity {
+public interface Entity extends org.bukkit.persistence.PersistentDataHolder {
     UUID getUniqueId();
 
     /** A copy of where the entity is. */
@@ -16,4 +16,50 @@ public interface Entity {
     double getWidth();
 
     double getHeight();
+
+    /** Copies where the entity is into [location] and returns it. */
+    default org.bukkit.Location getLocation(org.bukkit.Location location) {
+        org.bukkit.Location at = getLocation();
+        location.setWorld(at.getWorld());
+        location.setX(at.getX());
+        location.setY(at.getY());
+        location.setZ(at.getZ());
+        location.setYaw(at.getYaw());
+        location.setPitch(at.getPitch());
+        return location;
+    }
+
+    /** The players the server sends this entity to. */
+    java.util.Set<Player> getTrackedBy();
+
+    boolean isOnGround();
+
+    default float getYaw() { return getLocation().getYaw(); }
+
+    boolean isDead();
+
+    /** Moves the entity; completes with whether it moved. */
+    java.util.concurrent.CompletableFuture<Boolean> teleportAsync(org.bukkit.Location location);
+
+    boolean isPersistent();
+
+    void setPersistent(boolean persistent);
+
+    boolean isInvulnerable();
+
+    void setInvulnerable(boolean invulnerable);
+
+    boolean isSilent();
+
+    void setSilent(boolean silent);
+
+    boolean isCustomNameVisible();
+
+    void setCustomNameVisible(boolean visible);
+
+    /** Whether the entity is alive and in its world. */
+    boolean isValid();
+
+    /** Takes the entity out of its world. */
+    void remove();
 }

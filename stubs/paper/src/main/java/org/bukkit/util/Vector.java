@@ -12,9 +12,22 @@ public class Vector {
         this.z = z;
     }
 
+    public Vector(int x, int y, int z) { this((double) x, y, z); }
+
+    public double distance(Vector other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
     public double getX() { return x; }
 
     public double getY() { return y; }
 
     public double getZ() { return z; }
+
+    public int getBlockX() { return (int) Math.floor(x); }
+
+    public int getBlockY() { return (int) Math.floor(y); }
+
+    public int getBlockZ() { return (int) Math.floor(z); }
 }

@@ -33,22 +33,14 @@ import org.bukkit.inventory.EquipmentSlot
 import org.bukkit.inventory.ItemStack
 
 class NMSHandler(
-    private val packDispatchListener: Listener = object : Listener {},
+    override val packDispatchListener: Listener = object : Listener {},
     private val packetHandler: IPacketHandler = PacketHandler(),
     private val itemUtils: ItemUtils = ItemUtils(),
     private val playerUtils: PlayerUtils = PlayerUtils(),
     private val furniturePacketManager: FurniturePacketManager = FurniturePacketManager(),
     private val customEntityHandler: CustomEntityHandler = CustomEntityHandler(),
-    private val pluginConverter: PluginConverter = PluginConverter()
+    override val pluginConverter: PluginConverter = PluginConverter()
 ) : com.nexomc.nexo.nms.NMSHandler {
-    override fun getPackDispatchListener(): Listener {
-        return packDispatchListener
-    }
-
-    override fun getPluginConverter(): PluginConverter {
-        return pluginConverter
-    }
-
     override fun packetHandler(): IPacketHandler {
         return packetHandler
     }

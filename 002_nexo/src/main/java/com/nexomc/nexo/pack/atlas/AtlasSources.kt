@@ -16,11 +16,11 @@ const val BLOCK_SIDE = "block"
 /**
  * For example, minecraft:item/stick with side "item" becomes nexo:atlas/item/minecraft/item/stick.
  */
-fun Key.atlasCloneKey(side: String): Key = Key.key("nexo", "atlas/$side/${namespace()}/${value()}")
+fun atlasCloneKey(key: Key, side: String): Key = Key.key("nexo", "atlas/$side/${key.namespace()}/${key.value()}")
 
-fun Key.suffixed(suffix: String): Key = Key.key(namespace(), value() + suffix)
+fun suffixed(key: Key, suffix: String): Key = Key.key(key.namespace(), key.value() + suffix)
 
-fun List<AtlasSource>.coversSprite(key: Key, resourcePack: ResourcePack): Boolean = any {
+fun coversSprite(sources: List<AtlasSource>, key: Key, resourcePack: ResourcePack): Boolean = sources.any {
     when (it) {
         is SingleAtlasSource -> it.resource() == key || it.sprite() == key
         is DirectoryAtlasSource -> key.value().startsWith(it.prefix()) && textureExists(resourcePack, key)
@@ -35,15 +35,15 @@ private fun textureExists(resourcePack: ResourcePack, key: Key): Boolean =
         overlay.texture(key) != null || overlay.texture(KeyUtils.appendSuffix(key, ".png")) != null
     }
 
-fun List<AtlasSource>.virtualOnly(): List<AtlasSource> = filter {
+fun virtualOnly(sources: List<AtlasSource>): List<AtlasSource> = sources.filter {
     it is PalettedPermutationsAtlasSource || it is UnstitchAtlasSource
 }
 
-fun List<AtlasSource>.filterUsed(textures: Set<Key>): List<AtlasSource> = mapNotNull {
+fun filterUsed(sources: List<AtlasSource>, textures: Set<Key>): List<AtlasSource> = sources.mapNotNull {
     when (it) {
         is PalettedPermutationsAtlasSource -> {
             val baseTextures = it.textures().filter { base ->
-                it.permutations().keys.any { permutation -> textures.contains(base.suffixed("${it.separator()}$permutation")) }
+                it.permutations().keys.any { permutation -> textures.contains(suffixed(base, "${it.separator()}$permutation")) }
             }
             // Null drops the whole source through mapNotNull once no permutation sprite is used.
             if (baseTextures.isEmpty()) null

@@ -14,8 +14,8 @@ import team.unnamed.creative.item.RangeDispatchItemModel
 import team.unnamed.creative.item.ReferenceItemModel
 import team.unnamed.creative.item.SelectItemModel
 
-fun ItemModel.referencedModels(): Set<Key> {
-    return buildSet { collectReferencedModels(this, this@referencedModels) }
+fun referencedModels(itemModel: ItemModel): Set<Key> {
+    return buildSet { collectReferencedModels(this, itemModel) }
 }
 
 fun Item.remapModels(remap: (Key) -> Key): Item {
@@ -23,12 +23,12 @@ fun Item.remapModels(remap: (Key) -> Key): Item {
     return Item.item(key(), remapItemModel(model(), remap), handAnimationOnSwap(), oversizedInGui(), swapAnimationScale())
 }
 
-fun BlockState.referencedModels(): Set<Key> {
+fun referencedModels(blockState: BlockState): Set<Key> {
     return buildSet {
         // Results go into a set, so a model used by several variants or multipart selectors
         // appears once.
-        variants().values.forEach { multiVariant -> multiVariant.variants().forEach { add(it.model()) } }
-        multipart().forEach { selector -> selector.variant().variants().forEach { add(it.model()) } }
+        blockState.variants().values.forEach { multiVariant -> multiVariant.variants().forEach { add(it.model()) } }
+        blockState.multipart().forEach { selector -> selector.variant().variants().forEach { add(it.model()) } }
     }
 }
 

@@ -75,8 +75,8 @@ class TextureCloner(private val resourcePack: ResourcePack) {
 
             // Cloned by cloning the base-texture and letting the permutations follow it.
             val palettedSource = atlasSources.filterIsInstance<PalettedPermutationsAtlasSource>()
-                .firstOrNull { spriteBase(it, original) != null }
-            val baseTexture = palettedSource?.let { spriteBase(it, original) }
+                .firstOrNull { it.spriteBase(original) != null }
+            val baseTexture = palettedSource?.let { it.spriteBase(original) }
 
             if (palettedSource == null || baseTexture == null) {
                 Logs.logWarn("Failed to resolve texture ${original.asString()} for atlas, skipping...")

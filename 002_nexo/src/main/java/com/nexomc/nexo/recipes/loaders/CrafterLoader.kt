@@ -14,7 +14,7 @@ import org.bukkit.inventory.ShapedRecipe
  */
 class CrafterLoader(section: ConfigurationSection) : ShapedLoader(section) {
 
-    override fun customRecipe(recipe: ShapedRecipe, ingredients: List<RecipeIngredient>): CustomRecipe {
+    override fun customRecipe(recipe: ShapedRecipe, ingredients: List<RecipeIngredient?>): CustomRecipe {
         // An empty permission counts as unset, so only a non-empty value warns.
         // CustomCrafterRecipe takes no permission argument.
         if (!section.stringOrNull("permission").isNullOrEmpty()) {

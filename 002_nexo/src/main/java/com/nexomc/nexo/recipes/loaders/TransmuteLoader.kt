@@ -13,8 +13,8 @@ class TransmuteLoader(section: ConfigurationSection) : RecipeLoader(section) {
         if (result.isEmpty()) return
 
         // A missing input or material section skips registration with no error.
-        val input = section.section("input")?.let { recipeIngredient(it) }?.warnUnsupportedOptions("transmute") ?: return
-        val material = section.section("material")?.let { recipeIngredient(it) }?.warnUnsupportedOptions("transmute") ?: return
+        val input = section.section("input")?.recipeIngredient()?.warnUnsupportedOptions("transmute") ?: return
+        val material = section.section("material")?.recipeIngredient()?.warnUnsupportedOptions("transmute") ?: return
 
         // Bukkit's recipe keeps only the result material, so the full result item is carried
         // separately in CustomTransmuteRecipe.

@@ -14,6 +14,7 @@ class LogsTest {
         val log = CopyOnWriteArrayList<String>()
         val server = HostServer("1.21.10") { log += it }
         server.start(File(NexoPlugin::class.java.protectionDomain.codeSource.location.toURI()))
+        NexoPlugin.instance().packGenerator().packGenFuture?.join()
         val before = log.size
 
         Logs.logWarn("<blue>chair</blue> has no <i>model</i>", true)

@@ -6,4 +6,7 @@ import net.kyori.adventure.key.Keyed;
 public interface DataComponentType extends Keyed {
     /** A component that holds a value of type T. */
     interface Valued<T> extends DataComponentType {}
+
+    /** A component that is only present or absent. */
+    interface NonValued extends DataComponentType {}
 }

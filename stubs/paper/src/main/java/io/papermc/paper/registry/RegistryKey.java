@@ -1,4 +1,7 @@
 // Stand-in for Paper's RegistryKey: names one server registry.
 package io.papermc.paper.registry;
 
-public interface RegistryKey<T> {}
+public interface RegistryKey<T> {
+    RegistryKey<org.bukkit.inventory.meta.trim.TrimPattern> TRIM_PATTERN = new RegistryKey<>() {};
+    RegistryKey<org.bukkit.Art> PAINTING_VARIANT = new RegistryKey<>() {};
+}

@@ -41,14 +41,14 @@ class FurniturePreview(
         private set
 
     /** Current placement state; when present, its mechanic drives the preview instead of [mechanic]. */
-    var state: FurniturePreviewState? = null
+    internal var state: FurniturePreviewState? = null
         private set
 
     var item: ItemStack? = null
         private set
     internal var task: WrappedTask? = null
 
-    fun state(state: FurniturePreviewState?) {
+    internal fun state(state: FurniturePreviewState?) {
         // The preview item is rebuilt only when the state's mechanic is a different instance;
         // clearing the state keeps the last item.
         if (state != null && state.mechanic !== this.state?.mechanic) item = previewItem(state.mechanic)

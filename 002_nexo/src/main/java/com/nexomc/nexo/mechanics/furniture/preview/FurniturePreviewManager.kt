@@ -146,7 +146,7 @@ object FurniturePreviewManager {
         // An unchanged state sends nothing, so packets go out only when the target or the verdict
         // changes.
         if (state == preview.state) return
-        preview.state = state
+        preview.state(state)
 
         if (state == null) despawn(preview) else show(preview, state)
     }

@@ -1,6 +1,7 @@
 package com.nexomc.nexo.mechanics.furniture.seats
 
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
+import com.nexomc.nexo.utils.add
 import com.nexomc.nexo.utils.getTranslatedLocation
 import org.bukkit.Location
 import org.bukkit.entity.Interaction

@@ -104,7 +104,7 @@ data class FurnitureStates(
                 val hasDefault = values.firstOrNull() is EmptyState
                 // Appended last, so the empty fallback comes after every configured state in cycle
                 // order.
-                if (!hasDefault) this[""] = EmptyState(defaultResetAfter?.toDuration(), defaultNextAfter?.toDuration(), null)
+                if (!hasDefault) this[""] = EmptyState(defaultResetAfter?.toDuration(), defaultNextAfter?.toDuration())
             }
         }
 

@@ -135,7 +135,7 @@ class FurnitureBedPacket(
         trackedPlayers.forEach(::addNpc)
 
         // Registered here and unregistered in remove().
-        FurnitureFactory.instance()?.registerListeners(arrayOf(listener))
+        FurnitureFactory.instance()?.registerListeners(listener)
 
         update = true
     }

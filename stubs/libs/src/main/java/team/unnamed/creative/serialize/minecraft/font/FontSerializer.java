@@ -3,6 +3,7 @@ package team.unnamed.creative.serialize.minecraft.font;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import team.unnamed.creative.font.BitMapFontProvider;
 import team.unnamed.creative.font.Font;
 import team.unnamed.creative.font.FontProvider;
 import team.unnamed.creative.font.SpaceFontProvider;
@@ -30,6 +31,16 @@ public final class FontSerializer {
             JsonObject advances = new JsonObject();
             space.advances().forEach(advances::addProperty);
             json.add("advances", advances);
+            return json;
+        }
+        if (provider instanceof BitMapFontProvider bitmap) {
+            json.addProperty("type", "bitmap");
+            json.addProperty("file", bitmap.file().asString());
+            if (bitmap.height() != 8) json.addProperty("height", bitmap.height());
+            json.addProperty("ascent", bitmap.ascent());
+            JsonArray chars = new JsonArray();
+            bitmap.characters().forEach(chars::add);
+            json.add("chars", chars);
             return json;
         }
         throw new IllegalArgumentException("Unsupported font provider " + provider);

@@ -1,0 +1,44 @@
+package com.nexomc.nexo.mechanics.furniture
+
+import com.nexomc.nexo.mechanics.MechanicFactory
+import com.nexomc.nexo.mechanics.furniture.listeners.FurnitureExplosionListener
+import com.nexomc.nexo.mechanics.furniture.particles.FurnitureParticleManager
+import com.nexomc.nexo.mechanics.furniture.preview.FurniturePreviewListener
+import com.nexomc.nexo.nms.NMSHandlers
+import org.bukkit.configuration.ConfigurationSection
+import org.bukkit.inventory.ItemStack
+
+/**
+ * Parses `Mechanics.furniture` into [FurnitureMechanic]s. Created with the mechanics, it registers
+ * the furniture listeners and starts the particle task, both dropped when the mechanics unload.
+ */
+class FurnitureFactory : MechanicFactory("furniture") {
+
+    /** Furniture placed on wood or stone sounds like Nexo's blocks instead of vanilla's. */
+    val customSounds = true
+
+    init {
+        instance = this
+        val particleManager = FurnitureParticleManager()
+        registerListeners(FurnitureExplosionListener(), particleManager, FurniturePreviewListener())
+        particleManager.startTask(mechanicID)
+    }
+
+    override fun parse(section: ConfigurationSection): FurnitureMechanic =
+        FurnitureMechanic(this, section).also(::addToImplemented)
+
+    override fun getMechanic(itemID: String?): FurnitureMechanic? = super.getMechanic(itemID) as? FurnitureMechanic
+
+    override fun getMechanic(itemStack: ItemStack?): FurnitureMechanic? = super.getMechanic(itemStack) as? FurnitureMechanic
+
+    /** The packet manager of the server's version module. */
+    fun packetManager(): IFurniturePacketManager = NMSHandlers.handler().furniturePacketManager()
+
+    companion object {
+        private var instance: FurnitureFactory? = null
+
+        /** The furniture factory of the loaded mechanics, or null before they load. */
+        @JvmStatic
+        fun instance() = instance
+    }
+}

@@ -1,0 +1,107 @@
+package com.nexomc.nexo.pack
+
+import com.nexomc.nexo.NexoPlugin
+import com.nexomc.nexo.pack.atlas.AtlasGenerator
+import com.nexomc.nexo.pack.creative.NexoPackReader
+import net.kyori.adventure.key.Key
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import paper.host.HostServer
+import team.unnamed.creative.ResourcePack
+import team.unnamed.creative.atlas.Atlas
+import team.unnamed.creative.atlas.SingleAtlasSource
+import team.unnamed.creative.base.Writable
+import team.unnamed.creative.blockstate.BlockState
+import team.unnamed.creative.blockstate.MultiVariant
+import team.unnamed.creative.blockstate.Variant
+import team.unnamed.creative.font.BitMapFontProvider
+import team.unnamed.creative.item.Item
+import team.unnamed.creative.item.ItemModel
+import team.unnamed.creative.item.ReferenceItemModel
+import team.unnamed.creative.model.Model
+import team.unnamed.creative.model.ModelTexture
+import team.unnamed.creative.model.ModelTextures
+import team.unnamed.creative.texture.Texture
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
+
+class PackGeneratorTest {
+
+    private fun ResourcePack.singles(overlay: NexoOverlay, atlas: Key) =
+        overlay(overlay.id)?.atlas(atlas)?.sources().orEmpty().filterIsInstance<SingleAtlasSource>().map { it.resource() }
+
+    @Test
+    fun `start writes pack zip holding the user's texture, model and glyph in atlases, models and font`() {
+        val pack = NexoPackReader.readFile(File(dataFolder, "pack/pack.zip"))
+
+        // The item's model, its texture (merged or not) in the pack, stitched into the modern items atlas and the premodern blocks atlas
+        val model = pack.model(Key.key("nexo", "item/wand"))!!
+        val texture = model.textures().layers()[0].key()!!
+        assertNotNull(pack.texture(Key.key(texture.namespace(), texture.value() + ".png")))
+        assertTrue(texture in pack.singles(NexoOverlay.V1_21_11, Atlas.ITEMS))
+        assertTrue(texture in pack.singles(NexoOverlay.V1_21_1, Atlas.BLOCKS))
+        assertEquals(Key.key("nexo", "item/wand"), (pack.item(Key.key("nexo", "wand"))!!.model() as ReferenceItemModel).model())
+        assertTrue(pack.overlaysMeta()!!.entries().any { it.directory() == NexoOverlay.V1_21_11.id })
+
+        val smile = pack.font(Key.key("nexo", "default"))!!.providers().filterIsInstance<BitMapFontProvider>().single()
+        assertEquals(Key.key("nexo", "glyph/smile.png"), smile.file())
+        assertEquals(NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes, smile.characters())
+    }
+
+    @Test
+    fun `a texture used by a block and an item is cloned for the items atlas and the item model is cloned onto it`() {
+        val pack = ResourcePack.resourcePack()
+        NexoOverlay.reset(pack)
+        pack.texture(Texture.texture(Key.key("nexo", "block/ore.png"), Writable.bytes(png())))
+        pack.model(Model.model().key(Key.key("nexo", "block/ore")).parent(Key.key("block/cube_all"))
+            .textures(ModelTextures.builder().addVariable("all", ModelTexture.ofKey(Key.key("nexo", "block/ore"))).build()).build())
+        pack.blockState(BlockState.of(Key.key("note_block"), mapOf("" to MultiVariant.of(listOf(Variant.builder().model(Key.key("nexo", "block/ore")).build()))), listOf()))
+        pack.item(Item.item(Key.key("nexo", "ore"), ItemModel.reference(Key.key("nexo", "block/ore"))))
+
+        AtlasGenerator(pack).generateAtlasFile()
+
+        val modern = pack.overlay(NexoOverlay.V1_21_11.id)!!
+        val clone = Key.key("nexo", "atlas/item/nexo/block/ore")
+        assertTrue(clone in pack.singles(NexoOverlay.V1_21_11, Atlas.ITEMS))
+        assertEquals(Key.key("nexo", "block/ore_item"), (modern.item(Key.key("nexo", "ore"))!!.model() as ReferenceItemModel).model())
+        assertEquals(clone, pack.model(Key.key("nexo", "block/ore_item"))!!.textures().variables()["all"]!!.key())
+        // The block keeps its texture, which the vanilla "block" directory source already stitches into the blocks atlas
+        assertEquals(Key.key("nexo", "block/ore"), pack.model(Key.key("nexo", "block/ore"))!!.textures().variables()["all"]!!.key())
+    }
+
+    companion object {
+        private val dataFolder = File("plugins/Nexo")
+        private lateinit var server: HostServer
+
+        private fun png(): ByteArray = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", it) }.toByteArray()
+
+        private fun write(path: String, bytes: ByteArray) = File(dataFolder, path).apply { parentFile.mkdirs() }.writeBytes(bytes)
+
+        @BeforeAll
+        @JvmStatic
+        fun start() {
+            write("pack/assets/nexo/textures/item/wand.png", png())
+            write("pack/assets/nexo/models/item/wand.json", """{"parent":"item/generated","textures":{"layer0":"nexo:item/wand"}}""".toByteArray())
+            write("pack/assets/nexo/textures/glyph/smile.png", png())
+            write("glyphs/pack_test.yml", "smile:\n  texture: nexo:glyph/smile\n".toByteArray())
+            write("items/pack_test.yml", "wand:\n  material: paper\n  Pack:\n    model: nexo:item/wand\n  Components:\n    item_model: nexo:wand\n".toByteArray())
+            server = HostServer("1.21.10") {}
+            server.start(File(NexoPlugin::class.java.protectionDomain.codeSource.location.toURI()))
+            NexoPlugin.instance().packGenerator().packGenFuture!!.get(30, TimeUnit.SECONDS)
+        }
+
+        @AfterAll
+        @JvmStatic
+        fun stop() {
+            server.stop()
+            listOf("pack", "glyphs/pack_test.yml", "items/pack_test.yml").forEach { File(dataFolder, it).deleteRecursively() }
+        }
+    }
+}

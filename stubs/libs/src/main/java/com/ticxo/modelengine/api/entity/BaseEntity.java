@@ -1,0 +1,8 @@
+// Stand-in for ModelEngine's BaseEntity: the entity a model is attached to.
+package com.ticxo.modelengine.api.entity;
+
+import com.ticxo.modelengine.api.entity.data.IEntityData;
+
+public interface BaseEntity<T> {
+    IEntityData getData();
+}

@@ -1,0 +1,4 @@
+// Stand-in for the server's EquipmentSlot.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot { MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD, BODY, SADDLE }

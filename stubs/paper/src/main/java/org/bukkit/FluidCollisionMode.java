@@ -1,0 +1,4 @@
+// Stand-in for Bukkit's FluidCollisionMode.
+package org.bukkit;
+
+public enum FluidCollisionMode { NEVER, SOURCE_ONLY, ALWAYS }

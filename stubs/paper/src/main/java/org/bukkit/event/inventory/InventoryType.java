@@ -1,0 +1,8 @@
+// Stand-in for Bukkit's InventoryType: the kinds of inventories and of their slots.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    PLAYER, CRAFTING, WORKBENCH, SMITHING;
+
+    public enum SlotType { RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Bukkit's SmithingInventory: template, base and addition slots, the result and the recipe they match.
+package org.bukkit.inventory;
+
+public interface SmithingInventory extends Inventory {
+    ItemStack getInputTemplate();
+
+    ItemStack getInputEquipment();
+
+    ItemStack getInputMineral();
+
+    ItemStack getResult();
+
+    /** The server recipe the inputs match, or null. */
+    Recipe getRecipe();
+}
