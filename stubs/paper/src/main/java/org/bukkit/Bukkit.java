@@ -24,6 +24,8 @@ public final class Bukkit {
 
     public static Player getPlayer(java.util.UUID id) { return server.getPlayer(id); }
 
+    public static org.bukkit.entity.Entity getEntity(java.util.UUID id) { return server.getEntity(id); }
+
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
 
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
@@ -45,4 +47,12 @@ public final class Bukkit {
     public static java.util.Iterator<org.bukkit.inventory.Recipe> recipeIterator() { return server.recipeIterator(); }
 
     public static String getMinecraftVersion() { return server.getMinecraftVersion(); }
+
+    public static String getBukkitVersion() { return server.getBukkitVersion(); }
+
+    public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, net.kyori.adventure.text.Component title) {
+        return server.createInventory(owner, size, title);
+    }
+
+    public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
 }

@@ -7,7 +7,7 @@ import org.bukkit.inventory.ItemStack;
 public enum Particle {
     FLAME(Void.class), SMOKE(Void.class), HEART(Void.class), END_ROD(Void.class), DUST(DustOptions.class),
     DUST_COLOR_TRANSITION(DustTransition.class), ENTITY_EFFECT(Color.class), BLOCK(BlockData.class), ITEM(ItemStack.class),
-    SCULK_CHARGE(Float.class), SHRIEK(Integer.class);
+    SCULK_CHARGE(Float.class), SHRIEK(Integer.class), BUBBLE(Void.class);
 
     private final Class<?> dataType;
 

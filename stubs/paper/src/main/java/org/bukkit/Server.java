@@ -17,6 +17,15 @@ public interface Server {
 
     String getMinecraftVersion();
 
+    /** The API version, e.g. 1.21.10-R0.1-SNAPSHOT. */
+    String getBukkitVersion();
+
+    /** An inventory of size slots (a multiple of 9) owned by owner, shown with this title. */
+    org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, net.kyori.adventure.text.Component title);
+
+    /** The player with this id: the online one, else a record of a player not online. */
+    OfflinePlayer getOfflinePlayer(UUID id);
+
     Logger getLogger();
 
     Collection<? extends Player> getOnlinePlayers();
@@ -24,6 +33,12 @@ public interface Server {
     Player getPlayer(String name);
 
     Player getPlayer(java.util.UUID id);
+
+    /** The entity with this id in any world, or null. */
+    default org.bukkit.entity.Entity getEntity(java.util.UUID id) {
+        for (World world : getWorlds()) for (org.bukkit.entity.Entity entity : world.getEntities()) if (entity.getUniqueId().equals(id)) return entity;
+        return null;
+    }
 
     PluginManager getPluginManager();
 

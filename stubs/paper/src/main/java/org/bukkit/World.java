@@ -22,7 +22,38 @@ public interface World {
 
     Collection<org.bukkit.entity.Player> getPlayersSeeingChunk(int x, int z);
 
+    List<org.bukkit.entity.Player> getPlayers();
+
+    <T> T getGameRuleValue(GameRule<T> rule);
+
+    /** Ticks since the world began. */
+    long getFullTime();
+
+    void setFullTime(long time);
+
+    boolean isDayTime();
+
+    boolean hasStorm();
+
+    void setStorm(boolean storm);
+
+    boolean isThundering();
+
+    void setThundering(boolean thundering);
+
     List<Entity> getEntities();
+
+    /** The lowest block height, as in the overworld. */
+    default int getMinHeight() { return -64; }
+
+    /** The host plays no sounds. */
+    default void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) {}
+
+    /** The host shows no particles to a world. */
+    default void spawnParticle(Particle particle, double x, double y, double z, int count, double offsetX, double offsetY, double offsetZ, double extra) {}
+
+    /** The entity of that UUID in this world, or null. */
+    Entity getEntity(UUID uuid);
 
     <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls);
 

@@ -39,10 +39,33 @@ public class HostPlayer extends HostEntity implements Player {
 
     @Override public HostPlayerInventory getInventory() { return inventory; }
 
+    @Override public void sendBlockChange(Location location, org.bukkit.block.data.BlockData data) { send("block change " + location.getBlockX() + " " + location.getBlockY() + " " + location.getBlockZ() + " to " + data.getMaterial()); }
+
     /** The host has no client to resend to. */
     @Override public void updateInventory() {}
 
     @Override public boolean isFlying() { return false; }
+
+    private volatile boolean sleepingIgnored;
+
+    /** The host has no vanilla beds, so nobody sleeps in one. */
+    @Override public boolean isSleeping() { return false; }
+
+    @Override public int getSleepTicks() { return 0; }
+
+    @Override public void wakeup(boolean setSpawnLocation) {}
+
+    @Override public boolean isSleepingIgnored() { return sleepingIgnored; }
+
+    @Override public void setSleepingIgnored(boolean isSleeping) { sleepingIgnored = isSleeping; }
+
+    private final java.util.Set<UUID> hiddenEntities = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    @Override public boolean canSee(org.bukkit.entity.Entity entity) { return !hiddenEntities.contains(entity.getUniqueId()); }
+
+    @Override public void hideEntity(org.bukkit.plugin.Plugin plugin, org.bukkit.entity.Entity entity) { hiddenEntities.add(entity.getUniqueId()); }
+
+    @Override public void showEntity(org.bukkit.plugin.Plugin plugin, org.bukkit.entity.Entity entity) { hiddenEntities.remove(entity.getUniqueId()); }
 
     @Override public boolean isOnline() { return server.getOnlinePlayers().contains(this); }
 
@@ -90,4 +113,42 @@ public class HostPlayer extends HostEntity implements Player {
     @Override public boolean isOp() { return op; }
 
     @Override public void setOp(boolean op) { this.op = op; }
+
+    private org.bukkit.inventory.InventoryView openInventory;
+    private boolean resourcePack;
+
+    /** Closes what is open, then opens the inventory unless an InventoryOpenEvent is cancelled. */
+    @Override public org.bukkit.inventory.InventoryView openInventory(org.bukkit.inventory.Inventory inventory) {
+        closeInventory();
+        HostInventoryView view = new HostInventoryView(this, inventory);
+        if (!new org.bukkit.event.inventory.InventoryOpenEvent(view).callEvent()) return null;
+        openInventory = view;
+        Component title = inventory instanceof HostInventory chest ? chest.title() : Component.text(inventory.getType().name());
+        send("open inventory '" + HostServer.plain(title) + "' (" + inventory.getSize() + " slots)");
+        return view;
+    }
+
+    @Override public org.bukkit.inventory.InventoryView getOpenInventory() { return openInventory; }
+
+    @Override public void closeInventory() {
+        org.bukkit.inventory.InventoryView view = openInventory;
+        if (view == null) return;
+        openInventory = null;
+        server.getPluginManager().callEvent(new org.bukkit.event.inventory.InventoryCloseEvent(view));
+    }
+
+    /** The host's client accepts every pack it is sent. */
+    @Override public void sendResourcePacks(net.kyori.adventure.resource.ResourcePackRequest request) {
+        for (net.kyori.adventure.resource.ResourcePackInfo pack : request.packs())
+            send("resource pack " + pack.id() + " " + pack.uri() + " (hash " + pack.hash() + ")" + (request.required() ? ", required" : "")
+                + ", prompt: " + (request.prompt() == null ? "" : HostServer.plain(request.prompt())));
+        resourcePack = resourcePack || !request.packs().isEmpty();
+    }
+
+    @Override public void removeResourcePacks(UUID id, UUID... others) {
+        send("remove resource pack " + id);
+        for (UUID other : others) send("remove resource pack " + other);
+    }
+
+    @Override public boolean hasResourcePack() { return resourcePack; }
 }

@@ -157,6 +157,25 @@ public final class HostServer implements Server {
 
     @Override public String getMinecraftVersion() { return minecraftVersion; }
 
+    @Override public String getBukkitVersion() { return minecraftVersion + "-R0.1-SNAPSHOT"; }
+
+    @Override public org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, Component title) {
+        return new HostInventory(owner, size, title);
+    }
+
+    /** The online player with this id, else a player not online with nothing stored. */
+    @Override public org.bukkit.OfflinePlayer getOfflinePlayer(UUID id) {
+        for (HostPlayer player : players.values()) if (player.getUniqueId().equals(id)) return player;
+        HostDataContainer data = new HostDataContainer();
+        return new org.bukkit.OfflinePlayer() {
+            @Override public UUID getUniqueId() { return id; }
+
+            @Override public String getName() { return null; }
+
+            @Override public HostDataContainer getPersistentDataContainer() { return data; }
+        };
+    }
+
     @Override public Logger getLogger() { return logger; }
 
     @Override public Collection<? extends Player> getOnlinePlayers() { return players.values(); }

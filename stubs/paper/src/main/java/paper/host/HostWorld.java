@@ -50,6 +50,8 @@ public class HostWorld implements World {
 
     public void addEntity(Entity entity) { entities.put(entity.getUniqueId(), entity); }
 
+    @Override public Entity getEntity(UUID uuid) { return entities.get(uuid); }
+
     public void removeEntity(Entity entity) { entities.remove(entity.getUniqueId()); }
 
     @Override public String getName() { return name; }
@@ -67,6 +69,38 @@ public class HostWorld implements World {
     @Override public Chunk[] getLoadedChunks() { return chunks.values().toArray(new Chunk[0]); }
 
     /** The host has no view distance: every online player in this world sees each of its chunks. */
+    private volatile long fullTime;
+    private volatile boolean storm, thundering;
+    private final Map<org.bukkit.GameRule<?>, Object> gameRules = new ConcurrentHashMap<>(Map.of(
+        org.bukkit.GameRule.DO_DAYLIGHT_CYCLE, true, org.bukkit.GameRule.DO_WEATHER_CYCLE, true, org.bukkit.GameRule.PLAYERS_SLEEPING_PERCENTAGE, 100));
+
+    @Override public List<Player> getPlayers() {
+        List<Player> players = new ArrayList<>();
+        for (Entity entity : entities.values()) if (entity instanceof Player player) players.add(player);
+        return players;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override public <T> T getGameRuleValue(org.bukkit.GameRule<T> rule) { return (T) gameRules.get(rule); }
+
+    @Override public long getFullTime() { return fullTime; }
+
+    @Override public void setFullTime(long time) { fullTime = time; }
+
+    /** Day as the game counts it: the sky is light from tick 23460 to tick 12541 of each day. */
+    @Override public boolean isDayTime() {
+        long time = Math.floorMod(fullTime, 24000L);
+        return time < 12542 || time >= 23460;
+    }
+
+    @Override public boolean hasStorm() { return storm; }
+
+    @Override public void setStorm(boolean storm) { this.storm = storm; }
+
+    @Override public boolean isThundering() { return thundering; }
+
+    @Override public void setThundering(boolean thundering) { this.thundering = thundering; }
+
     @Override public Collection<Player> getPlayersSeeingChunk(int x, int z) {
         List<Player> seeing = new ArrayList<>();
         for (Player player : Bukkit.getOnlinePlayers()) if (player.getWorld() == this) seeing.add(player);

@@ -42,7 +42,7 @@ fun multipackCommand(root: LiteralArgumentBuilder<CommandSourceStack>) {
         // /nexo multipack list
         menuOwnBuilder.then(Commands.literal("list").executesPlayer { player ->
             val mgr = NexoPlugin.instance().multipackManager()
-            if (!mgr.isEnabled) {
+            if (!mgr.isEnabled()) {
                 Message.MULTIPACK_NOT_ENABLED.send(player)
                 return@executesPlayer
             }
@@ -138,7 +138,7 @@ fun multipackCommand(root: LiteralArgumentBuilder<CommandSourceStack>) {
 
 private fun debugPlayer(player: Player) {
     val mgr = NexoPlugin.instance().multipackManager()
-    if (!mgr.isEnabled) {
+    if (!mgr.isEnabled()) {
         Message.MULTIPACK_NOT_ENABLED.send(player)
         return
     }

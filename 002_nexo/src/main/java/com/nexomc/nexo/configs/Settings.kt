@@ -33,7 +33,9 @@ enum class Settings(val path: String) {
     HERMES_SERVER("Pack.server.hermes"),
     PACK_SEND_ON_JOIN("Pack.dispatch.send_on_join"),
     PACK_SEND_PRE_JOIN("Pack.dispatch.send_pre_join"),
-    PACK_SEND_DELAY("Pack.dispatch.delay");
+    PACK_SEND_DELAY("Pack.dispatch.delay"),
+    PACK_SEND_MANDATORY("Pack.dispatch.mandatory"),
+    PACK_SEND_PROMPT("Pack.dispatch.prompt");
 
     val value: Any? get() = onDiskSettings.get(path) ?: defaultSettings.get(path)
 

@@ -5,4 +5,15 @@ import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity {
     PlayerInventory getInventory();
+
+    /** Opens the inventory to this player; null when an InventoryOpenEvent cancelled it. */
+    org.bukkit.inventory.InventoryView openInventory(org.bukkit.inventory.Inventory inventory);
+
+    /** The inventory this player has open, or null. */
+    org.bukkit.inventory.InventoryView getOpenInventory();
+
+    void closeInventory();
+
+    boolean isSleeping();
+
 }

@@ -3,7 +3,16 @@ package org.bukkit.entity;
 
 import org.bukkit.command.CommandSender;
 
-public interface Player extends HumanEntity, CommandSender {
+public interface Player extends HumanEntity, CommandSender, org.bukkit.OfflinePlayer {
+    /** Whether the client accepted and loaded the server's resource pack. */
+    boolean hasResourcePack();
+
+    /** Shows the client another block at the location; the server's block stays. */
+    void sendBlockChange(org.bukkit.Location location, org.bukkit.block.data.BlockData data);
+
+    /** The host keeps no statistics. */
+    default void setStatistic(org.bukkit.Statistic statistic, int value) {}
+
     /** Resends the player's inventory to the client. */
     void updateInventory();
 
@@ -12,6 +21,24 @@ public interface Player extends HumanEntity, CommandSender {
     boolean isSneaking();
 
     boolean isFlying();
+
+    /** Whether the player lies in a vanilla bed. */
+    boolean isSleeping();
+
+    int getSleepTicks();
+
+    void wakeup(boolean setSpawnLocation);
+
+    /** Whether the player is left out when counting who must sleep to skip the night. */
+    boolean isSleepingIgnored();
+
+    void setSleepingIgnored(boolean isSleeping);
+
+    boolean canSee(Entity entity);
+
+    void hideEntity(org.bukkit.plugin.Plugin plugin, Entity entity);
+
+    void showEntity(org.bukkit.plugin.Plugin plugin, Entity entity);
 
     boolean isOnline();
 

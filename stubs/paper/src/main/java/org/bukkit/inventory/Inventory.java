@@ -16,4 +16,22 @@ public interface Inventory {
 
     /** Where the inventory's block is, or null. */
     Location getLocation();
+
+    default InventoryHolder getHolder() { return null; }
+
+    default int getSize() { return getContents().length; }
+
+    default org.bukkit.event.inventory.InventoryType getType() { return org.bukkit.event.inventory.InventoryType.CHEST; }
+
+    /** The host shows an inventory to no one but the player who opened it. */
+    default java.util.List<org.bukkit.entity.HumanEntity> getViewers() { return java.util.List.of(); }
+
+    default void clear() {
+        for (int i = 0; i < getSize(); i++) setItem(i, null);
+    }
+
+    /** Empties every slot holding this item. */
+    default void remove(ItemStack item) {
+        for (int i = 0; i < getSize(); i++) if (item.equals(getItem(i))) setItem(i, null);
+    }
 }

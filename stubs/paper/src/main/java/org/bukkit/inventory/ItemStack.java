@@ -104,6 +104,9 @@ public class ItemStack implements Cloneable {
 
     public void unsetData(DataComponentType type) { data.remove(type); }
 
+    /** Edits the persistent data in a copy of the meta and sets it back. */
+    public void editPersistentDataContainer(Consumer<org.bukkit.persistence.PersistentDataContainer> consumer) { editMeta(meta -> consumer.accept(meta.getPersistentDataContainer())); }
+
     /** Back to the item type's default, which on the stand-in carries no components. */
     public void resetData(DataComponentType type) { data.remove(type); }
 

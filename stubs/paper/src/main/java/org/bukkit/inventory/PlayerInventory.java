@@ -2,6 +2,8 @@
 package org.bukkit.inventory;
 
 public interface PlayerInventory extends Inventory {
+    @Override default org.bukkit.event.inventory.InventoryType getType() { return org.bukkit.event.inventory.InventoryType.PLAYER; }
+
     ItemStack getItemInOffHand();
 
     void setItemInOffHand(ItemStack item);
@@ -15,4 +17,10 @@ public interface PlayerInventory extends Inventory {
     int getHeldItemSlot();
 
     void setHeldItemSlot(int slot);
+
+    /** Puts the item in a hand; the stand-in's callers set no other slot this way. */
+    default void setItem(EquipmentSlot slot, ItemStack item) {
+        if (slot == EquipmentSlot.HAND) setItem(getHeldItemSlot(), item);
+        else if (slot == EquipmentSlot.OFF_HAND) setItemInOffHand(item);
+    }
 }

@@ -2,6 +2,8 @@
 package org.bukkit.inventory;
 
 public interface SmithingInventory extends Inventory {
+    @Override default org.bukkit.event.inventory.InventoryType getType() { return org.bukkit.event.inventory.InventoryType.SMITHING; }
+
     ItemStack getInputTemplate();
 
     ItemStack getInputEquipment();

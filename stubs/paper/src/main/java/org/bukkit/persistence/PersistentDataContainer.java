@@ -3,7 +3,7 @@ package org.bukkit.persistence;
 
 import org.bukkit.NamespacedKey;
 
-public interface PersistentDataContainer {
+public interface PersistentDataContainer extends io.papermc.paper.persistence.PersistentDataContainerView {
     <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value);
 
     <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);

@@ -19,6 +19,8 @@ public class Vector {
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
+    public org.bukkit.Location toLocation(org.bukkit.World world) { return new org.bukkit.Location(world, x, y, z); }
+
     public double getX() { return x; }
 
     public double getY() { return y; }

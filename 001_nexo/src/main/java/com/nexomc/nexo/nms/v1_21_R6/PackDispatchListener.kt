@@ -27,7 +27,7 @@ class PackDispatchListener(val packetHandler: PacketHandler) : Listener {
 
     @EventHandler
     fun AsyncPlayerConnectionConfigureEvent.onInitialConfig() {
-        if (!Settings.PACK_SEND_PRE_JOIN.toBool() || !NexoPlugin.instance().packServer().isPackUploaded) return
+        if (!Settings.PACK_SEND_PRE_JOIN.toBool() || !NexoPlugin.instance().packServer().isPackUploaded()) return
         val uuid = connection.profile.getId() ?: return
 
         try {
@@ -48,7 +48,7 @@ class PackDispatchListener(val packetHandler: PacketHandler) : Listener {
 
     @EventHandler
     fun PlayerConnectionReconfigureEvent.onReconfig() {
-        if (!Settings.PACK_SEND_PRE_JOIN.toBool() || !NexoPlugin.instance().packServer().isPackUploaded) return
+        if (!Settings.PACK_SEND_PRE_JOIN.toBool() || !NexoPlugin.instance().packServer().isPackUploaded()) return
         // On reconfiguration the pack is sent without tracking or waiting on its future.
         NexoPlugin.instance().packServer().sendPack(connection, true)
     }

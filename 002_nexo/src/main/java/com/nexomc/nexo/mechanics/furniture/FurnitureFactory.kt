@@ -1,16 +1,19 @@
 package com.nexomc.nexo.mechanics.furniture
 
 import com.nexomc.nexo.mechanics.MechanicFactory
+import com.nexomc.nexo.mechanics.furniture.compatibility.ModelEngineCompatibility
 import com.nexomc.nexo.mechanics.furniture.listeners.FurnitureExplosionListener
 import com.nexomc.nexo.mechanics.furniture.particles.FurnitureParticleManager
 import com.nexomc.nexo.mechanics.furniture.preview.FurniturePreviewListener
 import com.nexomc.nexo.nms.NMSHandlers
+import com.nexomc.nexo.utils.PluginUtils
 import org.bukkit.configuration.ConfigurationSection
 import org.bukkit.inventory.ItemStack
 
 /**
  * Parses `Mechanics.furniture` into [FurnitureMechanic]s. Created with the mechanics, it registers
- * the furniture listeners and starts the particle task, both dropped when the mechanics unload.
+ * the furniture listeners (ModelEngine's too when it is on the server) and starts the particle task,
+ * both dropped when the mechanics unload.
  */
 class FurnitureFactory : MechanicFactory("furniture") {
 
@@ -21,6 +24,7 @@ class FurnitureFactory : MechanicFactory("furniture") {
         instance = this
         val particleManager = FurnitureParticleManager()
         registerListeners(FurnitureExplosionListener(), particleManager, FurniturePreviewListener())
+        if (PluginUtils.isModelEngineEnabled()) registerListeners(ModelEngineCompatibility())
         particleManager.startTask(mechanicID)
     }
 

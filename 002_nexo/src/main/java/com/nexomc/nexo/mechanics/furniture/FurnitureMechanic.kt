@@ -103,7 +103,7 @@ open class FurnitureMechanic(factory: MechanicFactory, section: ConfigurationSec
 
     /** On a wall the furniture faces away from it; elsewhere it keeps [yaw]. */
     fun placedYaw(yaw: Float, blockFace: BlockFace): Float =
-        if (PlacementType.fromBlockFace(blockFace) == PlacementType.WALL && placements == null)
+        if (PlacementType.fromBlockFace(blockFace) == PlacementType.WALL)
             Math.toDegrees(atan2(-blockFace.modX.toDouble(), blockFace.modZ.toDouble())).toFloat()
         else yaw
 

@@ -1,11 +1,17 @@
 package com.nexomc.nexo.mechanics.furniture
 
+import com.nexomc.nexo.api.NexoFurniture
 import com.nexomc.nexo.mechanics.furniture.hitbox.BarrierHitbox
+import com.nexomc.nexo.mechanics.furniture.hitbox.FastUtilHitboxMap
 import com.nexomc.nexo.mechanics.furniture.preview.FurniturePreview
 import com.nexomc.nexo.mechanics.light.LightBlock
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap
+import org.bukkit.Bukkit
 import org.bukkit.Location
+import org.bukkit.Material
 import org.bukkit.World
+import org.bukkit.block.data.BlockData
+import org.bukkit.entity.Entity
 import org.bukkit.entity.ItemDisplay
 import org.bukkit.entity.Player
 import org.bukkit.util.Vector
@@ -19,16 +25,27 @@ import java.util.concurrent.ConcurrentHashMap
  */
 interface IFurniturePacketManager {
 
+    /** The entity of that id in any world, or null. */
+    fun getEntity(entityId: Int): Entity? = null
+
+    // Each part is sent to (or removed from) every player tracking the furniture, or to one player.
     fun sendFurnitureMetadataPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic) {}
+    fun sendFurnitureMetadataPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic, player: Player) {}
 
     fun sendHitboxEntityPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic) {}
+    fun sendHitboxEntityPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic, player: Player) {}
     fun removeHitboxEntityPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic) {}
+    fun removeHitboxEntityPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic, player: Player) {}
 
     fun sendBarrierHitboxPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic) {}
+    fun sendBarrierHitboxPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic, player: Player) {}
     fun removeBarrierHitboxPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic) {}
+    fun removeBarrierHitboxPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic, player: Player) {}
 
     fun sendLightMechanicPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic) {}
+    fun sendLightMechanicPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic, player: Player) {}
     fun removeLightMechanicPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic) {}
+    fun removeLightMechanicPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic, player: Player) {}
 
     /** Removes the light blocks sent for [baseEntity] and sends those of its current state. */
     fun refreshLightMechanicPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic) {
@@ -58,6 +75,18 @@ interface IFurniturePacketManager {
 
         val furnitureBaseMap = WorldScopedMap<FurnitureBaseEntity>()
 
+        /** Hitbox entity ids of each furniture by base-entity UUID, and the packets sent for them. */
+        val interactionHitboxIdMap = FastUtilHitboxMap()
+        val shulkerHitboxIdMap = FastUtilHitboxMap()
+        val ghastHitboxIdMap = FastUtilHitboxMap()
+        val interactionHitboxPacketMap = ConcurrentHashMap<UUID, Array<out IFurniturePacket>>()
+        val shulkerHitboxPacketMap = ConcurrentHashMap<UUID, Array<out IFurniturePacket>>()
+        val ghastHitboxPacketMap = ConcurrentHashMap<UUID, Array<out IFurniturePacket>>()
+
+        /** What a removed barrier or light block shows again: air, or water where it was waterlogged. */
+        val AIR_DATA: BlockData by lazy { Bukkit.createBlockData(Material.AIR) }
+        val WATER_DATA: BlockData by lazy { Bukkit.createBlockData(Material.WATER) }
+
         /** The base-entity UUID of each hitbox entity id. */
         private val hitboxBaseByEntityId = Int2ObjectOpenHashMap<UUID>()
 
@@ -67,6 +96,32 @@ interface IFurniturePacketManager {
 
         fun removeHitboxFromReverseMap(baseUuid: UUID, hitbox: FurnitureHitboxEntity) = synchronized(hitboxBaseByEntityId) {
             for (id in hitbox.entityIds.toIntArray()) if (hitboxBaseByEntityId.get(id) == baseUuid) hitboxBaseByEntityId.remove(id)
+        }
+
+        /** The furniture a hitbox entity of that id belongs to. */
+        fun mechanicFromHitbox(entityId: Int): FurnitureMechanic? {
+            val baseUuid = synchronized(hitboxBaseByEntityId) { hitboxBaseByEntityId.get(entityId) } ?: return null
+            return Bukkit.getWorlds().firstNotNullOfOrNull { it.getEntity(baseUuid) }?.let(NexoFurniture::furnitureMechanic)
+        }
+
+        /** The furniture whose barrier stands at [block], in any world. */
+        fun mechanicFromHitbox(block: BlockLocation): FurnitureMechanic? =
+            Bukkit.getWorlds().firstNotNullOfOrNull { baseEntityFromHitbox(block, it) }?.let(NexoFurniture::furnitureMechanic)
+
+        fun baseEntityFromHitbox(block: BlockLocation, world: World): ItemDisplay? = baseEntityAt(barrierHitboxLocationMap, block, world)
+
+        fun baseEntityFromLight(block: BlockLocation, world: World): ItemDisplay? = baseEntityAt(lightLocationMap, block, world)
+
+        private fun baseEntityAt(map: Map<UUID, Array<Location>>, block: BlockLocation, world: World): ItemDisplay? =
+            map.entries.firstOrNull { (_, locations) -> locations.any { it.world == world && it.blockX == block.x && it.blockY == block.y && it.blockZ == block.z } }
+                ?.let { world.getEntity(it.key) as? ItemDisplay }
+
+        /** Whether a barrier of the furniture [baseUuid] stands at the block of [location]. */
+        fun blockIsHitbox(location: Location, baseUuid: UUID): Boolean =
+            barrierHitboxLocationMap[baseUuid]?.any { it.world == location.world && it.blockX == location.blockX && it.blockY == location.blockY && it.blockZ == location.blockZ } == true
+
+        fun blockIsLight(position: Vector, world: World): Boolean = lightLocationMap.values.any { locations ->
+            locations.any { it.world == world && it.blockX == position.blockX && it.blockY == position.blockY && it.blockZ == position.blockZ }
         }
 
         /** Whether a furniture barrier stands at the block of [location]. */

@@ -19,7 +19,7 @@ object PlayerPackData {
 
     fun enabledTemplates(player: OfflinePlayer): Set<String> {
         val manager = NexoPlugin.instance().multipackManager()
-        if (!manager.isEnabled) return emptySet()
+        if (!manager.isEnabled()) return emptySet()
         val selections = getSelections(player)
         return manager.templates
             .filter { it.required || selections.getOrDefault(it.id, it.default) }
@@ -65,7 +65,7 @@ object PlayerPackData {
 
     fun syncSelections(player: Player) {
         val manager = NexoPlugin.instance().multipackManager()
-        if (!manager.isEnabled) return
+        if (!manager.isEnabled()) return
 
         val selections = getSelections(player).toMutableMap()
         val validIds = manager.templates.map { it.id }.toSet()

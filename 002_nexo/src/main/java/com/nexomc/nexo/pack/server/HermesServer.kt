@@ -114,7 +114,7 @@ class HermesServer : NexoPackServer {
     private fun syncTemplate(packHash: String, data: ByteArray) {
         // Templates already synced in this session are skipped. A failed one stays absent and is
         // retried on the next uploadPack.
-        if (packHash in templateUrls) return
+        if (templateUrls.containsKey(packHash)) return
         runCatching { ensure(packHash, data) }.onSuccess { url ->
             if (url == null) Logs.logError("Template pack (${packHash.take(8)}...) was not accepted by Hermes.")
             else templateUrls[packHash] = url

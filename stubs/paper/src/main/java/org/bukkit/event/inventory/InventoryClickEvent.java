@@ -38,6 +38,21 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
     public InventoryAction getAction() { return action; }
 
+    /** The open inventory whose slot was clicked (the host models no lower inventory), or null outside the window. */
+    public org.bukkit.inventory.Inventory getClickedInventory() { return slot < 0 ? null : getView().getTopInventory(); }
+
+    /** The item in the clicked slot. */
+    public org.bukkit.inventory.ItemStack getCurrentItem() {
+        org.bukkit.inventory.Inventory clicked = getClickedInventory();
+        return clicked == null ? null : clicked.getItem(slot);
+    }
+
+    private org.bukkit.event.Event.Result result = org.bukkit.event.Event.Result.DEFAULT;
+
+    public org.bukkit.event.Event.Result getResult() { return result; }
+
+    public void setResult(org.bukkit.event.Event.Result result) { this.result = result; }
+
     /** The number key pressed (0-8), or -1. */
     public int getHotbarButton() { return hotbarKey; }
 

@@ -2,7 +2,7 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    PLAYER, CRAFTING, WORKBENCH, SMITHING;
+    PLAYER, CRAFTING, WORKBENCH, SMITHING, CHEST, DISPENSER, HOPPER, BREWING;
 
     public enum SlotType { RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE }
 }

@@ -5,4 +5,9 @@ import org.bukkit.persistence.PersistentDataHolder;
 
 public interface ItemMeta extends PersistentDataHolder, Cloneable {
     ItemMeta clone();
+
+    /** The custom name, or null. */
+    net.kyori.adventure.text.Component displayName();
+
+    void displayName(net.kyori.adventure.text.Component name);
 }

@@ -72,6 +72,13 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
+    /** The plug-in whose class loader loaded this class. */
+    public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
+        for (JavaPlugin plugin : ((paper.host.HostServer) org.bukkit.Bukkit.getServer()).getPluginManager().getPlugins())
+            if (plugin.getClass().getClassLoader() == clazz.getClassLoader()) return plugin;
+        throw new IllegalArgumentException(clazz + " is not provided by a plug-in");
+    }
+
     @Override public void onLoad() {}
 
     @Override public void onEnable() {}

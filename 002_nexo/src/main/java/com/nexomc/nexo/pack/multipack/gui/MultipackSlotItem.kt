@@ -26,7 +26,7 @@ import team.unnamed.creative.metadata.pack.PackFormat
 /**
  * Represents a slot icon for a multipack pack's sub-GUI.
  */
-internal sealed class MultipackSlotItem {
+sealed class MultipackSlotItem {
 
     /** Materialize the item in a fresh [ItemStack]. */
     abstract fun buildItemStack(): ItemStack?

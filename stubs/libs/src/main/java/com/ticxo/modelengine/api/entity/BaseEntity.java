@@ -5,4 +5,7 @@ import com.ticxo.modelengine.api.entity.data.IEntityData;
 
 public interface BaseEntity<T> {
     IEntityData getData();
+
+    /** The entity the model stands on. */
+    T getOriginal();
 }
