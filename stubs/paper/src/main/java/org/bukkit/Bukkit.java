@@ -30,6 +30,8 @@ public final class Bukkit {
 
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
 
+    public static boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine) { return server.dispatchCommand(sender, commandLine); }
+
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
 
     public static List<World> getWorlds() { return server.getWorlds(); }
@@ -43,6 +45,8 @@ public final class Bukkit {
     public static boolean addRecipe(org.bukkit.inventory.Recipe recipe, boolean resendRecipes) { return server.addRecipe(recipe, resendRecipes); }
 
     public static boolean removeRecipe(NamespacedKey key, boolean resendRecipes) { return server.removeRecipe(key, resendRecipes); }
+
+    public static <T> Tag<T> getTag(String registry, NamespacedKey tag, Class<T> clazz) { return server.getTag(registry, tag, clazz); }
 
     public static java.util.Iterator<org.bukkit.inventory.Recipe> recipeIterator() { return server.recipeIterator(); }
 

@@ -46,6 +46,8 @@ public interface Server {
 
     ConsoleCommandSender getConsoleSender();
 
+    boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine);
+
     List<World> getWorlds();
 
     World getWorld(String name);
@@ -56,6 +58,8 @@ public interface Server {
     boolean addRecipe(org.bukkit.inventory.Recipe recipe, boolean resendRecipes);
 
     boolean removeRecipe(NamespacedKey key, boolean resendRecipes);
+
+    <T> Tag<T> getTag(String registry, NamespacedKey tag, Class<T> clazz);
 
     java.util.Iterator<org.bukkit.inventory.Recipe> recipeIterator();
 

@@ -51,6 +51,10 @@ public abstract class HostEntity implements Entity {
 
     @Override public boolean isDead() { return dead; }
 
+    private final java.util.Map<String, org.bukkit.metadata.MetadataValue> metadata = new java.util.concurrent.ConcurrentHashMap<>();
+
+    @Override public void setMetadata(String metadataKey, org.bukkit.metadata.MetadataValue newMetadataValue) { metadata.put(metadataKey, newMetadataValue); }
+
     private volatile boolean persistent = true, invulnerable, silent, customNameVisible;
 
     @Override public java.util.concurrent.CompletableFuture<Boolean> teleportAsync(Location location) {

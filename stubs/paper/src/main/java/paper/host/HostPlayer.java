@@ -69,6 +69,8 @@ public class HostPlayer extends HostEntity implements Player {
 
     @Override public boolean isOnline() { return server.getOnlinePlayers().contains(this); }
 
+    @Override public boolean performCommand(String command) { return server.dispatchCommand(this, command); }
+
     @Override public void sendActionBar(Component message) { send(Component.text("[action bar] ").append(message)); }
 
     @Override public <T> void spawnParticle(org.bukkit.Particle particle, double x, double y, double z, int count, double offsetX, double offsetY, double offsetZ, double extra, T data, boolean force) {

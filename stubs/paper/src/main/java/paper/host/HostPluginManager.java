@@ -69,6 +69,7 @@ public final class HostPluginManager implements PluginManager {
         plugin.getLogger().info("Enabling " + plugin.getName() + " v" + plugin.getPluginMeta().getVersion());
         try {
             plugin.setEnabled(true);
+            callEvent(new org.bukkit.event.server.PluginEnableEvent(plugin));
         } catch (Throwable t) {
             plugin.getLogger().log(Level.SEVERE, "Error occurred while enabling " + plugin.getName(), t);
             disablePlugin(plugin);
@@ -79,6 +80,7 @@ public final class HostPluginManager implements PluginManager {
         if (!plugin.isEnabled()) return;
         plugin.getLogger().info("Disabling " + plugin.getName() + " v" + plugin.getPluginMeta().getVersion());
         try {
+            callEvent(new org.bukkit.event.server.PluginDisableEvent(plugin));
             plugin.setEnabled(false);
         } catch (Throwable t) {
             plugin.getLogger().log(Level.SEVERE, "Error occurred while disabling " + plugin.getName(), t);

@@ -68,13 +68,14 @@ public final class HostServer implements Server {
 
     synchronized void print(String line) { out.accept(line); }
 
-    HostCommands commands() { return commands; }
+    public HostCommands commands() { return commands; }
 
     /** The version's hook on the class path, or null. */
     public HostNetwork network() { return network; }
 
     /** Loads and enables the plug-ins in these jars (or class folders), then hands them the command dispatcher. */
     public void start(File... pluginFiles) {
+        writeBStatsConfig();
         scheduler.callSync(() -> {
             for (File file : pluginFiles) {
                 try {
@@ -88,6 +89,18 @@ public final class HostServer implements Server {
             logger.info("Done!");
             return null;
         });
+    }
+
+    /** This server has bStats switched off in its own config, so no plug-in sends metrics from here. */
+    private static void writeBStatsConfig() {
+        File config = new File("plugins/bStats/config.yml");
+        if (config.exists()) return;
+        config.getParentFile().mkdirs();
+        try {
+            java.nio.file.Files.writeString(config.toPath(), "enabled: false\nserverUuid: " + UUID.randomUUID() + "\nlogFailedRequests: false\nlogSentData: false\nlogResponseStatusText: false\n");
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public Player join(String name) {
@@ -189,6 +202,14 @@ public final class HostServer implements Server {
     @Override public HostScheduler getScheduler() { return scheduler; }
 
     @Override public ConsoleCommandSender getConsoleSender() { return console; }
+
+    /** The host loads no data packs, so it knows no tags. */
+    @Override public <T> org.bukkit.Tag<T> getTag(String registry, org.bukkit.NamespacedKey tag, Class<T> clazz) { return null; }
+
+    @Override public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        commands.execute(sender, commandLine);
+        return true;
+    }
 
     @Override public List<World> getWorlds() { return worlds; }
 

@@ -19,6 +19,7 @@ object NexoCommand {
     fun registerCommand() {
         NexoPlugin.instance().lifecycleManager.registerEventHandler(LifecycleEvents.COMMANDS) { event ->
             val root = Commands.literal("nexo")
+            multipackCommand(root)
             event.registrar().register(root.build(), "Nexo's commands", emptyList())
         }
     }

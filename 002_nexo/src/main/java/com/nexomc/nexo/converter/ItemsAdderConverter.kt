@@ -1,7 +1,8 @@
 package com.nexomc.nexo.converter
 
 /**
- * Declares no members, so referencing it only initializes this singleton.
+ * ItemsAdder items converted under another id: "namespace:id" to the Nexo id.
  */
 object ItemsAdderConverter {
+    val changedItemIds = mutableMapOf<String, String>()
 }

@@ -1,9 +1,14 @@
 package com.nexomc.nexo.converter
 
 /**
- * One part of the purchase data that signs pack uploads. A marketplace fills it in for a bought copy; this one
- * holds none, so its part is empty.
+ * The purchase data a marketplace fills in for a bought copy: which marketplace sold it ([p], [mc]) and the part
+ * that signs pack uploads. This copy holds none, so every part is empty.
  */
-object Print {
-    fun createTextPart(): Any = ""
+class Print {
+    val p: String = ""
+    val mc: String = ""
+
+    companion object {
+        fun createTextPart(): Any = ""
+    }
 }

@@ -5,7 +5,7 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
 
-public interface Entity extends org.bukkit.persistence.PersistentDataHolder {
+public interface Entity extends org.bukkit.persistence.PersistentDataHolder, org.bukkit.metadata.Metadatable {
     UUID getUniqueId();
 
     /** A copy of where the entity is. */

@@ -13,6 +13,9 @@ public interface Player extends HumanEntity, CommandSender, org.bukkit.OfflinePl
     /** The host keeps no statistics. */
     default void setStatistic(org.bukkit.Statistic statistic, int value) {}
 
+    /** The client's language; the host's players all use English. */
+    default java.util.Locale locale() { return java.util.Locale.ENGLISH; }
+
     /** Resends the player's inventory to the client. */
     void updateInventory();
 
@@ -43,6 +46,8 @@ public interface Player extends HumanEntity, CommandSender, org.bukkit.OfflinePl
     boolean isOnline();
 
     void sendActionBar(net.kyori.adventure.text.Component message);
+
+    boolean performCommand(String command);
 
     <T> void spawnParticle(org.bukkit.Particle particle, double x, double y, double z, int count, double offsetX, double offsetY, double offsetZ, double extra, T data, boolean force);
 

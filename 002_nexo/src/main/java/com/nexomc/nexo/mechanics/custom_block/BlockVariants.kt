@@ -154,5 +154,5 @@ object BlockVariants {
     data class OffsetModel(val key: Key, val source: Key, val offset: Vector3Float)
 
     private fun ResourcePack.parentModel(model: Model): Model? = model.parent()
-        ?.let(::findModel)
+        ?.let { findModel(it) }
 }

@@ -14,6 +14,11 @@ import org.bukkit.configuration.ConfigurationSection
 class CustomBlockFactory : MechanicFactory(MECHANIC_ID) {
     private val mechanicByData = HashMap<BlockData, CustomBlockMechanic>()
 
+    // A new load hands out the variations afresh, in the order the items are read.
+    init {
+        CustomBlockRegistry.DATAS.clear()
+    }
+
     override fun parse(section: ConfigurationSection): CustomBlockMechanic? {
         val mechanic = when (CustomBlockRegistry[section.getString("type")]) {
             CustomBlockRegistry.NOTEBLOCK -> NoteBlockMechanic(this, section)

@@ -18,6 +18,7 @@ import com.nexomc.nexo.mechanics.storage.StorageMechanic
 import com.nexomc.nexo.utils.BlockHelpers
 import com.nexomc.nexo.utils.key
 import com.nexomc.nexo.utils.section
+import com.nexomc.nexo.utils.sectionList
 import com.nexomc.nexo.utils.stringListOrSingle
 import com.nexomc.nexo.utils.stringOrNull
 import net.kyori.adventure.key.Key
@@ -55,6 +56,9 @@ open class FurnitureMechanic(factory: MechanicFactory, section: ConfigurationSec
     val preview: FurniturePreviewOptions = FurniturePreviewOptions.from(section, FurniturePreviewOptions.DEFAULT)
     val limitedPlacing: LimitedPlacing? = section.section("limited_placing")?.let(::LimitedPlacing)
     val rotatable = Rotatable(section.get("rotatable"))
+
+    /** The `clickActions` entries: what runs when a player clicks the furniture. */
+    val clickActions: List<ConfigurationSection> = section.sectionList("clickActions")
 
     /** Damage an explosion must exceed to break it; never broken by explosions when unset. */
     val blastResistance: Float? = if (section.contains("blast_resistance")) section.getDouble("blast_resistance").toFloat() else null

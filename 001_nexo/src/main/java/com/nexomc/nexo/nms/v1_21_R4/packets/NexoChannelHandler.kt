@@ -45,6 +45,7 @@ import net.minecraft.network.chat.ChatType
 import net.minecraft.network.chat.Component
 import net.minecraft.network.chat.ComponentSerialization
 import net.minecraft.network.chat.numbers.BlankFormat
+import net.minecraft.network.chat.numbers.NumberFormat
 import net.minecraft.network.chat.numbers.NumberFormatTypes
 import net.minecraft.network.protocol.Packet
 import net.minecraft.network.protocol.common.ClientboundDisconnectPacket
@@ -148,7 +149,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
 
         // Send player the required scoreboard format
         registerTransformer<ClientboundSetScorePacket>(Settings.FORMAT_SCOREBOARD.toBool()) {
-            val numberFormat = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of(BlankFormat.INSTANCE) else it.numberFormat()
+            val numberFormat = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of<NumberFormat>(BlankFormat.INSTANCE) else it.numberFormat()
             ClientboundSetScorePacket(it.owner(), it.objectiveName(), it.score(), it.display().map { transform(it) }, numberFormat)
         }
 
@@ -165,7 +166,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
                 ComponentSerialization.TRUSTED_STREAM_CODEC.encode(buffer, component)
                 buffer.writeEnum(it.renderType)
 
-                val numberFormat = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of(BlankFormat.INSTANCE) else it.numberFormat
+                val numberFormat = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of<NumberFormat>(BlankFormat.INSTANCE) else it.numberFormat
                 NumberFormatTypes.OPTIONAL_STREAM_CODEC.encode(buffer, numberFormat)
 
                 ClientboundSetObjectivePacket.STREAM_CODEC.decode(buffer)
@@ -272,7 +273,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
             try {
                 ClientboundBossEventPacket.STREAM_CODEC.encode(buffer, it)
                 val uuid = buffer.readUUID()
-                val operation = buffer.readEnum<Enum<*>>(bossbarOperationTypeClass ?: return@registerTransformer it)
+                val operation = buffer.readEnum(bossbarOperationTypeClass ?: return@registerTransformer it)
 
                 if (operation.name == "ADD" || operation.name == "UPDATE_NAME") {
                     val component = ComponentSerialization.TRUSTED_STREAM_CODEC.decode(buffer)
@@ -307,13 +308,13 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
 
         }
 
-        // Nexo's own furniture packets are sent on unchanged
-        registerTransformer<ClientboundFurnitureBasePacket> { it }
-        registerTransformer<ClientboundEntityHitboxPacket> { it }
-        registerTransformer<ClientboundSendBarrierHitboxPacket> { it }
-        registerTransformer<ClientboundRemoveBarrierHitboxPacket> { it }
-        registerTransformer<ClientboundSendFurnitureLightsPacket> { it }
-        registerTransformer<ClientboundRemoveFurnitureLightsPacket> { it }
+        // Each furniture packet class is replaced by the vanilla packet it wraps.
+        registerTransformer<ClientboundFurnitureBasePacket>(transformer = ClientboundFurnitureBasePacket::metadataPacket)
+        registerTransformer<ClientboundEntityHitboxPacket>(transformer = ClientboundEntityHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundSendBarrierHitboxPacket>(transformer = ClientboundSendBarrierHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundRemoveBarrierHitboxPacket>(transformer = ClientboundRemoveBarrierHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundSendFurnitureLightsPacket>(transformer = ClientboundSendFurnitureLightsPacket::wrappedPacket)
+        registerTransformer<ClientboundRemoveFurnitureLightsPacket>(transformer = ClientboundRemoveFurnitureLightsPacket::wrappedPacket)
 
         // Resend furniture hitboxes and lights when chunks are sent or forgotten
         registerReader<ClientboundForgetLevelChunkPacket>() {
