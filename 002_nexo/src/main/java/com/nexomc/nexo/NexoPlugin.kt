@@ -13,6 +13,7 @@ import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
 import com.nexomc.nexo.mechanics.custom_block.CustomBlockFactory
 import com.nexomc.nexo.mechanics.custom_block.light.CustomBlockLightListener
 import com.nexomc.nexo.pack.PackGenerator
+import com.nexomc.nexo.nms.NMSHandlers
 import com.nexomc.nexo.pack.PackListener
 import com.nexomc.nexo.pack.multipack.MultipackManager
 import com.nexomc.nexo.pack.server.HermesServer
@@ -68,6 +69,8 @@ class NexoPlugin : JavaPlugin() {
         multipackManager = MultipackManager().apply { reload() }
         packGenerator = PackGenerator().apply { generatePack().thenRun(::uploadPack) }
         server.pluginManager.registerEvents(PackListener(), this)
+        server.pluginManager.registerEvents(NMSHandlers.PacketInjector, this)
+        server.pluginManager.registerEvents(NMSHandlers.handler().packDispatchListener, this)
         NexoCommand.registerCommand()
         clickActionManager = ClickActionManager(this)
         NexoDialogs.loadDialogs()

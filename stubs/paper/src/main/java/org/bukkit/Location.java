@@ -34,6 +34,12 @@ public class Location implements Cloneable {
 
     public double getZ() { return z; }
 
+    public double x() { return x; }
+
+    public double y() { return y; }
+
+    public double z() { return z; }
+
     public float getYaw() { return yaw; }
 
     public float getPitch() { return pitch; }
@@ -76,6 +82,9 @@ public class Location implements Cloneable {
 
     public Location add(Vector vector) { return add(vector.getX(), vector.getY(), vector.getZ()); }
 
+    /** Moves this location back and returns it. */
+    public Location subtract(double x, double y, double z) { return add(-x, -y, -z); }
+
     public double distanceSquared(Location other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
@@ -96,6 +105,13 @@ public class Location implements Cloneable {
 
     /** A copy at the block's centre, with this yaw and pitch. */
     public Location toCenterLocation() { return toBlockLocation().add(0.5, 0.5, 0.5); }
+
+    /** Sets this location's yaw and pitch and returns it. */
+    public Location setRotation(float yaw, float pitch) {
+        this.yaw = yaw;
+        this.pitch = pitch;
+        return this;
+    }
 
     @Override public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
 

@@ -4,7 +4,7 @@ package org.bukkit;
 public enum Material {
     AIR, CAVE_AIR, VOID_AIR, STONE, WATER, LAVA, SHORT_GRASS, TALL_GRASS, FERN, LARGE_FERN, DEAD_BUSH, SNOW, VINE,
     SEAGRASS, TALL_SEAGRASS, FIRE, SOUL_FIRE, LIGHT, STRUCTURE_VOID, GLOW_LICHEN,
-    NOTE_BLOCK, MOVING_PISTON, PAPER, DIAMOND, LEATHER_HORSE_ARMOR, FARMLAND;
+    NOTE_BLOCK, MOVING_PISTON, PAPER, DIAMOND, LEATHER_HORSE_ARMOR, FARMLAND, BARRIER;
 
     /** The material of that name, any case; null when there is none. */
     public static Material matchMaterial(String name) {

@@ -54,6 +54,9 @@ public interface Server {
 
     World getWorld(UUID uid);
 
+    /** The folder the worlds are saved in. */
+    java.io.File getWorldContainer();
+
     /** Adds a recipe; false when its key is taken. */
     boolean addRecipe(org.bukkit.inventory.Recipe recipe, boolean resendRecipes);
 

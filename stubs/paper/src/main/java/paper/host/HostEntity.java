@@ -13,6 +13,8 @@ public abstract class HostEntity implements Entity {
     private volatile Location location;
     private final HostDataContainer data = new HostDataContainer();
     private volatile boolean dead;
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger();
+    private final int entityId = NEXT_ID.incrementAndGet();
 
     protected HostEntity(UUID uuid, Location location, double width, double height) {
         this.uuid = uuid;
@@ -25,6 +27,8 @@ public abstract class HostEntity implements Entity {
     public void setLocation(Location location) { this.location = location.clone(); }
 
     @Override public UUID getUniqueId() { return uuid; }
+
+    @Override public int getEntityId() { return entityId; }
 
     @Override public Location getLocation() { return location.clone(); }
 

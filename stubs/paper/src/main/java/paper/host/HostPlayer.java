@@ -145,6 +145,8 @@ public class HostPlayer extends HostEntity implements Player {
             send("resource pack " + pack.id() + " " + pack.uri() + " (hash " + pack.hash() + ")" + (request.required() ? ", required" : "")
                 + ", prompt: " + (request.prompt() == null ? "" : HostServer.plain(request.prompt())));
         resourcePack = resourcePack || !request.packs().isEmpty();
+        for (net.kyori.adventure.resource.ResourcePackInfo pack : request.packs())
+            request.callback().packEventReceived(pack.id(), net.kyori.adventure.resource.ResourcePackStatus.SUCCESSFULLY_LOADED, this);
     }
 
     @Override public void removeResourcePacks(UUID id, UUID... others) {

@@ -215,6 +215,8 @@ public final class HostServer implements Server {
 
     @Override public World getWorld(String name) { return worlds.stream().filter(w -> w.getName().equals(name)).findFirst().orElse(null); }
 
+    @Override public File getWorldContainer() { return new File("."); }
+
     @Override public World getWorld(UUID uid) { return worlds.stream().filter(w -> w.getUID().equals(uid)).findFirst().orElse(null); }
 
     @Override public org.bukkit.block.data.BlockData createBlockData(org.bukkit.Material material) { return new HostBlockData(material, Map.of()); }

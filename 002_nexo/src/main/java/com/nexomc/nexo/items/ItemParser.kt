@@ -1,6 +1,7 @@
 package com.nexomc.nexo.items
 
 import com.nexomc.nexo.api.NexoItems
+import com.nexomc.nexo.items.customarmor.CustomArmor
 import com.nexomc.nexo.utils.AdventureUtils
 import com.nexomc.nexo.utils.deserialize
 import com.nexomc.nexo.utils.key
@@ -19,7 +20,7 @@ import org.bukkit.persistence.PersistentDataType
  * (PAPER when missing or unknown), `itemname`, `customname` and `lore` in MiniMessage (the last two
  * white and upright unless they style themselves);
  * `Components.item_model`, `Components.custom_model_data` (a value or a list of values),
- * `Components.equippable` (`slot`, `asset_id`); `Pack.model`. The item id (the section's name)
+ * `Components.equippable` (`slot`, `asset_id`); `Pack.model`; `CustomArmor`. The item id (the section's name)
  * goes into the item's persistent data under [NexoItems.ITEM_ID] unless `inject_id` is false.
  */
 class ItemParser(section: ConfigurationSection) {
@@ -41,7 +42,7 @@ class ItemParser(section: ConfigurationSection) {
             customModelData(components.get("custom_model_data"))?.let(builder::setCustomModelData)
             components.section("equippable")?.let { builder.equippable = equippable(it) }
         }
-        builder.nexoMeta = NexoMeta(model = section.key("Pack.model"))
+        builder.nexoMeta = NexoMeta(model = section.key("Pack.model"), customArmor = CustomArmor.parse(section.section(CustomArmor.SECTION), itemId))
 
         if (section.getBoolean("inject_id", true)) builder.customTag(NexoItems.ITEM_ID, PersistentDataType.STRING, itemId)
         return builder

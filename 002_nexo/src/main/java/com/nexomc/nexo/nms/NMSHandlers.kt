@@ -2,6 +2,10 @@ package com.nexomc.nexo.nms
 
 import com.nexomc.nexo.utils.logs.Logs
 import org.bukkit.Bukkit
+import org.bukkit.event.EventHandler
+import org.bukkit.event.Listener
+import org.bukkit.event.player.PlayerJoinEvent
+import org.bukkit.event.player.PlayerQuitEvent
 
 /**
  * Picks the version module for the server's Minecraft version and keeps its handler.
@@ -34,5 +38,14 @@ object NMSHandlers {
         }
         if (handler == null) Logs.logWarn("No version module for Minecraft $minecraftVersion, version-specific features are off")
         return handler ?: EmptyNMSHandler()
+    }
+
+    /** Puts the version's packet handler into each joining player's connection and takes it out when they quit. */
+    object PacketInjector : Listener {
+        @EventHandler
+        fun PlayerJoinEvent.onJoin() = handler().packetHandler().inject(player)
+
+        @EventHandler
+        fun PlayerQuitEvent.onQuit() = handler().packetHandler().uninject(player)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Function reference to the File(String) constructor, usable wherever a (String) -> File is
  * expected.
  */
-private object FileFromPath : FunctionReferenceImpl(1, File::class.java, "<init>", "<init>(Ljava/lang/String;)V", 0), Function1<String, File> {
+private object FileFromPath : FunctionReferenceImpl(1, File::class.java, "<init>", "<init>(Ljava/lang/String;)V", 0), Function1<String, Any?> {
     override fun invoke(path: String): File {
         return File(path)
     }

@@ -12,6 +12,8 @@ import com.nexomc.nexo.glyphs.Shift
 import com.nexomc.nexo.glyphs.ShiftTag
 import com.nexomc.nexo.glyphs.SpriteAnimatedGlyph
 import com.nexomc.nexo.items.ItemModelParser
+import com.nexomc.nexo.items.customarmor.CustomArmorGenerator
+import com.nexomc.nexo.nms.NMSHandlers
 import com.nexomc.nexo.pack.atlas.AtlasGenerator
 import com.nexomc.nexo.pack.creative.NexoPackReader
 import com.nexomc.nexo.pack.creative.NexoPackWriter
@@ -27,7 +29,6 @@ import team.unnamed.creative.font.Font
 import team.unnamed.creative.font.FontProvider
 import team.unnamed.creative.item.Item
 import team.unnamed.creative.item.ItemModel
-import team.unnamed.creative.metadata.overlays.OverlaysMeta
 import team.unnamed.creative.metadata.pack.PackFormat
 import java.io.File
 import java.util.concurrent.CompletableFuture
@@ -66,18 +67,22 @@ class PackGenerator : Reloadable {
         packFolder.mkdirs()
         val resourcePack = File(packFolder, "assets").takeIf { it.isDirectory }?.let { NexoPackReader.readFile(packFolder) } ?: ResourcePack.resourcePack()
         if (resourcePack.packMeta() == null)
-            resourcePack.packMeta(PackFormat.format(SERVER_PACK_FORMAT), Component.text("Nexo's resource pack"))
+            resourcePack.packMeta(PackFormat.format(NMSHandlers.handler().resourcepackFormat()), Component.text("Nexo's resource pack"))
         NexoOverlay.reset(resourcePack)
 
         addItemDefinitions(resourcePack)
         addGlyphFonts(resourcePack)
         NexoPrePackGenerateEvent(resourcePack).call()
+        CustomArmorGenerator.legacyCleanup()
+        CustomArmorGenerator(resourcePack).generatePackFiles()
+        val previewModels = FurniturePreviewModelGenerator(resourcePack).apply { generatePreviewModels() }
 
         PackValidator(resourcePack).validate()
         TextureMerger(resourcePack).stitchTextures()
         AtlasGenerator(resourcePack).generateAtlasFile()
         LegacyItemOverridesConverter(resourcePack).convert()
-        addOverlays(resourcePack)
+        Overlays.addToResourcepack(resourcePack)
+        Overlays.collapseSingleOverlay(resourcePack)
 
         NexoPostPackGenerateEvent(resourcePack).call()
         packObfuscator = PackObfuscator().takeIf { Settings.PACK_OBFUSCATE.toBool() }?.also { it.obfuscate(resourcePack) }
@@ -85,15 +90,9 @@ class PackGenerator : Reloadable {
         val built = NexoPackWriter.build(resourcePack)
         packZip.writeBytes(built.data().toByteArray())
         builtPack = built
+        previewModels.applyPreviewModels()
         Logs.logSuccess("Generated the resource pack ${packZip.path} (${built.hash()})")
         NexoPackFinishedEvent(built).call()
-    }
-
-    /** Until Overlays (which needs the version handler) is in the build: the overlays and their pack.mcmeta entries. */
-    private fun addOverlays(resourcePack: ResourcePack) {
-        NexoOverlay.entries.forEach { resourcePack.overlay(it.overlay) }
-        val entries = resourcePack.overlaysMeta()?.entries().orEmpty().filter { entry -> NexoOverlay.entries.none { it.id == entry.directory() } }
-        resourcePack.overlaysMeta(OverlaysMeta.of(entries + NexoOverlay.entries.map { it.entry }))
     }
 
     /** An item definition per item that names its model (`Pack.model`) and item model, and the extra ones other configs add. */
@@ -122,10 +121,5 @@ class PackGenerator : Reloadable {
         }
         providers.forEach { (font, list) -> resourcePack.font(Font.font(font, list)) }
         if (resourcePack.font(ShiftTag.FONT) == null) resourcePack.font(Font.font(ShiftTag.FONT, Shift.fontProvider))
-    }
-
-    private companion object {
-        /** The pack format of Minecraft 1.21.10, the host's version, until the version handler gives it. */
-        const val SERVER_PACK_FORMAT = 69
     }
 }

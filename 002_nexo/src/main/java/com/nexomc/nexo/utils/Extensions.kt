@@ -71,3 +71,6 @@ inline fun <T, K, V> Iterable<T>.associateFast(transform: (T) -> Pair<K, V>): Ob
     for (element in this) map += transform(element)
     return map
 }
+
+inline fun <T, K, V> Array<out T>.associateFast(transform: (T) -> Pair<K, V>): Object2ObjectOpenHashMap<K, V> =
+    asIterable().associateFast(transform)

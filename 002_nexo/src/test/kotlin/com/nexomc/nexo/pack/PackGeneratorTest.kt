@@ -1,6 +1,7 @@
 package com.nexomc.nexo.pack
 
 import com.nexomc.nexo.NexoPlugin
+import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
 import com.nexomc.nexo.pack.atlas.AtlasGenerator
 import com.nexomc.nexo.pack.creative.NexoPackReader
 import net.kyori.adventure.key.Key
@@ -18,6 +19,8 @@ import team.unnamed.creative.base.Writable
 import team.unnamed.creative.blockstate.BlockState
 import team.unnamed.creative.blockstate.MultiVariant
 import team.unnamed.creative.blockstate.Variant
+import team.unnamed.creative.equipment.EquipmentLayer
+import team.unnamed.creative.equipment.EquipmentLayerType
 import team.unnamed.creative.font.BitMapFontProvider
 import team.unnamed.creative.item.Item
 import team.unnamed.creative.item.ItemModel
@@ -56,6 +59,26 @@ class PackGeneratorTest {
     }
 
     @Test
+    fun `an item's custom armor gets an equipment model whose layer texture is moved to the equipment folder`() {
+        val pack = NexoPackReader.readFile(File(dataFolder, "pack/pack.zip"))
+
+        val equipment = pack.equipment(Key.key("nexo", "ruby"))!!
+        assertEquals(listOf(EquipmentLayer.layer(Key.key("nexo", "ruby"))), equipment.layers()[EquipmentLayerType.HUMANOID])
+        assertNotNull(pack.texture(Key.key("nexo", "entity/equipment/humanoid/ruby.png")))
+        assertEquals(null, pack.texture(Key.key("nexo", "armor/ruby.png")))
+    }
+
+    @Test
+    fun `a furniture with a preview opacity gets a faded preview model and its mechanic points at it`() {
+        val pack = NexoPackReader.readFile(File(dataFolder, "pack/pack.zip"))
+
+        val preview = Key.key("nexo", "stool_nexo_preview50")
+        assertEquals(Key.key("nexo", "item/wand_nexo_preview50"), (pack.item(preview)!!.model() as ReferenceItemModel).model())
+        assertNotNull(pack.model(Key.key("nexo", "item/wand_nexo_preview50")))
+        assertEquals(preview, FurnitureFactory.instance()!!.getMechanic("stool")!!.previewItemModel)
+    }
+
+    @Test
     fun `a texture used by a block and an item is cloned for the items atlas and the item model is cloned onto it`() {
         val pack = ResourcePack.resourcePack()
         NexoOverlay.reset(pack)
@@ -90,8 +113,21 @@ class PackGeneratorTest {
             write("pack/assets/nexo/textures/item/wand.png", png())
             write("pack/assets/nexo/models/item/wand.json", """{"parent":"item/generated","textures":{"layer0":"nexo:item/wand"}}""".toByteArray())
             write("pack/assets/nexo/textures/glyph/smile.png", png())
+            write("pack/assets/nexo/textures/armor/ruby.png", png())
             write("glyphs/pack_test.yml", "smile:\n  texture: nexo:glyph/smile\n".toByteArray())
-            write("items/pack_test.yml", "wand:\n  material: paper\n  Pack:\n    model: nexo:item/wand\n  Components:\n    item_model: nexo:wand\n".toByteArray())
+            write("items/pack_test.yml", """
+                wand:
+                  material: paper
+                  Pack: { model: "nexo:item/wand" }
+                  Components: { item_model: "nexo:wand" }
+                ruby_chestplate:
+                  Components: { equippable: { slot: CHEST, asset_id: "nexo:ruby" } }
+                  CustomArmor: { id: ruby, layer1: "nexo:armor/ruby" }
+                stool:
+                  Pack: { model: "nexo:item/wand" }
+                  Components: { item_model: "nexo:stool" }
+                  Mechanics: { furniture: { preview_placement: { opacity: 0.5 } } }
+            """.trimIndent().toByteArray())
             server = HostServer("1.21.10") {}
             server.start(File(NexoPlugin::class.java.protectionDomain.codeSource.location.toURI()))
             NexoPlugin.instance().packGenerator().packGenFuture!!.get(30, TimeUnit.SECONDS)

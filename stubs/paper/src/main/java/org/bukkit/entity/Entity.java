@@ -36,6 +36,15 @@ public interface Entity extends org.bukkit.persistence.PersistentDataHolder, org
 
     default float getYaw() { return getLocation().getYaw(); }
 
+    default double getX() { return getLocation().getX(); }
+
+    default double getY() { return getLocation().getY(); }
+
+    default double getZ() { return getLocation().getZ(); }
+
+    /** The id the server gives the entity in packets. */
+    int getEntityId();
+
     boolean isDead();
 
     /** Moves the entity; completes with whether it moved. */

@@ -14,6 +14,11 @@ import org.bukkit.configuration.ConfigurationSection
 class CustomBlockFactory : MechanicFactory(MECHANIC_ID) {
     private val mechanicByData = HashMap<BlockData, CustomBlockMechanic>()
 
+    /** Custom blocks of wood or stone sound like Nexo's blocks instead of vanilla's. */
+    val customSounds = CustomSounds(enabled = true)
+
+    class CustomSounds(val enabled: Boolean)
+
     // A new load hands out the variations afresh, in the order the items are read.
     init {
         CustomBlockRegistry.DATAS.clear()

@@ -3,6 +3,7 @@ package com.nexomc.nexo.pack.server
 import com.nexomc.nexo.NexoPlugin
 import com.nexomc.nexo.configs.Settings
 import com.nexomc.nexo.utils.deserialize
+import io.papermc.paper.connection.PlayerConfigurationConnection
 import net.kyori.adventure.resource.ResourcePackInfo
 import net.kyori.adventure.resource.ResourcePackRequest
 import net.kyori.adventure.text.Component
@@ -11,6 +12,7 @@ import java.net.URI
 import java.util.HexFormat
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Where the built packs are hosted; the type named by `Pack.server.type` is made through [PackServerRegistry].
@@ -54,6 +56,23 @@ interface NexoPackServer {
             ResourcePackRequest.resourcePackRequest().packs(packs).replace(false)
                 .required(mandatory && !player.hasPermission("nexo.resourcepack.bypass")).prompt(prompt)
         )
+    }
+
+    /**
+     * Sends a configuring player the main pack and the required template packs; on a [reconfigure] they replace
+     * the packs it holds. The future completes once the client has answered for every pack, or is null when
+     * there is nothing to send.
+     */
+    fun sendPack(connection: PlayerConfigurationConnection, reconfigure: Boolean): CompletableFuture<Void?>? {
+        val packs = listOfNotNull(packInfo()) + NexoPlugin.instance().multipackManager().requiredTemplatePackInfos()
+        if (packs.isEmpty()) return null
+        val future = CompletableFuture<Void?>()
+        val pending = packs.mapTo(ConcurrentHashMap.newKeySet()) { it.id() }
+        connection.audience.sendResourcePacks(
+            ResourcePackRequest.resourcePackRequest().packs(packs).replace(reconfigure).required(mandatory).prompt(prompt)
+                .callback { id, status, _ -> if (!status.intermediate() && pending.remove(id) && pending.isEmpty()) future.complete(null) }
+        )
+        return future
     }
 
     companion object {

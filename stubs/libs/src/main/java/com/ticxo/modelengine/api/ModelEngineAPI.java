@@ -29,6 +29,9 @@ public final class ModelEngineAPI {
 
     public static ActiveModel createActiveModel(String modelId) { return new Model(modelId); }
 
+    /** The loaded model of this id; the stand-in loads no model files, so none. */
+    public static com.ticxo.modelengine.api.generator.blueprint.ModelBlueprint getBlueprint(String modelId) { return null; }
+
     private static final class Modeled implements ModeledEntity {
         private final Map<String, ActiveModel> models = new ConcurrentHashMap<>();
         private final BaseEntity<Entity> base;

@@ -5,4 +5,7 @@ import com.destroystokyo.paper.profile.PlayerProfile;
 
 public interface PlayerConfigurationConnection {
     PlayerProfile getProfile();
+
+    /** What is sent to the connecting player: resource packs, messages. */
+    net.kyori.adventure.audience.Audience getAudience();
 }

@@ -4,4 +4,5 @@ package io.papermc.paper.registry;
 public interface RegistryKey<T> {
     RegistryKey<org.bukkit.inventory.meta.trim.TrimPattern> TRIM_PATTERN = new RegistryKey<>() {};
     RegistryKey<org.bukkit.Art> PAINTING_VARIANT = new RegistryKey<>() {};
+    RegistryKey<org.bukkit.entity.EntityType> ENTITY_TYPE = new RegistryKey<>() {};
 }

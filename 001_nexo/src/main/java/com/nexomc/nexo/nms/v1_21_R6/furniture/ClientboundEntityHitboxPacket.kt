@@ -46,7 +46,7 @@ class ClientboundEntityHitboxPacket(val baseEntity: ItemDisplay, val mechanic: F
      * can skip sending. Only FurnitureEntityHitboxPacket entries are kept for the bundle.
      */
     val wrappedPacket: ClientboundBundlePacket? =
-        ((interactionPackets() + shulkerPackets() + ghastPackets()).takeIf { it.isNotEmpty() }
+        ((interactionPackets().asList() + shulkerPackets() + ghastPackets()).takeIf { it.isNotEmpty() }
             ?.let { FurnitureEntityHitboxPacket.bundlePackets(it.filterIsInstance<FurnitureEntityHitboxPacket>()) })
 
     private fun interactionPackets(): Array<out IFurniturePacket> {
@@ -114,7 +114,7 @@ class ClientboundEntityHitboxPacket(val baseEntity: ItemDisplay, val mechanic: F
                 // keeps the default size.
                 val width = SynchedEntityData.DataValue(8, EntityDataSerializers.FLOAT, hitbox.width)
                 val height = SynchedEntityData.DataValue(9, EntityDataSerializers.FLOAT, hitbox.height)
-                val metadataPacket = ClientboundSetEntityDataPacket(entityId, ObjectArrayList.of(width, height))
+                val metadataPacket = ClientboundSetEntityDataPacket(entityId, ObjectArrayList.of<SynchedEntityData.DataValue<*>>(width, height))
 
                 FurnitureEntityHitboxPacket(
                     entityId,
@@ -182,7 +182,7 @@ class ClientboundEntityHitboxPacket(val baseEntity: ItemDisplay, val mechanic: F
                 // Length 1.0 gives 0 and 1.5 gives 50. toByte keeps only the low 8 bits, so
                 // results outside -128..127 (length above about 2.27) wrap around.
                 val height = SynchedEntityData.DataValue(17, EntityDataSerializers.BYTE, ((hitbox.length * 100).toInt() - 100).toByte())
-                val metadataPacket = ClientboundSetEntityDataPacket(entityId, ObjectArrayList.of(invisibility, peek, attachFace, height))
+                val metadataPacket = ClientboundSetEntityDataPacket(entityId, ObjectArrayList.of<SynchedEntityData.DataValue<*>>(invisibility, peek, attachFace, height))
 
                 // The empty callback means changes to this instance notify nothing; it exists only
                 // to carry the base value into the attributes packet.
@@ -247,7 +247,7 @@ class ClientboundEntityHitboxPacket(val baseEntity: ItemDisplay, val mechanic: F
                 )
                 val invisibility = SynchedEntityData.DataValue(0, EntityDataSerializers.BYTE, (if (hitbox.visible) 0 else 32).toByte())
                 val scale = SynchedEntityData.DataValue(15, EntityDataSerializers.BYTE, 2.toByte())
-                val metadataPacket = ClientboundSetEntityDataPacket(entityId, ObjectArrayList.of(invisibility, scale))
+                val metadataPacket = ClientboundSetEntityDataPacket(entityId, ObjectArrayList.of<SynchedEntityData.DataValue<*>>(invisibility, scale))
 
                 val scaleAttribute = AttributeInstance(Attributes.SCALE) {}.apply { baseValue = hitbox.scale }
                 val updateAttributes = ClientboundUpdateAttributesPacket(entityId, listOf(scaleAttribute))

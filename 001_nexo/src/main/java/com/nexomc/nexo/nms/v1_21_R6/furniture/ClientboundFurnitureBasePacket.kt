@@ -50,7 +50,7 @@ class ClientboundFurnitureBasePacket(
         if (mechanic.isModelEngine && ModelEngineAPI.getBlueprint(mechanic.modelEngineID) != null) return null
         // One base per entity UUID; the first mechanic stored for a UUID is kept, even if a later
         // call passes a different one.
-        return IFurniturePacketManager.furnitureBaseMap.computeIfAbsent(baseEntity.uniqueId) {
+        return IFurniturePacketManager.furnitureBaseMap.getOrPut(baseEntity) {
             FurnitureBaseEntity(baseEntity, mechanic)
         }
     }

@@ -2,7 +2,10 @@ package com.nexomc.nexo.mechanics.furniture.hitbox
 
 import com.nexomc.nexo.mechanics.furniture.BlockLocation
 import com.nexomc.nexo.utils.rotatedByYaw
+import org.bukkit.Bukkit
 import org.bukkit.Location
+import org.bukkit.Material
+import org.bukkit.block.data.Waterlogged
 import org.joml.Vector3f
 import kotlin.math.roundToInt
 
@@ -16,6 +19,15 @@ class BarrierHitbox(x: Int, y: Int, z: Int, val waterlogged: Boolean = false) : 
         val rotated = Vector3f(x.toFloat(), y.toFloat(), z.toFloat()).rotatedByYaw(yaw)
         return BarrierHitbox(rotated.x.roundToInt(), y, rotated.z.roundToInt(), waterlogged)
     }
+
+    /** The location this offset points at from [location]. */
+    fun add(location: Location): Location = location.clone().add(x.toDouble(), y.toDouble(), z.toDouble())
+
+    /** The barrier block sent in this hitbox's place. */
+    val barrierData: Waterlogged get() = barrierData(waterlogged)
+
+    fun barrierData(waterlogged: Boolean): Waterlogged =
+        (Bukkit.createBlockData(Material.BARRIER) as Waterlogged).apply { isWaterlogged = waterlogged }
 
     companion object {
         /** Parses "x,y,z"; a missing axis is 0. */

@@ -18,4 +18,7 @@ public class PaperPlayerConfigurationConnection extends PaperCommonConnection<Se
     @Override public PlayerProfile getProfile() { return profile; }
 
     public ClientInformation getClientInformation() { return clientInformation; }
+
+    /** The player behind the connection; its packs go out through the same channel. */
+    @Override public net.kyori.adventure.audience.Audience getAudience() { return handle.connection.getPlayer().getBukkitEntity(); }
 }

@@ -92,7 +92,7 @@ class FurnitureBedPacket(
         )
     }
     val removeNpcInfoPacket by lazy { ClientboundPlayerInfoRemovePacket(mutableListOf(playerNpc.uuid)) }
-    val removeNpcPacket by lazy { ClientboundRemoveEntitiesPacket(intArrayOf(playerNpc.id)) }
+    val removeNpcPacket by lazy { ClientboundRemoveEntitiesPacket(*intArrayOf(playerNpc.id)) }
     val createNpcPacket by lazy {
         ClientboundAddEntityPacket(
             playerNpc.id,
