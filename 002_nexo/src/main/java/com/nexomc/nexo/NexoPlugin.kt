@@ -2,6 +2,8 @@ package com.nexomc.nexo
 
 import com.nexomc.nexo.api.NexoItems
 import com.nexomc.nexo.commands.NexoCommand
+import com.nexomc.nexo.compatibilities.CompatibilitiesManager
+import com.nexomc.nexo.compatibilities.CompatibilityListener
 import com.nexomc.nexo.compatibilities.worldguard.NexoWorldguardFlags
 import com.nexomc.nexo.converter.Converter
 import com.nexomc.nexo.dialog.NexoDialogs
@@ -10,6 +12,7 @@ import com.nexomc.nexo.configs.Settings
 import com.nexomc.nexo.glyphs.FontManager
 import com.nexomc.nexo.mechanics.MechanicsManager
 import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
+import com.nexomc.nexo.mechanics.furniture.compatibility.ModelEngineCompatibility
 import com.nexomc.nexo.mechanics.custom_block.CustomBlockFactory
 import com.nexomc.nexo.mechanics.custom_block.light.CustomBlockLightListener
 import com.nexomc.nexo.pack.PackGenerator
@@ -24,6 +27,7 @@ import com.nexomc.nexo.api.events.resourcepack.NexoPackUploadEvent
 import com.nexomc.nexo.utils.EventUtils.call
 import com.nexomc.nexo.utils.logs.Logs
 import com.nexomc.nexo.utils.NexoMetrics
+import com.nexomc.nexo.utils.PluginUtils
 import com.nexomc.nexo.utils.actions.ClickActionManager
 import org.bukkit.plugin.java.JavaPlugin
 import java.io.File
@@ -67,13 +71,18 @@ class NexoPlugin : JavaPlugin() {
             Logs.logWarn("Unknown pack server type ${Settings.PACK_SERVER_TYPE}, using HERMES")
         }
         multipackManager = MultipackManager().apply { reload() }
-        packGenerator = PackGenerator().apply { generatePack().thenRun(::uploadPack) }
+        // Assigned before generating: a generation done at once runs uploadPack at once, which reads packGenerator()
+        packGenerator = PackGenerator()
+        packGenerator().generatePack().thenRun(::uploadPack)
         server.pluginManager.registerEvents(PackListener(), this)
         server.pluginManager.registerEvents(NMSHandlers.PacketInjector, this)
         server.pluginManager.registerEvents(NMSHandlers.handler().packDispatchListener, this)
         NexoCommand.registerCommand()
         clickActionManager = ClickActionManager(this)
         NexoDialogs.loadDialogs()
+        server.pluginManager.registerEvents(CompatibilityListener(), this)
+        CompatibilitiesManager.enableCompatibilities()
+        if (PluginUtils.isModelEngineEnabled()) server.pluginManager.registerEvents(ModelEngineCompatibility(), this)
         NexoMetrics.initializeMetrics()
     }
 
@@ -82,6 +91,7 @@ class NexoPlugin : JavaPlugin() {
         runCatching { packGenerator?.packGenFuture?.join() }
         MechanicsManager.unload()
         packServer?.stop()
+        CompatibilitiesManager.disableCompatibilities()
     }
 
     /** Uploads the built packs; the pack server logs a refusal itself, a success fires [NexoPackUploadEvent]. */

@@ -25,6 +25,9 @@ public enum Direction {
         };
     }
 
+    /** The name before 1.21.5 of getApproximateNearest. */
+    public static Direction getNearest(Vec3 vector) { return getApproximateNearest(vector); }
+
     /** The direction closest to the vector. */
     public static Direction getApproximateNearest(Vec3 vector) {
         Direction best = NORTH;

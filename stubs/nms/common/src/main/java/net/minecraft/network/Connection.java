@@ -17,5 +17,7 @@ public class Connection extends ChannelDuplexHandler {
 
     public ServerPlayer getPlayer() { return player; }
 
+    public PacketListener getPacketListener() { return null; }
+
     public void send(Packet<?> packet) { channel.writeAndFlush(packet); }
 }

@@ -165,12 +165,12 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         }
 
         // Furniture packets are converted to vanilla packets just before they are written.
-        registerTransformer<ClientboundFurnitureBasePacket> (transformer = ClientboundFurnitureBasePacket::toVanillaPacket)
-        registerTransformer<ClientboundEntityHitboxPacket> (transformer = ClientboundEntityHitboxPacket::toVanillaPacket)
-        registerTransformer<ClientboundSendBarrierHitboxPacket> (transformer = ClientboundSendBarrierHitboxPacket::toVanillaPacket)
-        registerTransformer<ClientboundRemoveBarrierHitboxPacket> (transformer = ClientboundRemoveBarrierHitboxPacket::toVanillaPacket)
-        registerTransformer<ClientboundSendFurnitureLightsPacket> (transformer = ClientboundSendFurnitureLightsPacket::toVanillaPacket)
-        registerTransformer<ClientboundRemoveFurnitureLightsPacket> (transformer = ClientboundRemoveFurnitureLightsPacket::toVanillaPacket)
+        registerTransformer<ClientboundFurnitureBasePacket> (transformer = ClientboundFurnitureBasePacket::metadataPacket)
+        registerTransformer<ClientboundEntityHitboxPacket> (transformer = ClientboundEntityHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundSendBarrierHitboxPacket> (transformer = ClientboundSendBarrierHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundRemoveBarrierHitboxPacket> (transformer = ClientboundRemoveBarrierHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundSendFurnitureLightsPacket> (transformer = ClientboundSendFurnitureLightsPacket::wrappedPacket)
+        registerTransformer<ClientboundRemoveFurnitureLightsPacket> (transformer = ClientboundRemoveFurnitureLightsPacket::wrappedPacket)
 
         registerReader<ClientboundForgetLevelChunkPacket> { handleForgetLevelChunk(it) }
         registerReader<ClientboundLevelChunkWithLightPacket> { handleLevelChunkWithLight(it) }

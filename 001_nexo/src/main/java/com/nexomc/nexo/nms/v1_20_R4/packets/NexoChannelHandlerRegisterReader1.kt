@@ -4,7 +4,7 @@ import net.minecraft.network.protocol.Packet
 
 class NexoChannelHandlerRegisterReader1(
     private val reader: (Packet<*>) -> Unit
-) : (t: Packet<*>) -> Packet<*> {
+) : (Packet<*>) -> Packet<*> {
 
     /**
      * The reader is only a side effect; the same packet is always returned.

@@ -4,7 +4,7 @@ import net.minecraft.network.protocol.Packet
 
 class NexoChannelHandlerRegisterTransformer1(
     private val transformer: (Packet<*>) -> Packet<*>
-) : (t: Packet<*>) -> Packet<*> {
+) : (Packet<*>) -> Packet<*> {
 
     /**
      * Every packet satisfies this check, so the transformer sees all traffic.

@@ -5,7 +5,7 @@ import net.minecraft.network.protocol.game.ClientboundSectionBlocksUpdatePacket
 
 class NexoChannelHandlerSpecialInlinedRegisterReaderDefault3(
     private val reader: (Packet<*>) -> Unit
-) : (t: Packet<*>) -> Packet<*> {
+) : (Packet<*>) -> Packet<*> {
 
     /**
      * Exact class match, so subclasses are skipped; the packet itself always passes on unchanged.

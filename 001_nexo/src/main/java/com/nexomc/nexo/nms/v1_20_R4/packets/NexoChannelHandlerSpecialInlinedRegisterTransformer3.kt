@@ -5,7 +5,7 @@ import net.minecraft.network.protocol.game.ClientboundSetPlayerTeamPacket
 
 class NexoChannelHandlerSpecialInlinedRegisterTransformer3(
     private val transformer: (Packet<*>) -> Packet<*>
-) : (t: Packet<*>) -> Packet<*> {
+) : (Packet<*>) -> Packet<*> {
 
     /**
      * An is-check, so subclasses match too; the transformer's result replaces the packet, others

@@ -55,7 +55,7 @@ class ClientboundFurnitureBasePacket(
         val furnitureBaseMap = IFurniturePacketManager.furnitureBaseMap
         // One base per entity UUID; an existing entry is reused as-is, even if a different
         // mechanic is passed later.
-        return furnitureBaseMap.computeIfAbsent(baseEntity.uniqueId) {
+        return furnitureBaseMap.getOrPut(baseEntity) {
             FurnitureBaseEntity(
                 baseEntity,
                 mechanic

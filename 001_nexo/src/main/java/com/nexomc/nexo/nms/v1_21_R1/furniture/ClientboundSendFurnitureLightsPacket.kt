@@ -1,6 +1,6 @@
 package com.nexomc.nexo.nms.v1_21_R1.furniture
 
-import com.nexomc.nexo.mechanics.furniture.FurnitureHelpers
+import com.nexomc.nexo.utils.FurnitureHelpers
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
 import com.nexomc.nexo.mechanics.furniture.IFurniturePacketManager
 import com.nexomc.nexo.mechanics.light.LightBlock

@@ -23,7 +23,7 @@ class FurnitureEntityHitboxPacket(
             // A null attributes packet is dropped.
             val packets = flatMap { hitbox ->
                 listOfNotNull<Packet<ClientGamePacketListener>>(
-                    ClientboundRemoveEntitiesPacket(intArrayOf(hitbox.entityId)),
+                    ClientboundRemoveEntitiesPacket(hitbox.entityId),
                     hitbox.addEntity,
                     hitbox.metadata,
                     hitbox.attributesPacket

@@ -47,6 +47,7 @@ import net.minecraft.network.chat.ChatType
 import net.minecraft.network.chat.Component
 import net.minecraft.network.chat.ComponentSerialization
 import net.minecraft.network.chat.numbers.BlankFormat
+import net.minecraft.network.chat.numbers.NumberFormat
 import net.minecraft.network.chat.numbers.NumberFormatTypes
 import net.minecraft.network.protocol.Packet
 import net.minecraft.network.protocol.common.ClientboundDisconnectPacket
@@ -140,12 +141,12 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         registerTransformer<ClientboundSetEntityDataPacket>(Settings.FORMAT_ENTITY_DATA.toBool()) { transformEntityData(it) }
         registerTransformer<ClientboundPlayerInfoUpdatePacket>(Settings.FORMAT_TABLIST.toBool()) { transformPlayerInfo(it) }
         registerTransformer<ClientboundBossEventPacket>(Settings.FORMAT_BOSSBAR.toBool()) { transformBossEvent(it) }
-        registerTransformer<ClientboundFurnitureBasePacket>(transformer = ClientboundFurnitureBasePacket::packet)
-        registerTransformer<ClientboundEntityHitboxPacket>(transformer = ClientboundEntityHitboxPacket::packet)
-        registerTransformer<ClientboundSendBarrierHitboxPacket>(transformer = ClientboundSendBarrierHitboxPacket::packet)
-        registerTransformer<ClientboundRemoveBarrierHitboxPacket>(transformer = ClientboundRemoveBarrierHitboxPacket::packet)
-        registerTransformer<ClientboundSendFurnitureLightsPacket>(transformer = ClientboundSendFurnitureLightsPacket::packet)
-        registerTransformer<ClientboundRemoveFurnitureLightsPacket>(transformer = ClientboundRemoveFurnitureLightsPacket::packet)
+        registerTransformer<ClientboundFurnitureBasePacket>(transformer = ClientboundFurnitureBasePacket::metadataPacket)
+        registerTransformer<ClientboundEntityHitboxPacket>(transformer = ClientboundEntityHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundSendBarrierHitboxPacket>(transformer = ClientboundSendBarrierHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundRemoveBarrierHitboxPacket>(transformer = ClientboundRemoveBarrierHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundSendFurnitureLightsPacket>(transformer = ClientboundSendFurnitureLightsPacket::wrappedPacket)
+        registerTransformer<ClientboundRemoveFurnitureLightsPacket>(transformer = ClientboundRemoveFurnitureLightsPacket::wrappedPacket)
         registerReader<ClientboundForgetLevelChunkPacket> { forgetChunk(it) }
         registerReader<ClientboundLevelChunkWithLightPacket> { loadChunk(it) }
         registerTransformer<ClientboundBlockUpdatePacket> { transformBlockUpdate(it) }
@@ -256,7 +257,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         return ClientboundServerLinksPacket(links)
     }
     private fun transformSetScore(packet: ClientboundSetScorePacket): Packet<*> {
-        val numericFormat = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of(BlankFormat.INSTANCE) else packet.numberFormat()
+        val numericFormat = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of<NumberFormat>(BlankFormat.INSTANCE) else packet.numberFormat()
         return ClientboundSetScorePacket(packet.owner(), packet.objectiveName(), packet.score(), packet.display().map { transform(it) }, numericFormat)
     }
 
@@ -269,7 +270,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
             buf.writeByte(packet.method)
             ComponentSerialization.TRUSTED_STREAM_CODEC.encode(buf, transformedDisplay)
             buf.writeEnum(packet.renderType)
-            val numericFormat = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of(BlankFormat.INSTANCE) else packet.numberFormat
+            val numericFormat = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of<NumberFormat>(BlankFormat.INSTANCE) else packet.numberFormat
             NumberFormatTypes.OPTIONAL_STREAM_CODEC.encode(buf, numericFormat)
             return ClientboundSetObjectivePacket.STREAM_CODEC.decode(buf)
         } finally {

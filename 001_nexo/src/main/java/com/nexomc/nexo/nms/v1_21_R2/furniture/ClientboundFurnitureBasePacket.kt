@@ -53,7 +53,7 @@ class ClientboundFurnitureBasePacket(
 
         // Only one FurnitureBaseEntity is kept per entity UUID. Later calls reuse the first one,
         // along with the mechanic it was created with.
-        return IFurniturePacketManager.furnitureBaseMap.computeIfAbsent(baseEntity.uniqueId)
+        return IFurniturePacketManager.furnitureBaseMap.getOrPut(baseEntity)
         { FurnitureBaseEntity(baseEntity, mechanic) }
     }
 

@@ -294,12 +294,12 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
             }
         }
 
-        registerTransformer<ClientboundFurnitureBasePacket>(transformer = ClientboundFurnitureBasePacket::updatePackets)
-        registerTransformer<ClientboundEntityHitboxPacket>(transformer = ClientboundEntityHitboxPacket::updatePackets)
-        registerTransformer<ClientboundSendBarrierHitboxPacket>(transformer = ClientboundSendBarrierHitboxPacket::updatePackets)
-        registerTransformer<ClientboundRemoveBarrierHitboxPacket>(transformer = ClientboundRemoveBarrierHitboxPacket::updatePackets)
-        registerTransformer<ClientboundSendFurnitureLightsPacket>(transformer = ClientboundSendFurnitureLightsPacket::updatePackets)
-        registerTransformer<ClientboundRemoveFurnitureLightsPacket>(transformer = ClientboundRemoveFurnitureLightsPacket::updatePackets)
+        registerTransformer<ClientboundFurnitureBasePacket>(transformer = ClientboundFurnitureBasePacket::metadataPacket)
+        registerTransformer<ClientboundEntityHitboxPacket>(transformer = ClientboundEntityHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundSendBarrierHitboxPacket>(transformer = ClientboundSendBarrierHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundRemoveBarrierHitboxPacket>(transformer = ClientboundRemoveBarrierHitboxPacket::wrappedPacket)
+        registerTransformer<ClientboundSendFurnitureLightsPacket>(transformer = ClientboundSendFurnitureLightsPacket::wrappedPacket)
+        registerTransformer<ClientboundRemoveFurnitureLightsPacket>(transformer = ClientboundRemoveFurnitureLightsPacket::wrappedPacket)
 
         registerReader<ClientboundForgetLevelChunkPacket> { packet ->
             FurnitureFactory.instance()?.packetManager()?.let { packetManager ->
@@ -402,7 +402,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
     }
 
     private fun transform(component: Component, formatPlainContents: Boolean = true): Component = componentTransformer.transform(component, formatPlainContents)
-    private fun unescapeGlyphs(component: Component): Component = componentTransformer.transform(component)
+    private fun unescapeGlyphs(component: Component): Component = PaperAdventure.asVanilla(GlyphHandlers.unescapeGlyphs(PaperAdventure.asAdventure(component)))
 
     private fun transform(item: ItemStack): ItemStack = itemTransformer.transform(item)
     private fun transform(item: ItemStack, originalName: String?): ItemStack = itemTransformer.transform(item, originalName)

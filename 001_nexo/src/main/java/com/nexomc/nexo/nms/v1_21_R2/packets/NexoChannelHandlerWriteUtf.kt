@@ -10,7 +10,7 @@ internal object NexoChannelHandlerWriteUtf : AdaptedFunctionReference(
     "writeUtf",
     "writeUtf(Ljava/lang/String;)Lnet/minecraft/network/FriendlyByteBuf;",
     8
-), (FriendlyByteBuf, String?) -> Unit {
+), (FriendlyByteBuf, String?) -> Any? {
     /**
      * Arity 2 matches this invoke: the buffer comes first, then the string. A null string is
      * passed to writeUtf without a check.

@@ -10,5 +10,11 @@ public interface Component {
 
     List<Component> getSiblings();
 
+    default MutableComponent copy() {
+        MutableComponent copy = MutableComponent.create(getContents()).withStyle(getStyle());
+        getSiblings().forEach(copy::append);
+        return copy;
+    }
+
     static MutableComponent literal(String text) { return MutableComponent.create(new net.minecraft.network.chat.contents.PlainTextContents(text)); }
 }

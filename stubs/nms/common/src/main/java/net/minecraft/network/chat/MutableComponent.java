@@ -18,6 +18,8 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) { return withStyle(change.apply(style)); }
+
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;

@@ -5,4 +5,6 @@ public record Style(net.kyori.adventure.text.format.Style adventure) {
     public static final Style EMPTY = new Style(net.kyori.adventure.text.format.Style.empty());
 
     public boolean isEmpty() { return adventure.isEmpty(); }
+
+    public Style withItalic(Boolean italic) { return new Style(adventure.decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, net.kyori.adventure.text.format.TextDecoration.State.byBoolean(italic))); }
 }

@@ -11,10 +11,12 @@ public class ServerPlayer extends Player {
     private final ClientInformation clientInformation;
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    public final MinecraftServer server;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
         super(level, gameProfile);
         this.clientInformation = clientInformation;
+        this.server = server;
     }
 
     public ClientInformation clientInformation() { return clientInformation; }

@@ -23,7 +23,7 @@ public class Entity {
     private double x, y, z;
     private float xRot, yRot;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean removed, glowing, invisible, inWater;
+    private boolean removed, glowing, invisible, inWater, onGround;
     private byte sharedFlags;
     public float yRotO;
     public boolean persist = true;
@@ -57,6 +57,10 @@ public class Entity {
     public Vec3 position() { return new Vec3(x, y, z); }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
+
+    public boolean onGround() { return onGround; }
+
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public float getXRot() { return xRot; }
 

@@ -28,6 +28,8 @@ public class Level {
         return true;
     }
 
+    public boolean addFreshEntity(Entity entity, org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason reason) { return addFreshEntity(entity); }
+
     public void removeEntity(Entity entity) { entities.remove(entity.getId()); }
 
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {

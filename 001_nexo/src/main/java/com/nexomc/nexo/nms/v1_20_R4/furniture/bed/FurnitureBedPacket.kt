@@ -322,7 +322,7 @@ class FurnitureBedPacket(val bedPlayer: Player, val baseEntity: ItemDisplay, val
 
     companion object {
         private val POSE_ACCESSOR: EntityDataAccessor<Pose> = EntityDataSerializers.POSE.createAccessor(6)
-        private val BLOCK_POS_ACCESSOR: EntityDataAccessor<Optional<BlockPos?>> = EntityDataSerializers.OPTIONAL_BLOCK_POS.createAccessor(14)
+        private val BLOCK_POS_ACCESSOR: EntityDataAccessor<Optional<BlockPos>> = EntityDataSerializers.OPTIONAL_BLOCK_POS.createAccessor(14)
         private val BYTE_ACCESSOR_17: EntityDataAccessor<Byte> = EntityDataSerializers.BYTE.createAccessor(17)
         private val BYTE_ACCESSOR_18: EntityDataAccessor<Byte> = EntityDataSerializers.BYTE.createAccessor(18)
         private val COMPOUND_ACCESSOR_19: EntityDataAccessor<CompoundTag> = EntityDataSerializers.COMPOUND_TAG.createAccessor(19)

@@ -17,12 +17,11 @@ import org.bukkit.craftbukkit.CraftWorld
 import org.bukkit.entity.ItemDisplay
 import org.bukkit.entity.Player
 import org.bukkit.persistence.PersistentDataType
-import java.util.UUID
 
 /**
  * Invisible, non-persisted Interaction entity that players ride as a furniture seat.
  */
-class FurnitureSeatEntity(val baseEntity: ItemDisplay, val mechanic: FurnitureMechanic, val seat: FurnitureSeat) :
+class FurnitureSeatEntity(override val baseEntity: ItemDisplay, override val mechanic: FurnitureMechanic, override val seat: FurnitureSeat) :
     Interaction(EntityType.INTERACTION, (baseEntity.world as CraftWorld).handle), IFurnitureSeatEntity {
 
     init {
@@ -31,7 +30,7 @@ class FurnitureSeatEntity(val baseEntity: ItemDisplay, val mechanic: FurnitureMe
         setHeight(0.1f)
     }
 
-    override fun spawn(): UUID {
+    override fun spawn(): org.bukkit.entity.Interaction {
         // The seat follows the rendered model: the display position, plus its transformation
         // translation, plus the seat offset turned by the display's yaw.
         val location = baseEntity.location.add(baseEntity.transformation.translation).add(seat.offset(baseEntity.yaw))
@@ -43,7 +42,7 @@ class FurnitureSeatEntity(val baseEntity: ItemDisplay, val mechanic: FurnitureMe
         bukkitEntity.persistentDataContainer.set(FurnitureMechanic.FURNITURE_KEY, PersistentDataType.STRING, mechanic.itemID)
         bukkitEntity.persistentDataContainer.set(FurnitureSeat.SEAT_KEY, DataType.UUID, uuid)
 
-        return uuid
+        return bukkitEntity as org.bukkit.entity.Interaction
     }
 
     override fun addPassenger(passenger: Entity) {

@@ -30,5 +30,13 @@ public final class ClientboundPlayerInfoUpdatePacket implements ClientboundPacke
 
     public enum Action { ADD_PLAYER, INITIALIZE_CHAT, UPDATE_GAME_MODE, UPDATE_LISTED, UPDATE_LATENCY, UPDATE_DISPLAY_NAME, UPDATE_LIST_ORDER, UPDATE_HAT }
 
-    public record Entry(UUID profileId, GameProfile profile, boolean listed, int latency, GameType gameMode, Component displayName, boolean showHat, int listOrder, RemoteChatSession.Data chatSession) {}
+    public record Entry(UUID profileId, GameProfile profile, boolean listed, int latency, GameType gameMode, Component displayName, boolean showHat, int listOrder, RemoteChatSession.Data chatSession) {
+        public Entry(UUID profileId, GameProfile profile, boolean listed, int latency, GameType gameMode, Component displayName, int listOrder, RemoteChatSession.Data chatSession) {
+            this(profileId, profile, listed, latency, gameMode, displayName, true, listOrder, chatSession);
+        }
+
+        public Entry(UUID profileId, GameProfile profile, boolean listed, int latency, GameType gameMode, Component displayName, RemoteChatSession.Data chatSession) {
+            this(profileId, profile, listed, latency, gameMode, displayName, true, 0, chatSession);
+        }
+    }
 }

@@ -5,4 +5,6 @@ import java.util.Set;
 import net.minecraft.world.entity.PositionMoveRotation;
 import net.minecraft.world.entity.Relative;
 
-public record ClientboundTeleportEntityPacket(int id, PositionMoveRotation change, Set<Relative> relatives, boolean onGround) implements ClientboundPacket {}
+public record ClientboundTeleportEntityPacket(int id, PositionMoveRotation change, Set<Relative> relatives, boolean onGround) implements ClientboundPacket {
+    public ClientboundTeleportEntityPacket(net.minecraft.world.entity.Entity entity) { this(entity.getId(), PositionMoveRotation.of(entity), Set.of(), entity.onGround()); }
+}

@@ -11,6 +11,7 @@ import net.minecraft.network.protocol.Packet;
 
 public final class GameProtocols {
     public static final Template CLIENTBOUND_TEMPLATE = new Template();
+    public static final Template CLIENTBOUND = CLIENTBOUND_TEMPLATE;
 
     private GameProtocols() {}
 

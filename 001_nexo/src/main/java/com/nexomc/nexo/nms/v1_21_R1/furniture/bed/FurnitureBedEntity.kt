@@ -1,0 +1,84 @@
+package com.nexomc.nexo.nms.v1_21_R1.furniture.bed
+
+import com.nexomc.libs.morepersistentdatatypes.DataType
+import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
+import com.nexomc.nexo.mechanics.furniture.bed.FurnitureBed
+import com.nexomc.nexo.mechanics.furniture.bed.IFurnitureBedEntity
+import net.minecraft.world.entity.Entity
+import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.Interaction
+import org.bukkit.Location
+import org.bukkit.craftbukkit.CraftWorld
+import org.bukkit.entity.ItemDisplay
+import org.bukkit.entity.Player
+import org.bukkit.persistence.PersistentDataType
+import java.util.UUID
+
+/**
+ * Invisible, non-persisted Interaction entity that a player rides while lying in a furniture bed.
+ * The sleeping pose is shown through a FurnitureBedPacket.
+ */
+class FurnitureBedEntity(val baseEntity: ItemDisplay, val mechanic: FurnitureMechanic, val bed: FurnitureBed) :
+    Interaction(EntityType.INTERACTION, (baseEntity.world as CraftWorld).handle), IFurnitureBedEntity {
+
+    init {
+        // Not saved with the chunk, so it exists only until unloaded or removed.
+        persist = false
+        setWidth(0.1f)
+        setHeight(0.1f)
+        yRotO = yRot
+        setYBodyRot(yRotO)
+    }
+
+    private var seatPlayer: Player? = null
+    private var bedPacket: FurnitureBedPacket? = null
+
+    override fun spawn(location: Location): UUID {
+        setPosRaw(location.x, location.y, location.z)
+
+        val world = location.world as CraftWorld
+        world.handle.addFreshEntity(this)
+
+        bukkitEntity.persistentDataContainer.set(FurnitureMechanic.FURNITURE_KEY, PersistentDataType.STRING, mechanic.itemID)
+        // Stores this entity's own UUID so it can be matched back to this bed entity later.
+        bukkitEntity.persistentDataContainer.set(FurnitureBed.BED_KEY, DataType.UUID, uuid)
+
+        return uuid
+    }
+
+    override fun addPassenger(passenger: Entity) {
+        // Only players can occupy the bed. Any other passenger is never mounted.
+        val player = passenger.bukkitEntity as? Player ?: return
+        super.addPassenger(passenger)
+        seatPlayer = player
+
+        val packet = FurnitureBedPacket(player, baseEntity, this, bed)
+        packet.spawn()
+        bedPacket = packet
+    }
+
+    override fun removePassenger(passenger: Entity, suppressCancellation: Boolean): Boolean {
+        // If the base class refuses the dismount, the pose packet stays active.
+        if (!super.removePassenger(passenger, suppressCancellation)) return false
+
+        dismountTo(x, y, z)
+
+        bedPacket?.remove()
+        bedPacket = null
+        return true
+    }
+
+    override fun tick() {
+        // Keeps the sleeping pose packet in sync with the occupant
+        bedPacket?.refresh()
+        if (!isAlive || !valid) return
+    }
+
+    /**
+     * Keeps the sleeper mounted when the bed is submerged.
+     */
+    override fun dismountsUnderwater(): Boolean {
+        return false
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.nexomc.nexo.nms.v1_21_R2
+
+import com.nexomc.nexo.NexoPlugin
+import com.nexomc.nexo.nms.NMSHandlers
+import net.kyori.adventure.text.Component
+import org.bukkit.craftbukkit.entity.CraftPlayer
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertInstanceOf
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import paper.host.HostServer
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+
+class NMSHandlerTest {
+
+    @Test
+    fun `at 1_21_3 the core runs this module's handler, whose packet handler sits before a joined player's connection`() {
+        assertInstanceOf(NMSHandler::class.java, NMSHandlers.handler())
+
+        val names = (server.join("Steve") as CraftPlayer).channel().pipeline().names()
+        assertEquals(names.indexOf("packet_handler") - 1, names.indexOf("nexo_packet_handler"), names.toString())
+    }
+
+    @Test
+    fun `a system chat line with a glyph placeholder reaches the player with the glyph`() {
+        val smile = NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes.single()
+        server.join("Alex").sendMessage(Component.text("hi :smile:"))
+        assertTrue("[Alex <-] hi $smile" in log, log.toString())
+    }
+
+    companion object {
+        private val glyphFile = File("plugins/Nexo/glyphs/test_glyphs.yml")
+        private val log = CopyOnWriteArrayList<String>()
+        private lateinit var server: HostServer
+
+        @BeforeAll
+        @JvmStatic
+        fun start() {
+            glyphFile.parentFile.mkdirs()
+            glyphFile.writeText("smile:\n  texture: test:glyph/smile\n  placeholders: [\":smile:\"]\n")
+            server = HostServer("1.21.3") { log += it }
+            server.start(File(NexoPlugin::class.java.protectionDomain.codeSource.location.toURI()))
+        }
+
+        @AfterAll
+        @JvmStatic
+        fun stop() {
+            server.stop()
+            File("plugins").deleteRecursively()
+        }
+    }
+}
