@@ -20,7 +20,7 @@ import org.bukkit.entity.ItemDisplay
  * Write and handle are no-ops; the block changes to send live in wrappedPacket.
  */
 class ClientboundRemoveBarrierHitboxPacket(val baseEntity: ItemDisplay, val mechanic: FurnitureMechanic): Packet<PacketListenerPlayOut> {
-    fun a(buf: PacketDataSerializer) {}
+    override fun a(buf: PacketDataSerializer) {}
     override fun a(handler: PacketListenerPlayOut) {}
 
     /**

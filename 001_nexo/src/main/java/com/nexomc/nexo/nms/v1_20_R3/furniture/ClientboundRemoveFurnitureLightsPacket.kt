@@ -20,7 +20,7 @@ import org.bukkit.entity.ItemDisplay
  * Nothing is serialized or handled here; only the bundle in wrappedPacket carries data.
  */
 class ClientboundRemoveFurnitureLightsPacket(val baseEntity: ItemDisplay, val mechanic: FurnitureMechanic): Packet<PacketListenerPlayOut> {
-    fun a(buf: PacketDataSerializer) {}
+    override fun a(buf: PacketDataSerializer) {}
     override fun a(handler: PacketListenerPlayOut) {}
 
     /**

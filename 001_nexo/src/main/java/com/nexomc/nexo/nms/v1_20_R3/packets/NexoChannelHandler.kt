@@ -104,12 +104,12 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         if (Settings.FORMAT_TABLIST.toBool()) packetTransformers[ClientboundPlayerInfoUpdatePacket::class.java] = { transformPlayerInfo(it as ClientboundPlayerInfoUpdatePacket) }
 
         // Furniture Packets
-        packetTransformers[ClientboundFurnitureBasePacket::class.java] = { it }
-        packetTransformers[ClientboundEntityHitboxPacket::class.java] = { it }
-        packetTransformers[ClientboundSendBarrierHitboxPacket::class.java] = { it }
-        packetTransformers[ClientboundRemoveBarrierHitboxPacket::class.java] = { it }
-        packetTransformers[ClientboundSendFurnitureLightsPacket::class.java] = { it }
-        packetTransformers[ClientboundRemoveFurnitureLightsPacket::class.java] = { it }
+        packetTransformers[ClientboundFurnitureBasePacket::class.java] = { (it as ClientboundFurnitureBasePacket).metadataPacket }
+        packetTransformers[ClientboundEntityHitboxPacket::class.java] = { (it as ClientboundEntityHitboxPacket).wrappedPacket }
+        packetTransformers[ClientboundSendBarrierHitboxPacket::class.java] = { (it as ClientboundSendBarrierHitboxPacket).wrappedPacket }
+        packetTransformers[ClientboundRemoveBarrierHitboxPacket::class.java] = { (it as ClientboundRemoveBarrierHitboxPacket).wrappedPacket }
+        packetTransformers[ClientboundSendFurnitureLightsPacket::class.java] = { (it as ClientboundSendFurnitureLightsPacket).wrappedPacket }
+        packetTransformers[ClientboundRemoveFurnitureLightsPacket::class.java] = { (it as ClientboundRemoveFurnitureLightsPacket).wrappedPacket }
 
         // Packets that can interact with Furniture Packets
         packetTransformers[PacketPlayOutUnloadChunk::class.java] = { it.apply { handleUnloadChunk(it as PacketPlayOutUnloadChunk) } }

@@ -31,7 +31,7 @@ internal class ClientboundEntityHitboxPacket(val baseEntity: ItemDisplay, val me
      * Null when neither hitbox kind yields packets. Only FurnitureEntityHitboxPacket entries are
      * bundled; others in the combined array are dropped.
      */
-    val wrappedPacket: ClientboundBundlePacket? = (interactionPackets() + shulkerPackets()).takeIf(Array<out IFurniturePacket>::isNotEmpty)?.let {
+    val wrappedPacket: ClientboundBundlePacket? = arrayOf(*interactionPackets(), *shulkerPackets()).takeIf(Array<out IFurniturePacket>::isNotEmpty)?.let {
         FurnitureEntityHitboxPacket.bundlePackets(it.filterIsInstance<FurnitureEntityHitboxPacket>())
     }
 
@@ -39,7 +39,7 @@ internal class ClientboundEntityHitboxPacket(val baseEntity: ItemDisplay, val me
 
     override fun handle(handler: ClientGamePacketListener) = Unit
 
-    private fun interactionPackets(): Array<IFurniturePacket> {
+    private fun interactionPackets(): Array<out IFurniturePacket> {
         val interactionHitboxes = mechanic.hitbox.interactions.takeIf { it.isNotEmpty() && baseEntity.isValid } ?: return emptyArray()
         // A ModelEngine blueprint with a main hitbox supplies its own, so no interaction hitboxes
         // are sent.
@@ -87,7 +87,7 @@ internal class ClientboundEntityHitboxPacket(val baseEntity: ItemDisplay, val me
 
                 // Sets the interaction entity's width and height at data indices 8 and 9.
                 val metadataPacket = ClientboundSetEntityDataPacket(
-                    entityId, ObjectArrayList.of(
+                    entityId, ObjectArrayList.of<SynchedEntityData.DataValue<*>>(
                         SynchedEntityData.DataValue(
                             8,
                             EntityDataSerializers.FLOAT,
@@ -106,7 +106,7 @@ internal class ClientboundEntityHitboxPacket(val baseEntity: ItemDisplay, val me
         }
     }
 
-    private fun shulkerPackets(): Array<IFurniturePacket> {
+    private fun shulkerPackets(): Array<out IFurniturePacket> {
         val shulkerHitboxes = mechanic.hitbox.shulkers.takeIf { it.isNotEmpty() && baseEntity.isValid } ?: return emptyArray()
         if (mechanic.isModelEngine && ModelEngineAPI.getBlueprint(mechanic.modelEngineID)?.mainHitbox != null) return emptyArray()
 
@@ -147,7 +147,7 @@ internal class ClientboundEntityHitboxPacket(val baseEntity: ItemDisplay, val me
                 // Bit 32 of the flags byte at index 0 makes the shulker invisible unless the
                 // hitbox is visible.
                 val metadataPacket = ClientboundSetEntityDataPacket(
-                    entityId, ObjectArrayList.of(
+                    entityId, ObjectArrayList.of<SynchedEntityData.DataValue<*>>(
                         SynchedEntityData.DataValue(
                             0,
                             EntityDataSerializers.BYTE,

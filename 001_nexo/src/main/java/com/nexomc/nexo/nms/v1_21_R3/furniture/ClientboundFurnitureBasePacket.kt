@@ -53,7 +53,7 @@ class ClientboundFurnitureBasePacket(
 
         // Cached per entity UUID, so repeated packets reuse the first FurnitureBaseEntity and
         // ignore a later mechanic for that entity.
-        return IFurniturePacketManager.furnitureBaseMap.computeIfAbsent(baseEntity.uniqueId) {
+        return IFurniturePacketManager.furnitureBaseMap.getOrPut(baseEntity) {
             FurnitureBaseEntity(baseEntity, mechanic)
         }
     }

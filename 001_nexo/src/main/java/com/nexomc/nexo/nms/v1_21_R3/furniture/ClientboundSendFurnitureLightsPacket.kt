@@ -1,10 +1,10 @@
 package com.nexomc.nexo.nms.v1_21_R3.furniture
 
-import com.nexomc.nexo.mechanics.furniture.FurnitureHelpers
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
 import com.nexomc.nexo.mechanics.furniture.IFurniturePacketManager
 import com.nexomc.nexo.mechanics.light.LightBlock
 import com.nexomc.nexo.utils.BlockHelpers
+import com.nexomc.nexo.utils.FurnitureHelpers
 import com.nexomc.nexo.utils.mapCapacity
 import it.unimi.dsi.fastutil.objects.Object2ObjectOpenHashMap
 import it.unimi.dsi.fastutil.shorts.Short2ObjectArrayMap

@@ -24,7 +24,7 @@ class FurnitureEntityHitboxPacket(
         fun bundlePackets(hitboxes: List<FurnitureEntityHitboxPacket>): ClientboundBundlePacket {
             val packets = hitboxes.flatMap { hitbox ->
                 listOfNotNull<Packet<ClientGamePacketListener>>(
-                    ClientboundRemoveEntitiesPacket(intArrayOf(hitbox.entityId)),
+                    ClientboundRemoveEntitiesPacket(hitbox.entityId),
                     hitbox.addEntity,
                     hitbox.metadata,
                     hitbox.attributesPacket

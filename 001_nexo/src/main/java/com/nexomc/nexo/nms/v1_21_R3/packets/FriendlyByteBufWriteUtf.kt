@@ -12,7 +12,7 @@ private object FriendlyByteBufWriteUtf : AdaptedFunctionReference(
     "writeUtf",
     "writeUtf(Ljava/lang/String;)Lnet/minecraft/network/FriendlyByteBuf;",
     8
-), (FriendlyByteBuf, String?) -> Unit {
+), (FriendlyByteBuf, String?) -> Any? {
     override fun invoke(p0: FriendlyByteBuf, p1: String?) {
         p0.writeUtf(p1)
     }

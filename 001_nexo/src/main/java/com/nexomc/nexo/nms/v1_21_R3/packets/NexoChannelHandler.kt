@@ -188,7 +188,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         }
 
         registerTransformer<ClientboundSetScorePacket>(Settings.FORMAT_SCOREBOARD.toBool()) { packet ->
-            val numberFormat: Optional<NumberFormat?> = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of(BlankFormat.INSTANCE) else packet.numberFormat()
+            val numberFormat: Optional<NumberFormat> = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of(BlankFormat.INSTANCE) else packet.numberFormat()
             ClientboundSetScorePacket(
                 packet.owner(),
                 packet.objectiveName(),
@@ -216,7 +216,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
                 ComponentSerialization.TRUSTED_STREAM_CODEC.encode(buf, component)
                 buf.writeEnum(packet.renderType)
 
-                val numberFormat: Optional<NumberFormat?> = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of(BlankFormat.INSTANCE) else packet.numberFormat
+                val numberFormat: Optional<NumberFormat> = if (Settings.HIDE_SCOREBOARD_NUMBERS.toBool()) Optional.of(BlankFormat.INSTANCE) else packet.numberFormat
                 NumberFormatTypes.OPTIONAL_STREAM_CODEC.encode(buf, numberFormat)
                 ClientboundSetObjectivePacket.STREAM_CODEC.decode(buf)
             } finally {

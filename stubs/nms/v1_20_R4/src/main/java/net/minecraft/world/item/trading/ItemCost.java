@@ -1,9 +1,0 @@
-// Stand-in for the server's ItemCost as 1.20.6 has it (a DataComponentPredicate): what a trade asks for.
-package net.minecraft.world.item.trading;
-
-import net.minecraft.core.Holder;
-import net.minecraft.core.component.DataComponentPredicate;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-
-public record ItemCost(Holder<Item> item, int count, DataComponentPredicate components, ItemStack itemStack) {}
