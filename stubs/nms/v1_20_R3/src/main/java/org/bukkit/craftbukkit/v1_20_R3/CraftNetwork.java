@@ -15,7 +15,7 @@ import paper.host.HostServer;
 import paper.host.HostWorld;
 
 public class CraftNetwork implements HostNetwork {
-    @Override public HostWorld world(String name) { return new HostWorld(name); }
+    @Override public HostWorld world(String name) { return new CraftWorld(name); }
 
     @Override public HostPlayer player(HostServer server, String name) { return new CraftPlayer(server, name); }
 

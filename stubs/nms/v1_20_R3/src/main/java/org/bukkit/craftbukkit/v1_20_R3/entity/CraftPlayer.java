@@ -4,18 +4,24 @@ package org.bukkit.craftbukkit.v1_20_R3.entity;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.network.PlayerConnection;
+import org.bukkit.craftbukkit.v1_20_R3.CraftWorld;
 import paper.host.HostPlayer;
 import paper.host.HostServer;
 
 public class CraftPlayer extends HostPlayer {
-    private final EntityPlayer handle = new EntityPlayer(this);
+    private final EntityPlayer handle;
 
     public CraftPlayer(HostServer server, String name) {
         super(server, name);
+        handle = new EntityPlayer(((CraftWorld) getWorld()).getHandle(), this);
         NetworkManager connection = new NetworkManager(channel(), handle);
         handle.c = new PlayerConnection(connection);
         channel().pipeline().addLast("packet_handler", connection);
     }
 
-    public EntityPlayer getHandle() { return handle; }
+    public EntityPlayer getHandle() {
+        handle.a_(getLocation().getX(), getLocation().getY(), getLocation().getZ());
+        handle.a(getLocation().getYaw(), getLocation().getPitch());
+        return handle;
+    }
 }

@@ -1,0 +1,8 @@
+// Stand-in for the server's WorldServer (Mojang: ServerLevel): a world on the server.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.World;
+
+public class WorldServer extends World {
+    public WorldServer(org.bukkit.World world) { super(world); }
+}
