@@ -15,6 +15,7 @@ import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
 import com.nexomc.nexo.mechanics.furniture.compatibility.ModelEngineCompatibility
 import com.nexomc.nexo.mechanics.custom_block.CustomBlockFactory
 import com.nexomc.nexo.mechanics.custom_block.light.CustomBlockLightListener
+import com.nexomc.nexo.mechanics.light.InjectedLights
 import com.nexomc.nexo.pack.PackGenerator
 import com.nexomc.nexo.nms.NMSHandlers
 import com.nexomc.nexo.pack.PackListener
@@ -92,6 +93,20 @@ class NexoPlugin : JavaPlugin() {
         MechanicsManager.unload()
         packServer?.stop()
         CompatibilitiesManager.disableCompatibilities()
+    }
+
+    /** Loads each part again in the order [onEnable] does; what is registered once (commands, lasting listeners) stays. */
+    fun reload() {
+        Settings.load(this)
+        Message.load(this)
+        fontManager.load()
+        MechanicsManager.unload()
+        MechanicsManager.load()
+        NexoItems.loadItems()
+        multipackManager().reload()
+        packGenerator().generatePack().thenRun(::uploadPack)
+        NexoDialogs.loadDialogs()
+        InjectedLights.reload()
     }
 
     /** Uploads the built packs; the pack server logs a refusal itself, a success fires [NexoPackUploadEvent]. */

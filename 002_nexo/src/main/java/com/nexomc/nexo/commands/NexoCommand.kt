@@ -20,6 +20,10 @@ object NexoCommand {
         NexoPlugin.instance().lifecycleManager.registerEventHandler(LifecycleEvents.COMMANDS) { event ->
             val root = Commands.literal("nexo")
             multipackCommand(root)
+            root.then(Commands.literal("reload").withPermission("nexo.command.reload").executesSender { sender, _ ->
+                NexoPlugin.instance().reload()
+                Message.RELOAD.send(sender)
+            })
             event.registrar().register(root.build(), "Nexo's commands", emptyList())
         }
     }

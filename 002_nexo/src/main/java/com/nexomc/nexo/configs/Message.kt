@@ -14,6 +14,7 @@ import java.io.InputStreamReader
  */
 enum class Message(val path: String) {
     NOT_PLAYER("general.not_player"),
+    RELOAD("general.reload"),
     MULTIPACK_APPLYING("multipack.applying"),
     MULTIPACK_NOT_ENABLED("multipack.not_enabled"),
     MULTIPACK_TEMPLATE_INVALID("multipack.template.invalid"),

@@ -1,6 +1,5 @@
 package com.nexomc.nexo.nms.v1_20_R3
 
-import com.nexomc.nexo.nms.ICustomEntityHandler
 import com.nexomc.nexo.nms.IPluginConverter
 import com.nexomc.nexo.nms.v1_20_R3.furniture.FurniturePacketManager
 import com.nexomc.nexo.nms.v1_20_R3.packets.PacketHandler
@@ -35,7 +34,7 @@ class NMSHandler(
     private val itemUtils: ItemUtils = ItemUtils(),
     private val playerUtils: PlayerUtils = PlayerUtils(),
     private val furniturePacketManager: FurniturePacketManager = FurniturePacketManager(),
-    private val customEntityHandler: ICustomEntityHandler = ICustomEntityHandler.EmptyCustomEntityHandler(),
+    private val customEntityHandler: CustomEntityHandler = CustomEntityHandler(),
     override val pluginConverter: IPluginConverter = IPluginConverter.EmptyPluginConverter()
 ) : com.nexomc.nexo.nms.NMSHandler {
     override fun packetHandler(): PacketHandler {
@@ -54,7 +53,7 @@ class NMSHandler(
         return furniturePacketManager
     }
 
-    override fun customEntityHandler(): ICustomEntityHandler {
+    override fun customEntityHandler(): CustomEntityHandler {
         return customEntityHandler
     }
 

@@ -1,4 +1,4 @@
 // Stand-in for the server's SoundCategory (Mojang: SoundSource): the volume slider a sound belongs to.
 package net.minecraft.sounds;
 
-public enum SoundCategory { a, b, c, d, e, f, g, h, i, j }
+public enum SoundCategory { a, b }

@@ -8,7 +8,6 @@ import com.nexomc.nexo.mechanics.furniture.hitbox.InteractionHitbox
 import com.ticxo.modelengine.api.ModelEngineAPI
 import it.unimi.dsi.fastutil.ints.IntArrayList
 import it.unimi.dsi.fastutil.objects.ObjectArrayList
-import it.unimi.dsi.fastutil.objects.ObjectOpenHashSet
 import net.minecraft.network.PacketDataSerializer
 import net.minecraft.network.protocol.Packet
 import net.minecraft.network.protocol.game.ClientboundBundlePacket
@@ -44,10 +43,10 @@ class ClientboundEntityHitboxPacket(
     override fun a(handler: PacketListenerPlayOut) {
     }
 
-    private fun interactionPackets(): Array<IFurniturePacket>? {
+    private fun interactionPackets(): Array<out IFurniturePacket>? {
         // Returns null when there are no interaction hitboxes or the base entity is no longer
         // valid.
-        val interactionHitboxes: ObjectOpenHashSet<InteractionHitbox> = mechanic.hitbox.interactions.takeIf { it.isNotEmpty() && baseEntity.isValid } ?: return null
+        val interactionHitboxes: List<InteractionHitbox> = mechanic.hitbox.interactions.takeIf { it.isNotEmpty() && baseEntity.isValid } ?: return null
         // A ModelEngine blueprint with its own main hitbox gets no interaction packets.
         if (mechanic.isModelEngine && ModelEngineAPI.getBlueprint(mechanic.modelEngineID)?.mainHitbox != null) return null
 
@@ -94,7 +93,7 @@ class ClientboundEntityHitboxPacket(
                     ),
                     PacketPlayOutEntityMetadata(
                         entityId,
-                        ObjectArrayList.of(
+                        ObjectArrayList.of<DataWatcher.b<*>>(
                             DataWatcher.b(8, DataWatcherRegistry.d, hitbox.width),
                             DataWatcher.b(9, DataWatcherRegistry.d, hitbox.height),
                         )

@@ -1,16 +1,32 @@
 package com.nexomc.nexo.nms.v1_20_R3.furniture
 
+import com.nexomc.nexo.api.NexoFurniture
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
 import com.nexomc.nexo.mechanics.furniture.IFurniturePacketManager
 import it.unimi.dsi.fastutil.ints.IntArrayList
+import it.unimi.dsi.fastutil.objects.ObjectArrayList
+import kotlin.jvm.optionals.getOrNull
 import net.minecraft.network.protocol.Packet
 import net.minecraft.network.protocol.game.PacketPlayOutEntityDestroy
+import net.minecraft.world.entity.EntityTypes
+import net.minecraft.world.phys.AxisAlignedBB
+import net.minecraft.world.phys.Vec3D
 import org.bukkit.Bukkit
+import org.bukkit.Location
+import org.bukkit.World
+import org.bukkit.craftbukkit.v1_20_R3.CraftWorld
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer
+import org.bukkit.entity.Entity
 import org.bukkit.entity.ItemDisplay
 import org.bukkit.entity.Player
 
 class FurniturePacketManager: IFurniturePacketManager {
+
+    override fun getEntity(entityId: Int): Entity? {
+        // Every loaded world is searched in turn; the first match wins and null is returned when
+        // no world holds this id.
+        return Bukkit.getWorlds().firstNotNullOfOrNull { (it as CraftWorld).handle.a(entityId)?.getBukkitEntity() }
+    }
 
     private fun Player.sendPacket(packet: Packet<*>) {
         (this as CraftPlayer).handle.c.c.a(packet)
@@ -111,6 +127,113 @@ class FurniturePacketManager: IFurniturePacketManager {
 
     override fun removeLightMechanicPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic, player: Player) {
         player.sendPacket(ClientboundRemoveFurnitureLightsPacket(baseEntity, mechanic))
+    }
+
+    override fun findTargetFurnitureHitbox(player: Player): ItemDisplay? {
+        val maxReachDistance = 5.0
+        val nmsPlayer = (player as CraftPlayer).handle
+        val eyePosition = nmsPlayer.bk()
+        val direction = nmsPlayer.bC()
+        val endPosition = eyePosition.e(direction.a(maxReachDistance))
+
+        // Stored barrier block locations are checked first along the ray; a hit there returns at
+        // once and skips the entity search below.
+        val raycastPoints = generateRaycastPoints(eyePosition, direction, maxReachDistance, player.world)
+        // All barriers are flattened into one collection for the membership test; the owning
+        // furniture is then found by a second scan of the map.
+        val barrierHitboxes = IFurniturePacketManager.barrierHitboxLocationMap.values.toTypedArray().flatten()
+        raycastPoints
+            .firstOrNull { it in barrierHitboxes }
+            ?.let { hitblock ->
+                return IFurniturePacketManager.barrierHitboxLocationMap
+                    .entries.firstOrNull { hitblock in it.value }?.key
+                    ?.let { Bukkit.getEntity(it) } as? ItemDisplay
+            }
+
+        // The player's box is stretched 5 blocks along the look direction and grown by 1, so
+        // displays whose hitboxes reach into the ray are gathered.
+        val searchBox = nmsPlayer.cH()
+            .b(direction.a(maxReachDistance))
+            .g(1.0)
+        var closestEntity: ItemDisplay? = null
+        var closestDistance = Double.MAX_VALUE
+
+        nmsPlayer.dL().a(nmsPlayer, searchBox) { it.ai() == EntityTypes.ae }
+            .asSequence()
+            .mapNotNull { it.getBukkitEntity() as? ItemDisplay }
+            .forEach { display ->
+                NexoFurniture.furnitureMechanic(display)?.let { mechanic ->
+                    mechanic.hitbox.interactions
+                        .associateWith { interaction -> display.location.add(interaction.offset(display.location.yaw)) }
+                        .forEach { (interaction, hitboxLocation) ->
+                            val width = interaction.width.toDouble()
+                            val height = interaction.height.toDouble()
+                            // The stored location is the bottom of the hitbox, so the centre is
+                            // raised by half the height; for height 2 the box spans 0 to 2 above
+                            // it.
+                            val hitBox = AxisAlignedBB.a(
+                                hitboxLocation.add(0.0, interaction.height / 2.0, 0.0).let { Vec3D(it.x, it.y, it.z) },
+                                width, height, width
+                            )
+                            hitBox.b(eyePosition, endPosition).getOrNull()?.let { rayTrace ->
+                                val distance = eyePosition.g(rayTrace)
+                                if (distance < closestDistance) {
+                                    closestDistance = distance
+                                    closestEntity = display
+                                }
+                            }
+                        }
+                    // Barrier boxes are tested only while no hit has been found on this or any
+                    // earlier display.
+                    if (closestEntity == null) mechanic.hitbox.barrierLocations(display.location, display.location.yaw)
+                        .forEach {
+                            // Each barrier box is 1 wide and 0.5 tall, centred 0.5 above the
+                            // block, so it spans 0.25 to 0.75 above the block location.
+                            val hitBox = AxisAlignedBB.a(it.add(0.0, 0.5, 0.0).let { loc -> Vec3D(loc.x, loc.y, loc.z) }, 1.0, 0.5, 1.0)
+                            hitBox.b(eyePosition, endPosition).getOrNull()?.let { rayTrace ->
+                                val distance = eyePosition.g(rayTrace)
+                                if (distance < closestDistance) {
+                                    closestDistance = distance
+                                    closestEntity = display
+                                }
+                            }
+                        }
+                }
+            }
+
+        return closestEntity
+    }
+
+    private fun generateRaycastPoints(
+        eyePosition: Vec3D,
+        direction: Vec3D,
+        maxDistance: Double,
+        world: World
+    ): ObjectArrayList<Location> {
+        val step = 0.5 // Distance between ray steps
+        val points = ObjectArrayList<Location>()
+        var currentPosition = eyePosition
+
+        // Generate points along the ray line
+        repeat((maxDistance / step).toInt()) {
+            currentPosition = currentPosition.e(direction.a(step))
+            points += Location(
+                world,
+                currentPosition.c,
+                currentPosition.d,
+                currentPosition.e
+            ).toBlockLocation()
+        }
+
+        // Add the final point
+        eyePosition.e(direction.a(maxDistance)).let {
+            // The end point is added explicitly so the far end is covered even when reach is not a
+            // multiple of step; here it can repeat the last point, which does not affect a
+            // membership test.
+            points += Location(world, it.c, it.d, it.e).toBlockLocation()
+        }
+
+        return points
     }
 
     override fun removeAllFurniturePackets() {

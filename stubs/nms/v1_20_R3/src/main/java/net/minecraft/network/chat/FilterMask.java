@@ -1,6 +1,4 @@
 // Stand-in for the server's FilterMask: which parts of a chat message a filter hid.
 package net.minecraft.network.chat;
 
-public final class FilterMask {
-    public static final FilterMask c = new FilterMask();
-}
+public final class FilterMask {}

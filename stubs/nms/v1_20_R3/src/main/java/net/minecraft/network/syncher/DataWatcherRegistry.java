@@ -2,7 +2,10 @@
 package net.minecraft.network.syncher;
 
 import java.util.Optional;
+import net.minecraft.core.BlockPosition;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.network.chat.IChatBaseComponent;
+import net.minecraft.world.entity.EntityPose;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -17,6 +20,9 @@ public final class DataWatcherRegistry {
     public static final DataWatcherSerializer<Optional<IChatBaseComponent>> g = new DataWatcherSerializer<>() {};
     public static final DataWatcherSerializer<ItemStack> h = new DataWatcherSerializer<>() {};
     public static final DataWatcherSerializer<Boolean> k = new DataWatcherSerializer<>() {};
+    public static final DataWatcherSerializer<Optional<BlockPosition>> o = new DataWatcherSerializer<>() {};
+    public static final DataWatcherSerializer<NBTTagCompound> s = new DataWatcherSerializer<>() {};
+    public static final DataWatcherSerializer<EntityPose> v = new DataWatcherSerializer<>() {};
     public static final DataWatcherSerializer<Vector3f> B = new DataWatcherSerializer<>() {};
     public static final DataWatcherSerializer<Quaternionf> C = new DataWatcherSerializer<>() {};
 }

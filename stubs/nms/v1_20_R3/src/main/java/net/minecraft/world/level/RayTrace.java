@@ -6,8 +6,8 @@ import net.minecraft.world.phys.Vec3D;
 
 public record RayTrace(Vec3D from, Vec3D to, BlockCollisionOption block, FluidCollisionOption fluid, Entity entity) {
     /** Which block shape stops the ray; b: the outline. */
-    public enum BlockCollisionOption { a, b, c, d }
+    public enum BlockCollisionOption { a, b }
 
     /** Which fluids stop the ray; a: none. */
-    public enum FluidCollisionOption { a, b, c, d }
+    public enum FluidCollisionOption { a, b }
 }

@@ -9,4 +9,7 @@ public record Vec3D(double c, double d, double e) {
 
     /** This vector scaled. */
     public Vec3D a(double factor) { return new Vec3D(c * factor, d * factor, e * factor); }
+
+    /** The squared distance to another point. */
+    public double g(Vec3D other) { return (c - other.c) * (c - other.c) + (d - other.d) * (d - other.d) + (e - other.e) * (e - other.e); }
 }

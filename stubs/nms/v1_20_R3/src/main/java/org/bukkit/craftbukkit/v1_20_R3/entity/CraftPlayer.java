@@ -1,7 +1,10 @@
 // Stand-in for CraftBukkit's CraftPlayer: the host's player with an EntityPlayer behind it, whose NetworkManager sits in the player's channel.
 package org.bukkit.craftbukkit.v1_20_R3.entity;
 
+import com.mojang.authlib.GameProfile;
 import net.minecraft.network.NetworkManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.network.PlayerConnection;
 import org.bukkit.craftbukkit.v1_20_R3.CraftWorld;
@@ -13,7 +16,8 @@ public class CraftPlayer extends HostPlayer {
 
     public CraftPlayer(HostServer server, String name) {
         super(server, name);
-        handle = new EntityPlayer(((CraftWorld) getWorld()).getHandle(), this);
+        handle = new EntityPlayer(MinecraftServer.getServer(), ((CraftWorld) getWorld()).getHandle(), new GameProfile(getUniqueId(), name), ClientInformation.a());
+        handle.setBukkitEntity(this);
         NetworkManager connection = new NetworkManager(channel(), handle);
         handle.c = new PlayerConnection(connection);
         channel().pipeline().addLast("packet_handler", connection);
