@@ -11,6 +11,8 @@ import org.bukkit.block.data.type.Light;
 
 /** One class for every block; the state interfaces the plug-in reads (level, waterlogged) come from its values. */
 final class HostBlockData implements Light {
+    private static final HostNetwork NETWORK = HostNetwork.find();
+
     private final Material material;
     private final Map<String, String> states;
 
@@ -35,6 +37,9 @@ final class HostBlockData implements Light {
         }
         return new HostBlockData(material, states);
     }
+
+    /** The data as the server hands it out: the version stand-in's own where one is loaded. */
+    static BlockData served(BlockData data) { return NETWORK == null ? data : NETWORK.blockData(data); }
 
     @Override public Material getMaterial() { return material; }
 

@@ -20,4 +20,7 @@ public interface HostNetwork {
 
     /** What the server writes to a player's channel for a system message. */
     Object systemChat(Component message);
+
+    /** The block data the server hands out for the host's own (createBlockData, a block's data): the version's, with its block state behind. */
+    default org.bukkit.block.data.BlockData blockData(org.bukkit.block.data.BlockData hostData) { return hostData; }
 }

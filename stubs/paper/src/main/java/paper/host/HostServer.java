@@ -219,9 +219,9 @@ public final class HostServer implements Server {
 
     @Override public World getWorld(UUID uid) { return worlds.stream().filter(w -> w.getUID().equals(uid)).findFirst().orElse(null); }
 
-    @Override public org.bukkit.block.data.BlockData createBlockData(org.bukkit.Material material) { return new HostBlockData(material, Map.of()); }
+    @Override public org.bukkit.block.data.BlockData createBlockData(org.bukkit.Material material) { return HostBlockData.served(new HostBlockData(material, Map.of())); }
 
-    @Override public org.bukkit.block.data.BlockData createBlockData(String data) { return HostBlockData.parse(data); }
+    @Override public org.bukkit.block.data.BlockData createBlockData(String data) { return HostBlockData.served(HostBlockData.parse(data)); }
 
     /** The server's recipes by key. */
     private final Map<org.bukkit.NamespacedKey, org.bukkit.inventory.Recipe> recipes = new java.util.concurrent.ConcurrentHashMap<>();

@@ -40,7 +40,7 @@ public class HostWorld implements World {
     /** The data set at the position, or the plain data of its type. */
     BlockData dataAt(int x, int y, int z) {
         BlockData data = blockData.get(List.of(x, y, z));
-        return data != null ? data.clone() : new HostBlockData(typeAt(x, y, z), Map.of());
+        return HostBlockData.served(data != null ? data.clone() : new HostBlockData(typeAt(x, y, z), Map.of()));
     }
 
     void setDataAt(int x, int y, int z, BlockData data) {

@@ -6,8 +6,6 @@ import org.bukkit.Bukkit
 object VersionUtil {
     val isFoliaServer: Boolean by lazy { classExists("io.papermc.paper.threadedregions.RegionizedServer") }
 
-    val isPaperServer: Boolean by lazy { classExists("io.papermc.paper.plugin.configuration.PluginMeta") }
-
     /**
      * Whether the server runs [version] or a later Minecraft version. Parts compare as numbers and a
      * missing part counts as 0, so 1.21.10 is past 1.21.6 and 1.21 equals 1.21.0.

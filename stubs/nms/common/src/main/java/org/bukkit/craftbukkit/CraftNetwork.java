@@ -8,6 +8,8 @@ import io.papermc.paper.connection.PlayerConfigurationConnection;
 import java.util.UUID;
 import net.kyori.adventure.text.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.craftbukkit.block.data.CraftBlockData;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
 import paper.host.HostNetwork;
 import paper.host.HostPlayer;
@@ -30,4 +32,6 @@ public class CraftNetwork implements HostNetwork {
     }
 
     @Override public Object systemChat(Component message) { return new ClientboundSystemChatPacket(PaperAdventure.asVanilla(message), false); }
+
+    @Override public BlockData blockData(BlockData hostData) { return hostData instanceof CraftBlockData ? hostData : new CraftBlockData(hostData); }
 }

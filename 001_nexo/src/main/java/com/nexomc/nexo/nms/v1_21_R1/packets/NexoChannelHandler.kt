@@ -210,7 +210,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
     }
 
     private fun transform(component: Component, formatPlainContents: Boolean = true) = componentTransformer.transform(component, formatPlainContents)
-    private fun unescapeGlyphs(component: Component) = componentTransformer.transform(component)
+    private fun unescapeGlyphs(component: Component) = PaperAdventure.asVanilla(GlyphHandlers.unescapeGlyphs(PaperAdventure.asAdventure(component)))
 
     private fun transform(item: ItemStack) = itemTransformer.transform(item)
     private fun transform(item: ItemStack, originalName: String?) = itemTransformer.transform(item, originalName)

@@ -2,6 +2,40 @@ package com.nexomc.nexo.nms.v1_21_R6
 
 import com.nexomc.nexo.NexoPlugin
 import com.nexomc.nexo.nms.NMSHandlers
+import com.nexomc.nexo.api.NexoFurniture
+import com.nexomc.nexo.mechanics.MechanicFactory
+import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
+import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
+import com.nexomc.nexo.mechanics.trident.TridentMechanic
+import com.nexomc.nexo.nms.v1_21_R6.furniture.bed.FurnitureBedEntity
+import com.nexomc.nexo.nms.v1_21_R6.furniture.seats.FurnitureSeatEntity
+import com.nexomc.nexo.nms.v1_21_R6.items.CustomTridentEntity
+import net.minecraft.core.Holder
+import net.minecraft.network.protocol.common.ClientboundShowDialogPacket
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket
+import net.minecraft.network.protocol.game.ClientboundBundlePacket
+import net.minecraft.network.protocol.game.ClientboundSectionBlocksUpdatePacket
+import net.minecraft.network.protocol.game.ClientboundSetScorePacket
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket
+import net.minecraft.network.protocol.game.ClientboundTabListPacket
+import net.minecraft.server.dialog.ActionButton
+import net.minecraft.server.dialog.CommonButtonData
+import net.minecraft.server.dialog.CommonDialogData
+import net.minecraft.server.dialog.DialogAction
+import net.minecraft.server.dialog.NoticeDialog
+import net.minecraft.server.dialog.body.PlainMessage
+import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.projectile.ThrownTrident
+import org.bukkit.Bukkit
+import org.bukkit.Location
+import org.bukkit.configuration.ConfigurationSection
+import org.bukkit.configuration.file.YamlConfiguration
+import org.bukkit.craftbukkit.CraftWorld
+import org.bukkit.craftbukkit.entity.CraftTrident
+import org.bukkit.entity.ItemDisplay
+import org.bukkit.persistence.PersistentDataType
+import paper.host.HostScheduler
+import java.util.Optional
 import io.papermc.paper.adventure.PaperAdventure
 import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer
@@ -43,7 +77,81 @@ class NMSHandlerTest {
         assertEquals("Ruby $smile", PlainTextComponentSerializer.plainText().serialize(PaperAdventure.asAdventure(sent.item[DataComponents.ITEM_NAME])))
     }
 
+    @Test
+    fun `a title, the tab list and a scoreboard line get their glyph`() {
+        val smile = NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes.single()
+        val channel = (server.join("Viewer") as CraftPlayer).channel()
+        fun <T : Any> sent(packet: T): T = channel.writeOutbound(packet).let { channel.readOutbound() }
+
+        assertEquals("Title $smile", plain(sent(ClientboundSetTitleTextPacket(NmsComponent.literal("Title :smile:"))).text))
+        assertEquals("Tab $smile", plain(sent(ClientboundTabListPacket(NmsComponent.literal("Tab :smile:"), NmsComponent.literal(""))).header))
+        assertEquals("Line $smile", plain(sent(ClientboundSetScorePacket("Viewer", "board", 1, Optional.of(NmsComponent.literal("Line :smile:")), Optional.empty())).display.get()))
+    }
+
+    @Test
+    fun `a dialog's title, body and button get their glyph`() {
+        val smile = NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes.single()
+        val channel = (server.join("Reader") as CraftPlayer).channel()
+        val common = CommonDialogData(NmsComponent.literal("Rules :smile:"), Optional.empty(), true, false, DialogAction.CLOSE, listOf(PlainMessage(NmsComponent.literal("Be kind :smile:"), 200)), listOf())
+        val button = ActionButton(CommonButtonData(NmsComponent.literal("OK :smile:"), Optional.empty(), 150), Optional.empty())
+
+        channel.writeOutbound(ClientboundShowDialogPacket(Holder.direct(NoticeDialog(common, button))))
+        val dialog = channel.readOutbound<ClientboundShowDialogPacket>().dialog().value() as NoticeDialog
+        assertEquals(listOf("Rules $smile", "Be kind $smile", "OK $smile"), listOf(plain(dialog.common().title()), plain((dialog.common().body().single() as PlainMessage).contents()), plain(dialog.action().button().label())))
+    }
+
+    @Test
+    fun `the custom entity handler makes bed, seat and trident entities in the furniture's world`() {
+        val handler = NMSHandlers.handler().customEntityHandler()
+        val display = place(5, 64, 5)
+        val mechanic = NexoFurniture.furnitureMechanic(display)!!
+        val world = (display.world as CraftWorld).handle
+
+        val bed = handler.createBedEntity(display, mechanic, mechanic.bed!!) as FurnitureBedEntity
+        val seat = handler.createSeatEntity(display, mechanic, mechanic.seats.single()) as FurnitureSeatEntity
+        val trident = ThrownTrident(world).apply { setPos(5.0, 70.0, 5.0) }
+        val tridentMechanic = TridentMechanic(object : MechanicFactory("trident") { override fun parse(section: ConfigurationSection) = null }, YamlConfiguration().createSection("spear.Mechanics.trident"))
+        val tridentDisplay = handler.createTridentEntity(CraftTrident(trident), tridentMechanic) as CustomTridentEntity
+        bed.spawn(display.location)
+        seat.spawn()
+        tridentDisplay.spawn(display.location)
+        tridentDisplay.tick()
+
+        assertEquals(listOf(bed, seat, tridentDisplay), listOf(bed.id, seat.id, tridentDisplay.id).map(world::getEntity))
+        assertEquals("chair", seat.bukkitEntity.persistentDataContainer.get(FurnitureMechanic.FURNITURE_KEY, PersistentDataType.STRING))
+        assertEquals(70.0, tridentDisplay.y)
+    }
+
+    @Test
+    fun `the furniture packet manager sends a furniture's barrier, interaction and light blocks to a player`() {
+        val display = place(8, 64, 8)
+        val mechanic = NexoFurniture.furnitureMechanic(display)!!
+        val player = server.join("Sitter")
+        val channel = (player as CraftPlayer).channel()
+        generateSequence { channel.readOutbound<Any>() }.count()
+        val manager = FurnitureFactory.instance()!!.packetManager()
+
+        manager.sendBarrierHitboxPacket(display, mechanic, player)
+        manager.sendHitboxEntityPacket(display, mechanic, player)
+        manager.sendLightMechanicPacket(display, mechanic, player)
+
+        val sent = generateSequence { channel.readOutbound<Any>() }.flatMap { if (it is ClientboundBundlePacket) it.subPackets() else listOf(it) }.toList()
+        val blocks = sent.filterIsInstance<ClientboundSectionBlocksUpdatePacket>().flatMap { it.states().values.map { state -> state.block.id() } }
+        assertTrue("minecraft:barrier" in blocks && "minecraft:light" in blocks, sent.toString())
+        assertTrue(sent.any { it is ClientboundAddEntityPacket && it.entityType() == EntityType.INTERACTION }, sent.toString())
+    }
+
+    private fun place(x: Int, y: Int, z: Int): ItemDisplay = (Bukkit.getScheduler() as HostScheduler).callSync {
+        val world = Bukkit.getWorlds()[0]
+        world.spawn(Location(world, x + 0.5, y.toDouble(), z + 0.5), ItemDisplay::class.java) {
+            it.persistentDataContainer.set(FurnitureMechanic.FURNITURE_KEY, PersistentDataType.STRING, "chair")
+        }
+    }
+
+    private fun plain(text: NmsComponent) = PlainTextComponentSerializer.plainText().serialize(PaperAdventure.asAdventure(text))
+
     companion object {
+        private val furnitureFile = File("plugins/Nexo/items/test_furniture.yml")
         private val glyphFile = File("plugins/Nexo/glyphs/test_glyphs.yml")
         private val log = CopyOnWriteArrayList<String>()
         private lateinit var server: HostServer
@@ -53,6 +161,22 @@ class NMSHandlerTest {
         fun start() {
             glyphFile.parentFile.mkdirs()
             glyphFile.writeText("smile:\n  texture: test:glyph/smile\n  placeholders: [\":smile:\"]\n")
+            furnitureFile.parentFile.mkdirs()
+            furnitureFile.writeText(
+                """
+                chair:
+                  material: paper
+                  Mechanics:
+                    furniture:
+                      hitbox:
+                        barriers: ["0,0,0"]
+                        interactions: ["0,1,0 1,1"]
+                      lights:
+                        lights: ["1,1,0 12"]
+                      seats: ["0,0.5,0"]
+                      bed: {}
+                """.trimIndent()
+            )
             server = HostServer("1.21.10") { log += it }
             server.start(File(NexoPlugin::class.java.protectionDomain.codeSource.location.toURI()))
         }

@@ -13,6 +13,8 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     public final MinecraftServer server;
 
+    private CraftPlayer bukkitPlayer;
+
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
         super(level, gameProfile);
         this.clientInformation = clientInformation;
@@ -21,7 +23,7 @@ public class ServerPlayer extends Player {
 
     public ClientInformation clientInformation() { return clientInformation; }
 
-    public void setBukkitEntity(CraftPlayer player) { this.bukkitEntity = player; }
+    public void setBukkitEntity(CraftPlayer player) { this.bukkitPlayer = player; }
 
-    @Override public CraftPlayer getBukkitEntity() { return (CraftPlayer) bukkitEntity; }
+    @Override public CraftPlayer getBukkitEntity() { return bukkitPlayer; }
 }

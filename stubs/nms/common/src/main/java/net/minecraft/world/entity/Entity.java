@@ -29,7 +29,7 @@ public class Entity {
     public boolean persist = true;
     public boolean valid;
     public boolean persistentInvisibility;
-    protected org.bukkit.entity.Entity bukkitEntity;
+    private org.bukkit.entity.Entity bukkitEntity;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -133,9 +133,12 @@ public class Entity {
     }
 
     public org.bukkit.entity.Entity getBukkitEntity() {
-        if (bukkitEntity == null) bukkitEntity = new CraftEntity(this);
+        if (bukkitEntity == null) bukkitEntity = createBukkitEntity();
         return bukkitEntity;
     }
+
+    /** The Bukkit view made on first use: the kind of view this entity type has. */
+    protected org.bukkit.entity.Entity createBukkitEntity() { return new CraftEntity(this); }
 
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 }

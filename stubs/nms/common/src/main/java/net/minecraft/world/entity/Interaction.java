@@ -15,4 +15,6 @@ public class Interaction extends Entity {
     public float getWidth() { return width; }
 
     public float getHeight() { return height; }
+
+    @Override protected org.bukkit.entity.Entity createBukkitEntity() { return new org.bukkit.craftbukkit.entity.CraftInteraction(this); }
 }

@@ -2,7 +2,10 @@
 package org.bukkit.craftbukkit.entity;
 
 import net.minecraft.world.entity.projectile.ThrownTrident;
+import org.bukkit.entity.Trident;
 
-public abstract class CraftTrident {
-    public abstract ThrownTrident getHandle();
+public class CraftTrident extends CraftEntity implements Trident {
+    public CraftTrident(ThrownTrident trident) { super(trident); }
+
+    @Override public ThrownTrident getHandle() { return (ThrownTrident) super.getHandle(); }
 }

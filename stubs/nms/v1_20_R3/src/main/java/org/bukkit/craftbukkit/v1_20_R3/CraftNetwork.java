@@ -8,6 +8,8 @@ import java.util.UUID;
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.text.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.craftbukkit.v1_20_R3.block.data.CraftBlockData;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import paper.host.HostNetwork;
 import paper.host.HostPlayer;
@@ -33,4 +35,6 @@ public class CraftNetwork implements HostNetwork {
     }
 
     @Override public Object systemChat(Component message) { return new ClientboundSystemChatPacket(PaperAdventure.asVanilla(message), false); }
+
+    @Override public BlockData blockData(BlockData hostData) { return hostData instanceof CraftBlockData ? hostData : new CraftBlockData(hostData); }
 }
