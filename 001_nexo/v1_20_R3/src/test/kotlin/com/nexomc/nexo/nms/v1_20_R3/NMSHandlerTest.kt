@@ -1,19 +1,30 @@
 package com.nexomc.nexo.nms.v1_20_R3
 
 import com.nexomc.nexo.NexoPlugin
+import com.nexomc.nexo.api.NexoFurniture
+import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
+import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
 import com.nexomc.nexo.nms.NMSHandlers
 import io.papermc.paper.adventure.PaperAdventure
-import net.kyori.adventure.text.Component
 import net.minecraft.network.chat.IChatBaseComponent
+import net.minecraft.network.protocol.game.ClientboundBundlePacket
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket
+import net.minecraft.network.protocol.game.PacketPlayOutMultiBlockChange
 import net.minecraft.network.protocol.game.PacketPlayOutPlayerListHeaderFooter
+import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity
+import net.minecraft.world.entity.EntityTypes
+import org.bukkit.Bukkit
+import org.bukkit.Location
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer
+import org.bukkit.entity.ItemDisplay
+import org.bukkit.persistence.PersistentDataType
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
+import paper.host.HostScheduler
 import paper.host.HostServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -21,37 +32,58 @@ import java.util.concurrent.CopyOnWriteArrayList
 class NMSHandlerTest {
 
     @Test
-    fun `at 1_20_4 the core runs this module's handler, whose packet handler sits before the connection and puts glyphs into system chat`() {
+    fun `at 1_20_4 the core runs this module's handler, injected on join, and a chat glyph reaches every player`() {
         assertInstanceOf(NMSHandler::class.java, NMSHandlers.handler())
 
-        val player = server.join("Steve") as CraftPlayer
-        val names = player.channel().pipeline().names()
+        val names = (server.join("Steve") as CraftPlayer).channel().pipeline().names()
         assertEquals(names.indexOf("packet_handler") - 1, names.indexOf("nexo_packet_handler"), names.toString())
-
-        val smile = NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes.single()
-        player.sendMessage(Component.text("hi :smile:"))
-        assertTrue("[Steve <-] hi $smile" in log, log.toString())
+        server.join("Alex")
+        server.chat("Steve", "hello :smile:")
+        assertTrue("[Steve <-] <Steve> hello $smile" in log && "[Alex <-] <Steve> hello $smile" in log, log.toString())
     }
 
     @Test
     fun `a title and the tab list header get their glyphs`() {
-        val smile = NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes.single()
-        val channel = (server.join("Alex") as CraftPlayer).channel()
+        val channel = (server.join("Notch") as CraftPlayer).channel()
 
         channel.writeOutbound(ClientboundSetTitleTextPacket(IChatBaseComponent.b("Hi :smile:")), PacketPlayOutPlayerListHeaderFooter(IChatBaseComponent.b(":smile:"), IChatBaseComponent.b("")))
         assertEquals("Hi $smile", PaperAdventure.plain(channel.readOutbound<ClientboundSetTitleTextPacket>().a()))
         assertEquals(smile, PaperAdventure.plain(channel.readOutbound<PacketPlayOutPlayerListHeaderFooter>().a))
     }
 
+    @Test
+    fun `the furniture packet manager sends a furniture's hitbox, barrier and light packets to a player, unwrapped`() {
+        val player = server.join("Builder") as CraftPlayer
+        val world = player.world
+        val display = (Bukkit.getScheduler() as HostScheduler).callSync {
+            world.spawn(Location(world, 3.5, 64.0, 3.5), ItemDisplay::class.java) { it.persistentDataContainer.set(FurnitureMechanic.FURNITURE_KEY, PersistentDataType.STRING, "lamp") }
+        }
+        val mechanic = NexoFurniture.furnitureMechanic(display)!!
+        while (player.channel().readOutbound<Any>() != null) Unit
+
+        FurnitureFactory.instance()!!.packetManager().run {
+            sendHitboxEntityPacket(display, mechanic, player)
+            sendBarrierHitboxPacket(display, mechanic, player)
+            sendLightMechanicPacket(display, mechanic, player)
+        }
+        val sent = generateSequence { player.channel().readOutbound<ClientboundBundlePacket>() }.map { it.a.toList() }.toList()
+        assertEquals(EntityTypes.ac, sent[0].filterIsInstance<PacketPlayOutSpawnEntity>().single().h)
+        val blocks = sent.drop(1).map { it.filterIsInstance<PacketPlayOutMultiBlockChange>().single().b.values.single().id }
+        assertEquals(listOf("minecraft:barrier", "minecraft:light"), blocks.map { it.substringBefore('[') }, blocks.toString())
+    }
+
     companion object {
         private val glyphFile = File("plugins/Nexo/glyphs/test_glyphs.yml")
         private val log = CopyOnWriteArrayList<String>()
         private lateinit var server: HostServer
+        private val smile get() = NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes.single()
 
         @BeforeAll
         @JvmStatic
         fun start() {
             glyphFile.parentFile.mkdirs()
+            File("plugins/Nexo/items").mkdirs()
+            File("plugins/Nexo/items/lamp.yml").writeText("lamp:\n  material: paper\n  Mechanics:\n    furniture:\n      hitbox: { barriers: [\"0,0,0\"], interactions: [\"0,0,0 1,2\"] }\n      lights: { lights: [\"0,1,0 12\"] }\n")
             glyphFile.writeText("smile:\n  texture: test:glyph/smile\n  placeholders: [\":smile:\"]\n")
             server = HostServer("1.20.4") { log += it }
             server.start(File(NexoPlugin::class.java.protectionDomain.codeSource.location.toURI()))
