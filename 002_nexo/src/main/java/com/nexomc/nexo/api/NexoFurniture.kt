@@ -43,7 +43,7 @@ object NexoFurniture {
         return true
     }
 
-    /** Lets [plugin] change the item a furniture shows to each player, until it is disabled. */
+    /** Keeps [plugin]'s item override until the plug-in is disabled; nothing in this tree applies it yet. */
     fun registerItemOverride(plugin: Plugin, override: FurnitureItemOverride) {
         itemOverrides[plugin] = override
     }
@@ -52,7 +52,7 @@ object NexoFurniture {
         itemOverrides.remove(plugin)
     }
 
-    /** Lets [plugin] change the text of furniture text entities, until it is disabled. */
+    /** Keeps [plugin]'s text override until the plug-in is disabled; nothing in this tree applies it yet. */
     fun registerTextOverride(plugin: Plugin, override: FurnitureTextOverride) {
         textOverrides[plugin] = override
     }

@@ -67,9 +67,6 @@ fun ConfigurationSection.key(path: String): Key? = when (val value = get(path)) 
  */
 fun ConfigurationSection.getRootId(): String = currentPath.orEmpty().substringBefore('.')
 
-val ConfigurationSection.rootId: String
-    @JvmName("rootId") get() = getRootId()
-
 /**
  * The top-level section this section belongs to, or the root itself for a root section.
  */

@@ -23,8 +23,13 @@ public interface Inventory {
 
     default org.bukkit.event.inventory.InventoryType getType() { return org.bukkit.event.inventory.InventoryType.CHEST; }
 
-    /** The host shows an inventory to no one but the player who opened it. */
-    default java.util.List<org.bukkit.entity.HumanEntity> getViewers() { return java.util.List.of(); }
+    /** The online players who have this inventory open. */
+    default java.util.List<org.bukkit.entity.HumanEntity> getViewers() {
+        java.util.List<org.bukkit.entity.HumanEntity> viewers = new java.util.ArrayList<>();
+        for (org.bukkit.entity.Player player : org.bukkit.Bukkit.getOnlinePlayers())
+            if (player.getOpenInventory() != null && player.getOpenInventory().getTopInventory() == this) viewers.add(player);
+        return viewers;
+    }
 
     default void clear() {
         for (int i = 0; i < getSize(); i++) setItem(i, null);

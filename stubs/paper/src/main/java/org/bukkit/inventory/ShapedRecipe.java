@@ -25,6 +25,4 @@ public class ShapedRecipe extends CraftingRecipe {
         ingredients.put(key, ingredient);
         return this;
     }
-
-    public Map<Character, RecipeChoice> getChoiceMap() { return new HashMap<>(ingredients); }
 }

@@ -15,6 +15,4 @@ public class ShapelessRecipe extends CraftingRecipe {
         ingredients.add(ingredient);
         return this;
     }
-
-    public List<RecipeChoice> getChoiceList() { return new ArrayList<>(ingredients); }
 }

@@ -14,6 +14,4 @@ public class SmithingTransformRecipe extends SmithingRecipe {
     }
 
     public RecipeChoice getTemplate() { return template; }
-
-    public boolean willCopyDataComponents() { return copyDataComponents; }
 }

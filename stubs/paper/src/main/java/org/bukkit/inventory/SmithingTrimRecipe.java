@@ -16,6 +16,4 @@ public class SmithingTrimRecipe extends SmithingRecipe {
     }
 
     public RecipeChoice getTemplate() { return template; }
-
-    public TrimPattern getTrimPattern() { return trimPattern; }
 }

@@ -12,7 +12,5 @@ public class FixedMetadataValue implements MetadataValue {
         this.value = value;
     }
 
-    public Plugin getOwningPlugin() { return owningPlugin; }
-
     @Override public Object value() { return value; }
 }

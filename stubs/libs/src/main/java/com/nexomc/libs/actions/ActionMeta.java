@@ -12,7 +12,5 @@ public final class ActionMeta<T> {
         this.placeholders = placeholders;
     }
 
-    public String getRawData() { return rawData; }
-
     public String getParsedData(T target) { return placeholders.replace(target, rawData); }
 }

@@ -1,30 +1,15 @@
-// Stand-in for Brigadier's StringArgumentType: a single word, a possibly quoted phrase, or the rest of the line.
+// Stand-in for Brigadier's StringArgumentType: a single word.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    private StringArgumentType() {}
 
-    private final StringType type;
-
-    private StringArgumentType(StringType type) { this.type = type; }
-
-    public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
-    public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
-    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
-    public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
-
-    public StringType getType() { return type; }
+    public static StringArgumentType word() { return new StringArgumentType(); }
 
     @Override
-    public String parse(StringReader reader) throws CommandSyntaxException {
-        if (type == StringType.SINGLE_WORD) return reader.readUnquotedString();
-        if (type == StringType.QUOTABLE_PHRASE) return reader.readString();
-        String text = reader.getRemaining();
-        reader.setCursor(reader.getTotalLength());
-        return text;
+    public String parse(StringReader reader) {
+        return reader.readUnquotedString();
     }
 }

@@ -15,8 +15,6 @@ public class EntityDismountEvent extends EntityEvent implements Cancellable {
         this.dismounted = dismounted;
     }
 
-    public Entity getDismounted() { return dismounted; }
-
     @Override public boolean isCancelled() { return cancelled; }
 
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }

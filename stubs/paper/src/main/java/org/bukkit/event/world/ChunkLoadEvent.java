@@ -13,8 +13,6 @@ public class ChunkLoadEvent extends ChunkEvent {
         this.newChunk = newChunk;
     }
 
-    public boolean isNewChunk() { return newChunk; }
-
     @Override public HandlerList getHandlers() { return HANDLERS; }
 
     public static HandlerList getHandlerList() { return HANDLERS; }

@@ -3,7 +3,7 @@ package com.nexomc.nexo.mechanics.custom_block.light
 import com.nexomc.nexo.mechanics.furniture.IFurniturePacketManager
 import com.nexomc.nexo.mechanics.light.LightBlock
 import com.nexomc.nexo.mechanics.light.NexoLight
-import com.nexomc.nexo.utils.rootId
+import com.nexomc.nexo.utils.getRootId
 import com.nexomc.nexo.utils.logs.Logs
 import com.nexomc.nexo.utils.section
 import org.bukkit.Material
@@ -56,7 +56,7 @@ class CustomBlockLight(val level: Int = 0, override val toggleable: Boolean = fa
             // The furniture-only "lights" key only triggers warnings. The level is still read from
             // "light".
             if (section.contains("lights")) {
-                Logs.logWarn("<blue>${section.rootId}</blue> uses <yellow><i>lights</i></yellow>, which only applies to furniture")
+                Logs.logWarn("<blue>${section.getRootId()}</blue> uses <yellow><i>lights</i></yellow>, which only applies to furniture")
                 Logs.logWarn("A custom block takes a single <yellow><i>light</i></yellow> level from 1 to 15")
             }
             // "light" may be a plain value or a section holding "level". If neither is present,
@@ -72,11 +72,11 @@ class CustomBlockLight(val level: Int = 0, override val toggleable: Boolean = fa
                 else -> null
             }
             if (level == null) {
-                Logs.logWarn("<blue>${section.rootId}</blue> has a <yellow><i>light</i></yellow> of ${value}, which is not a number")
+                Logs.logWarn("<blue>${section.getRootId()}</blue> has a <yellow><i>light</i></yellow> of ${value}, which is not a number")
                 return 0
             }
             // Out-of-range levels warn and are clamped: 20 becomes 15 and -3 becomes 0.
-            if (level !in 0..15) Logs.logWarn("<blue>${section.rootId}</blue> has a <yellow><i>light</i></yellow> of $level, which is outside 0 to 15")
+            if (level !in 0..15) Logs.logWarn("<blue>${section.getRootId()}</blue> has a <yellow><i>light</i></yellow> of $level, which is outside 0 to 15")
             return level.coerceIn(0, 15)
         }
     }

@@ -14,8 +14,6 @@ public final class RegionManager {
 
     public void addRegion(ProtectedRegion region) { regions.put(region.getId(), region); }
 
-    public void removeRegion(String id) { regions.remove(id); }
-
     public ApplicableRegionSet getApplicableRegions(BlockVector3 position) {
         Set<ProtectedRegion> applicable = regions.values().stream().filter(r -> r.contains(position)).collect(Collectors.toSet());
         return new ApplicableRegionSet(applicable);
