@@ -12,9 +12,10 @@ class LogsTest {
     fun `logs reach the console as plain text, debug lines only with debug on`() {
         val dataFolder = File("plugins/Nexo").apply { deleteRecursively() }
         val log = CopyOnWriteArrayList<String>()
-        val server = HostServer("1.21.10") { log += it }
+        val testThread = Thread.currentThread()
+        // Only this thread's lines: the plug-in's start keeps logging from its own threads (pack build, upload).
+        val server = HostServer("1.21.10") { if (Thread.currentThread() == testThread) log += it }
         server.start(File(NexoPlugin::class.java.protectionDomain.codeSource.location.toURI()))
-        NexoPlugin.instance().packGenerator().packGenFuture?.join()
         val before = log.size
 
         Logs.logWarn("<blue>chair</blue> has no <i>model</i>", true)
