@@ -74,7 +74,7 @@ class NexoPlugin : JavaPlugin() {
         multipackManager = MultipackManager().apply { reload() }
         // Assigned before generating: a generation done at once runs uploadPack at once, which reads packGenerator()
         packGenerator = PackGenerator()
-        packGenerator().generatePack().thenRun(::uploadPack)
+        generateAndUpload()
         server.pluginManager.registerEvents(PackListener(), this)
         server.pluginManager.registerEvents(NMSHandlers.PacketInjector, this)
         server.pluginManager.registerEvents(NMSHandlers.handler().packDispatchListener, this)
@@ -104,9 +104,16 @@ class NexoPlugin : JavaPlugin() {
         MechanicsManager.load()
         NexoItems.loadItems()
         multipackManager().reload()
-        packGenerator().generatePack().thenRun(::uploadPack)
+        generateAndUpload()
         NexoDialogs.loadDialogs()
         InjectedLights.reload()
+    }
+
+    /** Builds the pack and uploads it once built; a build already running keeps the one upload chained to it. */
+    private fun generateAndUpload() {
+        val running = packGenerator().packGenFuture
+        val future = packGenerator().generatePack()
+        if (future !== running) future.thenRun(::uploadPack)
     }
 
     /** Uploads the built packs; the pack server logs a refusal itself, a success fires [NexoPackUploadEvent]. */
