@@ -106,6 +106,12 @@ public class HostPlayer extends HostEntity implements Player {
 
     public void setGameMode(org.bukkit.GameMode gameMode) { this.gameMode = gameMode; }
 
+    private volatile int level;
+
+    @Override public int getLevel() { return level; }
+
+    @Override public void setLevel(int level) { this.level = level; }
+
     @Override public boolean isSneaking() { return sneaking; }
 
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }

@@ -1,6 +1,7 @@
 package com.nexomc.nexo.recipes
 
 import io.papermc.paper.datacomponent.DataComponentType
+import io.papermc.paper.datacomponent.DataComponentTypes
 import org.bukkit.inventory.ItemStack
 
 /**
@@ -20,4 +21,11 @@ class CustomAnvilRecipe(
     override val recipeType = RecipeType.ANVIL
     override val isOrdered = true
     override val preservesComponents: Boolean get() = preserved.isNotEmpty()
+
+    /** The result, or the input itself when the recipe has none, with the input's [preserved] components and repaired by [repairAmount]. */
+    fun buildResult(input: ItemStack): ItemStack =
+        PreservedComponents.apply(input, if (result.isEmpty) input else result, preserved).also { item ->
+            val damage = item.getData(DataComponentTypes.DAMAGE) ?: return@also
+            if (repairAmount > 0) item.setData(DataComponentTypes.DAMAGE, (damage - repairAmount).coerceAtLeast(0))
+        }
 }

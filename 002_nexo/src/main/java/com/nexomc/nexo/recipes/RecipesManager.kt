@@ -3,6 +3,7 @@ package com.nexomc.nexo.recipes
 import com.nexomc.nexo.NexoPlugin
 import com.nexomc.nexo.api.events.NexoItemsLoadedEvent
 import com.nexomc.nexo.nms.NMSHandlers
+import com.nexomc.nexo.recipes.listeners.AnvilRecipeEvents
 import com.nexomc.nexo.recipes.listeners.SmithingRecipeEvents
 import com.nexomc.nexo.recipes.loaders.AnvilLoader
 import com.nexomc.nexo.recipes.loaders.BlastingLoader
@@ -41,6 +42,7 @@ object RecipesManager : Listener {
     private val recipes = LinkedHashMap<NamespacedKey, CustomRecipe>()
 
     val smithingRecipes: Iterable<CustomSmithingRecipe> get() = recipes.values.filterIsInstance<CustomSmithingRecipe>()
+    val anvilRecipes: Iterable<CustomAnvilRecipe> get() = recipes.values.filterIsInstance<CustomAnvilRecipe>()
 
     fun registerRecipe(recipe: CustomRecipe) {
         recipes[recipe.namespacedKey] = recipe
@@ -51,6 +53,7 @@ object RecipesManager : Listener {
     fun registerListeners() {
         Bukkit.getPluginManager().registerEvents(this, NexoPlugin.instance())
         Bukkit.getPluginManager().registerEvents(SmithingRecipeEvents(), NexoPlugin.instance())
+        Bukkit.getPluginManager().registerEvents(AnvilRecipeEvents, NexoPlugin.instance())
     }
 
     @EventHandler

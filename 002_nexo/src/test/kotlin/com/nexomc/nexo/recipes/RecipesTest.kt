@@ -7,6 +7,12 @@ import org.bukkit.Bukkit
 import org.bukkit.Keyed
 import org.bukkit.Material
 import org.bukkit.NamespacedKey
+import org.bukkit.entity.Player
+import org.bukkit.event.inventory.ClickType
+import org.bukkit.event.inventory.InventoryAction
+import org.bukkit.event.inventory.InventoryClickEvent
+import org.bukkit.event.inventory.InventoryType
+import org.bukkit.event.inventory.PrepareAnvilEvent
 import org.bukkit.event.inventory.PrepareSmithingEvent
 import org.bukkit.inventory.ItemStack
 import org.junit.jupiter.api.AfterAll
@@ -15,6 +21,8 @@ import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
+import paper.host.HostAnvilInventory
+import paper.host.HostAnvilView
 import paper.host.HostInventoryView
 import paper.host.HostServer
 import paper.host.HostSmithingInventory
@@ -77,6 +85,39 @@ class RecipesTest {
         server.quit("Smith")
     }
 
+    private fun wornRuby() = NexoItems.itemFromId("ruby")!!.build().apply { setData(DataComponentTypes.DAMAGE, 3) }
+    private fun anvil(player: Player) = HostAnvilView(player, HostAnvilInventory(wornRuby(), ItemStack(Material.DIAMOND, 3)))
+    private fun prepare(view: HostAnvilView) =
+        server.scheduler.callSync { PrepareAnvilEvent(view, null).also { it.callEvent() }.result }
+
+    @Test
+    fun `an anvil shows a matching recipe's repaired input and its cost only to players with the recipe's permission`() {
+        val player = server.join("Anvil")
+        assertNull(prepare(anvil(player)))
+        player.isOp = true
+        val view = anvil(player)
+        assertEquals(1, prepare(view)?.getData(DataComponentTypes.DAMAGE))
+        assertEquals(3, view.repairCost)
+        server.quit("Anvil")
+    }
+
+    @Test
+    fun `taking an anvil recipe's result costs its levels, uses up the input and the material's amount and delivers it`() {
+        val player = server.join("Mender").apply { isOp = true; level = 5 }
+        val view = anvil(player)
+        view.topInventory.setItem(2, prepare(view))
+        server.scheduler.callSync {
+            InventoryClickEvent(view, InventoryType.SlotType.RESULT, 2, ClickType.LEFT, InventoryAction.PICKUP_ALL).callEvent()
+        }
+
+        assertEquals("ruby", NexoItems.idFromItem(view.cursor))
+        assertEquals(1, view.cursor.getData(DataComponentTypes.DAMAGE))
+        assertEquals(2, player.level)
+        assertNull(view.topInventory.firstItem)
+        assertEquals(1, view.topInventory.secondItem.amount)
+        server.quit("Mender")
+    }
+
     @Test
     fun `loading the items again reads the recipe files again`() {
         val shapeless = File(recipeFolder, "shapeless.yml")
@@ -126,7 +167,7 @@ class RecipesTest {
             "transmute" to "dyed_ruby: {result: {material: diamond}, input: {nexo_item: ruby}, material: {material: paper}, preserve: [damage]}",
             "crafter" to "crafted_ruby: {result: {nexo_item: ruby}, shape: [S], ingredients: {S: {material: stone}}}",
             "brewing" to "ruby_potion: {result: {nexo_item: ruby}, input: {material: paper}, ingredient: {nexo_item: ruby}}",
-            "anvil" to "ruby_repair: {result: {nexo_item: ruby}, input: {nexo_item: ruby}, material: {material: diamond}, cost: 3}",
+            "anvil" to "ruby_repair: {input: {nexo_item: ruby}, material: {material: diamond, amount: 2}, repair: 2, cost: 3, permission: test.anvil}",
         )
 
         @BeforeAll

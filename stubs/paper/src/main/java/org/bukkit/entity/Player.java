@@ -21,6 +21,11 @@ public interface Player extends HumanEntity, CommandSender, org.bukkit.OfflinePl
 
     org.bukkit.GameMode getGameMode();
 
+    /** The player's experience level. */
+    int getLevel();
+
+    void setLevel(int level);
+
     boolean isSneaking();
 
     boolean isFlying();
