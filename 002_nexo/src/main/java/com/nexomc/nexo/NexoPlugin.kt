@@ -23,6 +23,7 @@ import com.nexomc.nexo.pack.multipack.MultipackManager
 import com.nexomc.nexo.pack.server.HermesServer
 import com.nexomc.nexo.pack.server.NexoPackServer
 import com.nexomc.nexo.pack.server.PackServerRegistry
+import com.nexomc.nexo.proxy.ProxyHelpers
 import com.nexomc.nexo.recipes.RecipesManager
 import com.nexomc.nexo.api.events.resourcepack.NexoPackUploadEvent
 import com.nexomc.nexo.utils.EventUtils.call
@@ -75,6 +76,7 @@ class NexoPlugin : JavaPlugin() {
         // Assigned before generating: a generation done at once runs uploadPack at once, which reads packGenerator()
         packGenerator = PackGenerator()
         generateAndUpload()
+        ProxyHelpers.registerChannels(this)
         server.pluginManager.registerEvents(PackListener(), this)
         server.pluginManager.registerEvents(NMSHandlers.PacketInjector, this)
         server.pluginManager.registerEvents(NMSHandlers.handler().packDispatchListener, this)

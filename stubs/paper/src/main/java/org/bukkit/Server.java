@@ -10,7 +10,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
-public interface Server {
+public interface Server extends org.bukkit.plugin.messaging.PluginMessageRecipient {
     String getName();
 
     String getVersion();
@@ -41,6 +41,14 @@ public interface Server {
     }
 
     PluginManager getPluginManager();
+
+    org.bukkit.plugin.messaging.Messenger getMessenger();
+
+    /** Sends the message through every online player's connection. */
+    @Override
+    default void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message) {
+        for (Player player : getOnlinePlayers()) player.sendPluginMessage(source, channel, message);
+    }
 
     BukkitScheduler getScheduler();
 

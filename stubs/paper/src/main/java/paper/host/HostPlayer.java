@@ -155,4 +155,10 @@ public class HostPlayer extends HostEntity implements Player {
     }
 
     @Override public boolean hasResourcePack() { return resourcePack; }
+
+    /** A plug-in message goes out on the player's connection (to the proxy in front, on a real server). */
+    @Override public void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message) {
+        if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) throw new IllegalArgumentException("Plugin " + source.getName() + " did not register the outgoing channel " + channel);
+        send("plugin message " + channel + " (" + message.length + " bytes)");
+    }
 }

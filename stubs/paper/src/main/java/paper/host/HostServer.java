@@ -199,6 +199,10 @@ public final class HostServer implements Server {
 
     @Override public HostPluginManager getPluginManager() { return pluginManager; }
 
+    private final HostMessenger messenger = new HostMessenger();
+
+    @Override public HostMessenger getMessenger() { return messenger; }
+
     @Override public HostScheduler getScheduler() { return scheduler; }
 
     @Override public ConsoleCommandSender getConsoleSender() { return console; }

@@ -3,7 +3,7 @@ package org.bukkit.entity;
 
 import org.bukkit.command.CommandSender;
 
-public interface Player extends HumanEntity, CommandSender, org.bukkit.OfflinePlayer {
+public interface Player extends HumanEntity, CommandSender, org.bukkit.OfflinePlayer, org.bukkit.plugin.messaging.PluginMessageRecipient {
     /** Whether the client accepted and loaded the server's resource pack. */
     boolean hasResourcePack();
 
