@@ -1,5 +1,6 @@
 package com.nexomc.nexo.nms
 
+import com.nexomc.nexo.configs.Settings
 import com.nexomc.nexo.utils.logs.Logs
 import org.bukkit.Bukkit
 import org.bukkit.event.EventHandler
@@ -40,10 +41,12 @@ object NMSHandlers {
         return handler ?: EmptyNMSHandler()
     }
 
-    /** Puts the version's packet handler into each joining player's connection and takes it out when they quit. */
+    /** Puts the version's packet handler into each joining player's connection, unless `Plugin.disable_netty_inject`, and takes it out when they quit. */
     object PacketInjector : Listener {
         @EventHandler
-        fun PlayerJoinEvent.onJoin() = handler().packetHandler().inject(player)
+        fun PlayerJoinEvent.onJoin() {
+            if (!Settings.DISABLE_NETTY_INJECT.toBool()) handler().packetHandler().inject(player)
+        }
 
         @EventHandler
         fun PlayerQuitEvent.onQuit() = handler().packetHandler().uninject(player)

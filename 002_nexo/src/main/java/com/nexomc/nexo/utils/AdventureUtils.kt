@@ -1,5 +1,6 @@
 package com.nexomc.nexo.utils
 
+import com.nexomc.nexo.nms.GlyphHandlers
 import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.format.NamedTextColor
 import net.kyori.adventure.text.format.TextDecoration
@@ -11,9 +12,9 @@ object AdventureUtils {
     @JvmField
     val MINI_MESSAGE: MiniMessage = MiniMessage.miniMessage()
 
-    /** The MiniMessage for text that may hold the plugin's own tags. */
+    /** The MiniMessage for text that may hold the plugin's own tags: glyph placeholders, `<glyph:id>` and `<shift:N>` become glyphs. */
     @JvmField
-    val NEXO_SERIALIZER: MiniMessage = MINI_MESSAGE
+    val NEXO_SERIALIZER: MiniMessage = MiniMessage.builder().postProcessor { GlyphHandlers.transformGlyphs(it.compact()) }.build()
 
     private val LEGACY_CODE = Regex("[&§][0-9a-fk-orx]", RegexOption.IGNORE_CASE)
 

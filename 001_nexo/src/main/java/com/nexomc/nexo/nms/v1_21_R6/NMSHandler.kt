@@ -60,11 +60,11 @@ class NMSHandler(
      * Pack formats are fixed for this version module and must change together with it.
      */
     override fun resourcepackFormat(): Int {
-        return 55
+        return 69
     }
 
     override fun datapackFormat(): Int {
-        return 71
+        return 88
     }
 
     override fun tripwireUpdatesDisabled(): Boolean {

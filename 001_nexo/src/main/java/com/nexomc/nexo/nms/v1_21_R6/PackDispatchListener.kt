@@ -22,7 +22,7 @@ class PackDispatchListener(val packetHandler: PacketHandler) : Listener {
     private val futures = Object2ObjectOpenHashMap<UUID, CompletableFuture<Void?>>()
     @EventHandler
     fun PlayerConnectionInitialConfigureEvent.onInitialize() {
-        packetHandler.inject(connection as PaperPlayerConfigurationConnection)
+        if (!Settings.DISABLE_NETTY_INJECT.toBool()) packetHandler.inject(connection as PaperPlayerConfigurationConnection)
     }
 
     @EventHandler

@@ -1,6 +1,14 @@
 package com.nexomc.nexo.nms.v1_21_R3
 
 import com.nexomc.nexo.NexoPlugin
+import net.minecraft.core.RegistryAccess
+import net.minecraft.network.chat.ChatType
+import net.minecraft.network.chat.FilterMask
+import net.minecraft.network.chat.SignedMessageBody
+import net.minecraft.network.protocol.game.ClientboundPlayerChatPacket
+import net.minecraft.resources.ResourceKey
+import net.minecraft.resources.ResourceLocation
+import java.util.UUID
 import com.nexomc.nexo.api.NexoFurniture
 import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
@@ -45,6 +53,16 @@ class NMSHandlerTest {
         server.join("Notch")
         server.chat("Steve", "hi :smile:")
         assertTrue("[Steve <-] <Steve> hi $smile" in log && "[Notch <-] <Steve> hi $smile" in log, log.toString())
+    }
+
+    @Test
+    fun `a signed-only player chat body gets the glyph for its placeholder and its glyph tag`() {
+        val channel = (server.join("Listener") as CraftPlayer).channel()
+        val chatType = ChatType.bind(ResourceKey(ResourceLocation.tryParse("chat_type"), ResourceLocation.tryParse("chat")), RegistryAccess.EMPTY, NmsComponent.literal("Steve"))
+        fun sent(body: String) = channel.writeOutbound(ClientboundPlayerChatPacket(UUID.randomUUID(), 0, null, SignedMessageBody.Packed(body), null, FilterMask.PASS_THROUGH, chatType))
+            .let { PaperAdventure.plain(channel.readOutbound<ClientboundPlayerChatPacket>().unsignedContent) }
+
+        assertEquals(listOf("body $smile", "tag $smile"), listOf(sent("body :smile:"), sent("tag <glyph:smile>")))
     }
 
     @Test

@@ -1,6 +1,16 @@
 package com.nexomc.nexo.nms.v1_21_R4
 
 import com.nexomc.nexo.NexoPlugin
+import net.minecraft.core.RegistryAccess
+import net.minecraft.network.chat.ChatType
+import net.minecraft.network.chat.FilterMask
+import net.minecraft.network.chat.SignedMessageBody
+import net.minecraft.network.protocol.game.ClientboundPlayerChatPacket
+import net.minecraft.resources.ResourceKey
+import net.minecraft.resources.ResourceLocation
+import java.util.UUID
+import com.nexomc.nexo.configs.Settings
+import org.junit.jupiter.api.Assertions.assertFalse
 import com.nexomc.nexo.api.NexoFurniture
 import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
@@ -40,6 +50,27 @@ class NMSHandlerTest {
         server.join("Alex")
         server.chat("Steve", "hello :smile:")
         assertTrue("[Steve <-] <Steve> hello $smile" in log && "[Alex <-] <Steve> hello $smile" in log, log.toString())
+    }
+
+    @Test
+    fun `a signed-only player chat body gets the glyph for its placeholder and its glyph tag`() {
+        val channel = (server.join("Listener") as CraftPlayer).channel()
+        val chatType = ChatType.bind(ResourceKey(ResourceLocation.tryParse("chat_type"), ResourceLocation.tryParse("chat")), RegistryAccess.EMPTY, Component.literal("Steve"))
+        fun sent(body: String) = channel.writeOutbound(ClientboundPlayerChatPacket(UUID.randomUUID(), 0, null, SignedMessageBody.Packed(body), null, FilterMask.PASS_THROUGH, chatType))
+            .let { PaperAdventure.plain(channel.readOutbound<ClientboundPlayerChatPacket>().unsignedContent) }
+
+        assertEquals(listOf("body $smile", "tag $smile"), listOf(sent("body :smile:"), sent("tag <glyph:smile>")))
+    }
+
+    @Test
+    fun `with disable_netty_inject no packet handler goes into a joining player's connection`() {
+        Settings.onDiskSettings.set("Plugin.disable_netty_inject", true)
+        try {
+            val names = (server.join("Untouched") as CraftPlayer).channel().pipeline().names()
+            assertFalse("nexo_packet_handler" in names, names.toString())
+        } finally {
+            Settings.onDiskSettings.set("Plugin.disable_netty_inject", false)
+        }
     }
 
     @Test

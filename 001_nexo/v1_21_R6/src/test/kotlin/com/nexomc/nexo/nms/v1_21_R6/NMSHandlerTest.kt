@@ -1,6 +1,18 @@
 package com.nexomc.nexo.nms.v1_21_R6
 
 import com.nexomc.nexo.NexoPlugin
+import com.nexomc.nexo.configs.Settings
+import net.minecraft.core.RegistryAccess
+import net.minecraft.network.chat.ChatType
+import net.minecraft.network.chat.FilterMask
+import net.minecraft.network.chat.SignedMessageBody
+import net.minecraft.network.protocol.game.ClientboundPlayerChatPacket
+import net.minecraft.resources.ResourceKey
+import net.minecraft.resources.ResourceLocation
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+import java.util.zip.ZipFile
+import org.junit.jupiter.api.Assertions.assertFalse
 import com.nexomc.nexo.nms.NMSHandlers
 import com.nexomc.nexo.api.NexoFurniture
 import com.nexomc.nexo.mechanics.MechanicFactory
@@ -64,6 +76,37 @@ class NMSHandlerTest {
         val smile = NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes.single()
         server.join("Steve").sendMessage(Component.text("hi :smile:"))
         assertTrue("[Steve <-] hi $smile" in log, log.toString())
+    }
+
+    @Test
+    fun `a signed-only player chat body gets the glyph for its placeholder and its glyph tag`() {
+        val smile = NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes.single()
+        val channel = (server.join("Listener") as CraftPlayer).channel()
+        val chatType = ChatType.bind(ResourceKey(ResourceLocation.tryParse("chat_type"), ResourceLocation.tryParse("chat")), RegistryAccess.EMPTY, NmsComponent.literal("Steve"))
+        fun sent(body: String) = channel.writeOutbound(ClientboundPlayerChatPacket(UUID.randomUUID(), 0, null, SignedMessageBody.Packed(body), null, FilterMask.PASS_THROUGH, chatType))
+            .let { plain(channel.readOutbound<ClientboundPlayerChatPacket>().unsignedContent) }
+
+        assertEquals(listOf("body $smile", "tag $smile"), listOf(sent("body :smile:"), sent("tag <glyph:smile>")))
+    }
+
+    @Test
+    fun `with disable_netty_inject no packet handler goes into a joining player's connection`() {
+        Settings.onDiskSettings.set("Plugin.disable_netty_inject", true)
+        try {
+            val player = server.join("Untouched") as CraftPlayer
+            assertFalse("nexo_packet_handler" in player.channel().pipeline().names(), player.channel().pipeline().names().toString())
+            player.sendMessage(Component.text("hi :smile:"))
+            assertTrue("[Untouched <-] hi :smile:" in log, log.toString())
+        } finally {
+            Settings.onDiskSettings.set("Plugin.disable_netty_inject", false)
+        }
+    }
+
+    @Test
+    fun `the pack built at 1_21_10 declares pack format 69`() {
+        NexoPlugin.instance().packGenerator().packGenFuture!!.get(30, TimeUnit.SECONDS)
+        val meta = ZipFile("plugins/Nexo/pack/pack.zip").use { it.getInputStream(it.getEntry("pack.mcmeta")).reader().readText() }
+        assertTrue(Regex("\"pack_format\"\\s*:\\s*69\\b") in meta, meta)
     }
 
     @Test
