@@ -46,6 +46,9 @@ public interface World {
     /** The lowest block height, as in the overworld. */
     default int getMinHeight() { return -64; }
 
+    /** One above the highest block height, as in the overworld. */
+    default int getMaxHeight() { return 320; }
+
     /** The host plays no sounds. */
     default void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) {}
 

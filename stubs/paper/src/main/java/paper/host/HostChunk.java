@@ -27,4 +27,8 @@ final class HostChunk implements Chunk {
     }
 
     @Override public HostDataContainer getPersistentDataContainer() { return data; }
+
+    @Override public org.bukkit.block.Block getBlock(int x, int y, int z) { return world.getBlockAt((this.x << 4) + x, y, (this.z << 4) + z); }
+
+    @Override public boolean contains(org.bukkit.block.data.BlockData block) { return ((HostWorld) world).chunkContains(x, z, block); }
 }

@@ -48,6 +48,13 @@ public class HostWorld implements World {
         if (!data.getMaterial().isAir()) blockData.put(List.of(x, y, z), data.clone());
     }
 
+    /** Whether a block set in chunk [chunkX], [chunkZ] has [data]. */
+    boolean chunkContains(int chunkX, int chunkZ, BlockData data) {
+        for (List<Integer> pos : blocks.keySet())
+            if (pos.get(0) >> 4 == chunkX && pos.get(2) >> 4 == chunkZ && dataAt(pos.get(0), pos.get(1), pos.get(2)).equals(data)) return true;
+        return false;
+    }
+
     public void addEntity(Entity entity) { entities.put(entity.getUniqueId(), entity); }
 
     @Override public Entity getEntity(UUID uuid) { return entities.get(uuid); }

@@ -1,7 +1,9 @@
 package com.nexomc.nexo.nms
 
+import com.nexomc.nexo.mechanics.custom_block.CustomBlockFactory
 import com.nexomc.nexo.mechanics.custom_block.light.CustomBlockLightManager
 import com.nexomc.nexo.mechanics.custom_block.light.ICustomBlockLightManager
+import com.nexomc.nexo.mechanics.custom_block.light.WorldScopedPosMap
 import com.nexomc.nexo.mechanics.furniture.IFurniturePacketManager
 import com.nexomc.nexo.utils.InteractionResult
 import org.bukkit.Chunk
@@ -41,11 +43,18 @@ interface NMSHandler {
 
     fun noteBlockInstrument(block: Block): String
 
-    /** No version module sends custom block lights of its own, so all share the core's, which records them. */
+    /** No version module sends custom block lights of its own, so all share the core's, which sends them through the server API. */
     fun customBlockLightManager(): ICustomBlockLightManager = DEFAULT_LIGHT_MANAGER
 
-    /** The packed positions of the custom blocks in [chunk]; none unless a version can read them. */
-    fun customBlockPositions(chunk: Chunk): Iterable<Long> = emptyList()
+    /** The packed positions of the blocks in [chunk] whose block data belongs to a custom block. */
+    fun customBlockPositions(chunk: Chunk): Iterable<Long> {
+        val factory = CustomBlockFactory.instance() ?: return emptyList()
+        // The server answers contains from the chunk's palettes, so a chunk without custom blocks is not read block by block.
+        if (factory.blockDatas.none(chunk::contains)) return emptyList()
+        return (chunk.world.minHeight until chunk.world.maxHeight).flatMap { y ->
+            (0 until 256).mapNotNull { i -> chunk.getBlock(i and 15, y, i shr 4).takeIf { factory.getMechanic(it.blockData) != null } }
+        }.map { WorldScopedPosMap.packBlockPos(it) }
+    }
 
     fun recipeUtils(): IRecipeUtils = DEFAULT_RECIPE_UTILS
 

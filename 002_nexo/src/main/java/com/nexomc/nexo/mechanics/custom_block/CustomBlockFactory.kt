@@ -51,6 +51,9 @@ class CustomBlockFactory : MechanicFactory(MECHANIC_ID) {
     /** The custom block shown by [blockData], or null for a vanilla state. */
     fun getMechanic(blockData: BlockData): CustomBlockMechanic? = mechanicByData[blockData]
 
+    /** The block states placed for the custom blocks. */
+    val blockDatas: Set<BlockData> get() = mechanicByData.keys
+
     companion object {
         const val MECHANIC_ID = "custom_block"
 

@@ -1,5 +1,6 @@
 package com.nexomc.nexo.mechanics.custom_block.light
 
+import com.nexomc.nexo.api.NexoBlocks
 import com.nexomc.nexo.api.events.NexoItemsLoadedEvent
 import com.nexomc.nexo.mechanics.custom_block.CustomBlockMechanic
 import com.nexomc.nexo.nms.NMSHandlers
@@ -8,10 +9,14 @@ import io.papermc.paper.event.packet.PlayerChunkLoadEvent
 import org.bukkit.Bukkit
 import org.bukkit.Chunk
 import org.bukkit.Location
+import org.bukkit.block.Block
+import org.bukkit.block.BlockFace
 import org.bukkit.event.EventHandler
 import org.bukkit.event.EventPriority
 import org.bukkit.event.Listener
 import org.bukkit.event.block.BlockBreakEvent
+import org.bukkit.event.block.BlockPistonExtendEvent
+import org.bukkit.event.block.BlockPistonRetractEvent
 import org.bukkit.event.block.BlockPlaceEvent
 import org.bukkit.event.world.ChunkLoadEvent
 import org.bukkit.event.world.ChunkUnloadEvent
@@ -49,6 +54,26 @@ class CustomBlockLightListener : Listener {
         // Bukkit fires BlockBreakEvent before the block is removed, so waiting one tick lets
         // isFree see the new air.
         SchedulerUtils.runAtLocationLater(event.block.location, 1) { CustomBlockLights.recomputeAround(event.block) }
+    }
+
+    // A custom block broken takes its light with it
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    fun onBreak(event: BlockBreakEvent) {
+        NexoBlocks.customBlockMechanic(event.block)?.let { CustomBlockLights.remove(event.block, it) }
+    }
+
+    // The light of a block a piston moves follows it
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    fun onPistonExtend(event: BlockPistonExtendEvent) = movedByPiston(event.blocks, event.direction)
+
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    fun onPistonRetract(event: BlockPistonRetractEvent) = movedByPiston(event.blocks, event.direction)
+
+    private fun movedByPiston(blocks: List<Block>, direction: BlockFace) {
+        if (!CustomBlockLights.anyLights) return
+        blocks.forEach(CustomBlockLights::clearMoved)
+        // The server moves the blocks after the event, so the new places are relit a tick later.
+        blocks.map { it.getRelative(direction) }.forEach { SchedulerUtils.runAtLocationLater(it.location, 1) { CustomBlockLights.relightMoved(it) } }
     }
 
     @EventHandler
