@@ -22,6 +22,8 @@ public final class HostDataContainer implements PersistentDataContainer {
         return copy;
     }
 
+    public void putAll(HostDataContainer other) { values.putAll(other.values); }
+
     @Override public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
         values.put(key, type.toPrimitive(value, CONTEXT));
     }

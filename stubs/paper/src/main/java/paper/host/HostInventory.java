@@ -8,7 +8,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
-public final class HostInventory implements Inventory {
+public class HostInventory implements Inventory {
     private final InventoryHolder holder;
     private final Component title;
     private final ItemStack[] slots;

@@ -130,7 +130,12 @@ public class HostPlayer extends HostEntity implements Player {
         return view;
     }
 
-    @Override public org.bukkit.inventory.InventoryView getOpenInventory() { return openInventory; }
+    /** The player's own view, open while nothing else is, as on a server: the 2x2 crafting grid and its result above the player's inventory. */
+    private final HostInventoryView ownView = new HostInventoryView(this, new HostInventory(null, 5, Component.text("Crafting")) {
+        @Override public org.bukkit.event.inventory.InventoryType getType() { return org.bukkit.event.inventory.InventoryType.CRAFTING; }
+    });
+
+    @Override public org.bukkit.inventory.InventoryView getOpenInventory() { return openInventory == null ? ownView : openInventory; }
 
     @Override public void closeInventory() {
         org.bukkit.inventory.InventoryView view = openInventory;

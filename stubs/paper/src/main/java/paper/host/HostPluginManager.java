@@ -30,12 +30,13 @@ public final class HostPluginManager implements PluginManager {
     private final HostServer server;
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
     private final List<Registration> handlers = new CopyOnWriteArrayList<>();
+    private final List<PluginLoader> loaders = new CopyOnWriteArrayList<>();
 
     HostPluginManager(HostServer server) { this.server = server; }
 
     /** Loads a plug-in from a jar or a class folder, creates its main class and calls onLoad. */
     public JavaPlugin loadPlugin(File file) throws Exception {
-        URLClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, getClass().getClassLoader());
+        PluginLoader loader = new PluginLoader(file.toURI().toURL());
         Map<String, Object> yml = null;
         for (String name : List.of("paper-plugin.yml", "plugin.yml")) {
             URL url = loader.findResource(name);
@@ -51,6 +52,7 @@ public final class HostPluginManager implements PluginManager {
         LifecycleEventManager<Plugin> lifecycle = server.commands()::register;
         plugin.init(server, meta, new File("plugins", meta.getName()), file, lifecycle);
         plugins.put(meta.getName().toLowerCase(), plugin);
+        loaders.add(loader);
         plugin.getLogger().info("Loading server plugin " + meta.getName() + " v" + meta.getVersion());
         plugin.onLoad();
         return plugin;
@@ -135,6 +137,31 @@ public final class HostPluginManager implements PluginManager {
                 Logger.getLogger(r.plugin.getName()).log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to " + r.plugin.getName(), e.getCause());
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A plug-in's class loader: as on Paper, it also finds the classes of the other plug-ins loaded, whose APIs a plug-in calls. */
+    private final class PluginLoader extends URLClassLoader {
+        PluginLoader(URL jar) { super(new URL[]{jar}, HostPluginManager.class.getClassLoader()); }
+
+        private Class<?> own(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
+        }
+
+        @Override protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return own(name);
+            } catch (ClassNotFoundException e) {
+                for (PluginLoader other : loaders) {
+                    try {
+                        if (other != this) return other.own(name);
+                    } catch (ClassNotFoundException ignored) {}
+                }
+                throw e;
             }
         }
     }

@@ -32,6 +32,8 @@ public final class HostServer implements Server {
     private final Consumer<String> out;
     private final Logger logger = Logger.getLogger("Minecraft");
     private final Map<String, HostPlayer> players = new LinkedHashMap<>();
+    /** The persistent data of the players who have left, by id, as a server keeps it between sessions. */
+    private final Map<UUID, HostDataContainer> playerData = new java.util.concurrent.ConcurrentHashMap<>();
     private final HostPluginManager pluginManager = new HostPluginManager(this);
     private final HostCommands commands = new HostCommands();
     private final HostConsole console = new HostConsole(this);
@@ -106,6 +108,8 @@ public final class HostServer implements Server {
     public Player join(String name) {
         return scheduler.callSync(() -> {
             HostPlayer player = players.computeIfAbsent(name, n -> network == null ? new HostPlayer(this, n) : network.player(this, n));
+            HostDataContainer saved = playerData.remove(player.getUniqueId());
+            if (saved != null) ((HostDataContainer) player.getPersistentDataContainer()).putAll(saved);
             if (network != null) {
                 io.papermc.paper.connection.PlayerConfigurationConnection connection = network.configuration(player);
                 pluginManager.callEvent(new io.papermc.paper.event.connection.configuration.PlayerConnectionInitialConfigureEvent(connection));
@@ -124,6 +128,7 @@ public final class HostServer implements Server {
             if (player == null) return null;
             pluginManager.callEvent(new PlayerQuitEvent(player));
             players.remove(name);
+            playerData.put(player.getUniqueId(), (HostDataContainer) player.getPersistentDataContainer());
             ((HostWorld) player.getWorld()).removeEntity(player);
             if (network != null) pluginManager.callEvent(new com.destroystokyo.paper.event.player.PlayerConnectionCloseEvent(player.getUniqueId(), name));
             player.channel().close();
@@ -176,10 +181,10 @@ public final class HostServer implements Server {
         return new HostInventory(owner, size, title);
     }
 
-    /** The online player with this id, else a player not online with nothing stored. */
+    /** The online player with this id, else a player not online with the data kept from their last session. */
     @Override public org.bukkit.OfflinePlayer getOfflinePlayer(UUID id) {
         for (HostPlayer player : players.values()) if (player.getUniqueId().equals(id)) return player;
-        HostDataContainer data = new HostDataContainer();
+        HostDataContainer data = playerData.getOrDefault(id, new HostDataContainer());
         return new org.bukkit.OfflinePlayer() {
             @Override public UUID getUniqueId() { return id; }
 

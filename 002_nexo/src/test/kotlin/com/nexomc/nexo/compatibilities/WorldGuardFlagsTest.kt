@@ -76,7 +76,7 @@ class WorldGuardFlagsTest {
             itemFolder.mkdirs()
             File(itemFolder, "worldguard_furniture.yml").writeText("stool:\n  material: paper\n  Mechanics:\n    furniture: {}\n")
             server = HostServer("1.21.10") {}
-            server.start(File(WorldGuardFlagsTest::class.java.getResource("/standins/WorldGuard")!!.toURI()),
+            server.start(File("../stubs/libs/src/plugins/WorldGuard"),
                 File(NexoPlugin::class.java.protectionDomain.codeSource.location.toURI()))
         }
 

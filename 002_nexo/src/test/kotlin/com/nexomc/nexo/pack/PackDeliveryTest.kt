@@ -53,6 +53,11 @@ class PackDeliveryTest {
         server.dispatch("Steve", "nexo multipack debug")
         assertTrue("Resolved enabled: [light_ui]" in said("Steve"))
         assertTrue("  dark_ui req=false def=true on=false conflicts=[light_ui]" in said("Steve"))
+
+        server.quit("Steve")
+        server.join("Steve")
+        server.dispatch("Steve", "nexo multipack list")
+        assertEquals(listOf(" - hd_textures: disabled", " - dark_ui: disabled [default]", " - light_ui: enabled"), said("Steve").takeLast(3))
     }
 
     @Test

@@ -9,7 +9,7 @@ public interface HumanEntity extends LivingEntity {
     /** Opens the inventory to this player; null when an InventoryOpenEvent cancelled it. */
     org.bukkit.inventory.InventoryView openInventory(org.bukkit.inventory.Inventory inventory);
 
-    /** The inventory this player has open, or null. */
+    /** The view this player has open; their own inventory's when nothing else is. */
     org.bukkit.inventory.InventoryView getOpenInventory();
 
     void closeInventory();

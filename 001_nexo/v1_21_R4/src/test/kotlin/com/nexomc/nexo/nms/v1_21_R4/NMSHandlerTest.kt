@@ -6,13 +6,17 @@ import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
 import com.nexomc.nexo.nms.NMSHandlers
 import io.papermc.paper.adventure.PaperAdventure
+import net.minecraft.core.component.DataComponents
 import net.minecraft.network.chat.Component
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket
 import net.minecraft.network.protocol.game.ClientboundBundlePacket
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket
 import net.minecraft.network.protocol.game.ClientboundSectionBlocksUpdatePacket
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket
 import net.minecraft.network.protocol.game.ClientboundTabListPacket
 import net.minecraft.world.entity.EntityType
+import net.minecraft.world.item.Item
+import net.minecraft.world.item.ItemStack
 import org.bukkit.Bukkit
 import org.bukkit.Location
 import org.bukkit.craftbukkit.entity.CraftPlayer
@@ -49,6 +53,15 @@ class NMSHandlerTest {
         channel.writeOutbound(ClientboundSetTitleTextPacket(Component.literal("Hi :smile:")), ClientboundTabListPacket(Component.literal(":smile:"), Component.literal("")))
         assertEquals("Hi $smile", PaperAdventure.plain(channel.readOutbound<ClientboundSetTitleTextPacket>().text))
         assertEquals(smile, PaperAdventure.plain(channel.readOutbound<ClientboundTabListPacket>().header))
+    }
+
+    @Test
+    fun `the contents of the player's own inventory, nothing opened, get the glyph in an item's custom name`() {
+        val channel = (server.join("Alex") as CraftPlayer).channel()
+        val item = ItemStack(Item(), 1, null).apply { set(DataComponents.CUSTOM_NAME, Component.literal("Ruby :smile:")) }
+
+        channel.writeOutbound(ClientboundContainerSetContentPacket(0, 0, listOf(item), ItemStack.EMPTY))
+        assertEquals("Ruby $smile", PaperAdventure.plain(channel.readOutbound<ClientboundContainerSetContentPacket>().items().single()[DataComponents.CUSTOM_NAME]))
     }
 
     @Test
