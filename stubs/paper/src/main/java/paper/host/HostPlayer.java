@@ -170,6 +170,7 @@ public class HostPlayer extends HostEntity implements Player {
     /** A plug-in message goes out on the player's connection (to the proxy in front, on a real server). */
     @Override public void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message) {
         if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) throw new IllegalArgumentException("Plugin " + source.getName() + " did not register the outgoing channel " + channel);
-        send("plugin message " + channel + " (" + message.length + " bytes)");
+        // Printed straight away, not through the channel, which the tests read from their own thread.
+        server.print("[" + name + " <-] plugin message " + channel + " (" + message.length + " bytes)");
     }
 }
