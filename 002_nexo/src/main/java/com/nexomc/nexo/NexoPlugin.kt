@@ -12,7 +12,6 @@ import com.nexomc.nexo.configs.Settings
 import com.nexomc.nexo.glyphs.FontManager
 import com.nexomc.nexo.mechanics.MechanicsManager
 import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
-import com.nexomc.nexo.mechanics.furniture.compatibility.ModelEngineCompatibility
 import com.nexomc.nexo.mechanics.custom_block.CustomBlockFactory
 import com.nexomc.nexo.mechanics.custom_block.light.CustomBlockLightListener
 import com.nexomc.nexo.mechanics.light.InjectedLights
@@ -28,7 +27,6 @@ import com.nexomc.nexo.api.events.resourcepack.NexoPackUploadEvent
 import com.nexomc.nexo.utils.EventUtils.call
 import com.nexomc.nexo.utils.logs.Logs
 import com.nexomc.nexo.utils.NexoMetrics
-import com.nexomc.nexo.utils.PluginUtils
 import com.nexomc.nexo.utils.actions.ClickActionManager
 import org.bukkit.plugin.java.JavaPlugin
 import java.io.File
@@ -83,7 +81,6 @@ class NexoPlugin : JavaPlugin() {
         NexoDialogs.loadDialogs()
         server.pluginManager.registerEvents(CompatibilityListener(), this)
         CompatibilitiesManager.enableCompatibilities()
-        if (PluginUtils.isModelEngineEnabled()) server.pluginManager.registerEvents(ModelEngineCompatibility(), this)
         NexoMetrics.initializeMetrics()
     }
 

@@ -24,6 +24,13 @@ enum class Settings(val path: String) {
 
     LIGHT_DATA_INJECTION("Experimental.light_data_injection"),
 
+    FURNITURE_CULLING("Furniture.culling.enabled"),
+    FURNITURE_CULLING_FORCE("Furniture.culling.force"),
+    FURNITURE_CULLING_IGNORE_WIDTH("Furniture.culling.ignore_width"),
+    FURNITURE_CULLING_IGNORE_HEIGHT("Furniture.culling.ignore_height"),
+    FURNITURE_CULLING_MIN_DISTANCE("Furniture.culling.min_distance"),
+    FURNITURE_CULLING_MAX_DISTANCE("Furniture.culling.max_distance"),
+
     ANVIL_MAX_REPAIR_COST("Recipes.anvil_max_repair_cost"),
 
     PACK_MERGE_TEXTURES("Pack.generation.merge_textures"),
@@ -42,6 +49,8 @@ enum class Settings(val path: String) {
     fun toBool(): Boolean = value as? Boolean ?: value.toString().toBoolean()
 
     fun toInt(default: Int): Int = (value as? Number)?.toInt() ?: value?.toString()?.toIntOrNull() ?: default
+
+    fun toDouble(default: Double): Double = (value as? Number)?.toDouble() ?: value?.toString()?.toDoubleOrNull() ?: default
 
     fun toString(default: String): String = value?.toString() ?: default
 

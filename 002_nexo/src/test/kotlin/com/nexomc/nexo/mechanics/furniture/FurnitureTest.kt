@@ -37,9 +37,9 @@ class FurnitureTest {
 
     private fun <T> sync(action: () -> T): T = (Bukkit.getScheduler() as HostScheduler).callSync(action)
 
-    private fun place(x: Int, y: Int, z: Int): ItemDisplay = sync {
+    private fun place(x: Int, y: Int, z: Int, id: String = "chair"): ItemDisplay = sync {
         world.spawn(Location(world, x + 0.5, y.toDouble(), z + 0.5), ItemDisplay::class.java) {
-            it.persistentDataContainer.set(FurnitureMechanic.FURNITURE_KEY, PersistentDataType.STRING, "chair")
+            it.persistentDataContainer.set(FurnitureMechanic.FURNITURE_KEY, PersistentDataType.STRING, id)
         }
     }
 
@@ -119,7 +119,26 @@ class FurnitureTest {
         assertNull(FurniturePreviewManager.get(player))
     }
 
+    @Test
+    fun `with culling on, a furniture behind a wall is hidden from a player and shown again when the wall goes`() {
+        val player = server.join("Looker")
+        (player as HostEntity).setLocation(Location(world, 60.5, 64.0, 55.5))
+        val display = place(60, 64, 60, "table")
+        val wall = (57..63).flatMap { x -> (62..68).map { y -> world.getBlockAt(x, y, 58) } }
+        val waitFor = { seen: Boolean ->
+            val deadline = System.currentTimeMillis() + 5000
+            while (player.canSee(display) != seen && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            assertEquals(seen, player.canSee(display))
+        }
+
+        sync { wall.forEach { it.type = Material.STONE } }
+        waitFor(false)
+        sync { wall.forEach { it.type = Material.AIR } }
+        waitFor(true)
+    }
+
     companion object {
+        private val settingsFile = File("plugins/Nexo/settings.yml")
         private val itemFolder = File("plugins/Nexo/items")
         private val output = CopyOnWriteArrayList<String>()
         private lateinit var server: HostServer
@@ -145,8 +164,14 @@ class FurnitureTest {
                         red: { type: ITEM_MODEL, value: "test:chair_red" }
                         blue: { type: ITEM_MODEL, value: "test:chair_blue" }
                         green: { type: ITEM_MODEL, value: "test:chair_green", conditions: "#player.isSneaking()" }
+                table:
+                  material: paper
+                  Mechanics:
+                    furniture:
+                      properties: { display_width: 1, display_height: 1 }
                 """.trimIndent()
             )
+            settingsFile.writeText("Furniture:\n  culling:\n    enabled: true\n    force: true\n")
             server = HostServer("1.21.10") { output += it }
             server.start(File(NexoPlugin::class.java.protectionDomain.codeSource.location.toURI()))
         }
@@ -156,6 +181,7 @@ class FurnitureTest {
         fun stop() {
             server.stop()
             itemFolder.deleteRecursively()
+            settingsFile.delete()
         }
     }
 }

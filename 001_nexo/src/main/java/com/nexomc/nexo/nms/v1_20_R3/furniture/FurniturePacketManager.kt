@@ -3,11 +3,19 @@ package com.nexomc.nexo.nms.v1_20_R3.furniture
 import com.nexomc.nexo.api.NexoFurniture
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
 import com.nexomc.nexo.mechanics.furniture.IFurniturePacketManager
+import com.nexomc.nexo.mechanics.furniture.preview.FurniturePreview
 import it.unimi.dsi.fastutil.ints.IntArrayList
 import it.unimi.dsi.fastutil.objects.ObjectArrayList
 import kotlin.jvm.optionals.getOrNull
 import net.minecraft.network.protocol.Packet
+import net.minecraft.network.protocol.game.ClientboundBundlePacket
+import net.minecraft.network.protocol.game.PacketListenerPlayOut
 import net.minecraft.network.protocol.game.PacketPlayOutEntityDestroy
+import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata
+import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity
+import net.minecraft.network.syncher.DataWatcher
+import net.minecraft.network.syncher.DataWatcherRegistry
+import net.minecraft.world.entity.Entity as NmsEntity
 import net.minecraft.world.entity.EntityTypes
 import net.minecraft.world.phys.AxisAlignedBB
 import net.minecraft.world.phys.Vec3D
@@ -16,9 +24,11 @@ import org.bukkit.Location
 import org.bukkit.World
 import org.bukkit.craftbukkit.v1_20_R3.CraftWorld
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer
+import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftItemStack
 import org.bukkit.entity.Entity
 import org.bukkit.entity.ItemDisplay
 import org.bukkit.entity.Player
+import java.util.UUID
 
 class FurniturePacketManager: IFurniturePacketManager {
 
@@ -127,6 +137,32 @@ class FurniturePacketManager: IFurniturePacketManager {
 
     override fun removeLightMechanicPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic, player: Player) {
         player.sendPacket(ClientboundRemoveFurnitureLightsPacket(baseEntity, mechanic))
+    }
+
+    override fun sendFurniturePreviewPacket(preview: FurniturePreview, spawn: Boolean) {
+        val state = preview.state ?: return
+        val item = preview.item ?: return
+        if (spawn) preview.entityId = NmsEntity.nextEntityId()
+        val loc = state.location
+        val color = if (state.placeable) FurniturePreview.PLACEABLE_COLOR else FurniturePreview.BLOCKED_COLOR
+        // Each move sends the display anew, as the hitbox entities are sent: remove, add, then its data.
+        preview.player.sendPacket(ClientboundBundlePacket(listOf<Packet<PacketListenerPlayOut>>(
+            PacketPlayOutEntityDestroy(preview.entityId),
+            PacketPlayOutSpawnEntity(preview.entityId, UUID.randomUUID(), loc.x, loc.y, loc.z, loc.pitch, loc.yaw, EntityTypes.ae, 0, Vec3D.b, 0.0),
+            PacketPlayOutEntityMetadata(preview.entityId, listOf<DataWatcher.b<*>>(
+                // Glowing, in the placeable or blocked colour
+                DataWatcher.b(0, DataWatcherRegistry.a, 0x40.toByte()),
+                DataWatcher.b(11, DataWatcherRegistry.B, state.translation),
+                DataWatcher.b(12, DataWatcherRegistry.B, state.mechanic.properties.scale),
+                DataWatcher.b(22, DataWatcherRegistry.b, color.asRGB()),
+                DataWatcher.b(23, DataWatcherRegistry.h, CraftItemStack.asNMSCopy(item)),
+                DataWatcher.b(24, DataWatcherRegistry.a, state.mechanic.properties.displayTransform.ordinal.toByte()),
+            )),
+        )))
+    }
+
+    override fun removeFurniturePreviewPacket(preview: FurniturePreview) {
+        preview.player.sendPacket(PacketPlayOutEntityDestroy(preview.entityId))
     }
 
     override fun findTargetFurnitureHitbox(player: Player): ItemDisplay? {

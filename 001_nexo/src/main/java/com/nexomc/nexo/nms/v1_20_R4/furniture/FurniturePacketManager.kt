@@ -3,11 +3,19 @@ package com.nexomc.nexo.nms.v1_20_R4.furniture
 import com.nexomc.nexo.api.NexoFurniture
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
 import com.nexomc.nexo.mechanics.furniture.IFurniturePacketManager
+import com.nexomc.nexo.mechanics.furniture.preview.FurniturePreview
 import it.unimi.dsi.fastutil.ints.IntArrayList
 import it.unimi.dsi.fastutil.objects.ObjectArrayList
 import kotlin.jvm.optionals.getOrNull
 import net.minecraft.network.protocol.Packet
+import net.minecraft.network.protocol.game.ClientGamePacketListener
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket
+import net.minecraft.network.protocol.game.ClientboundBundlePacket
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket
+import net.minecraft.network.syncher.EntityDataSerializers
+import net.minecraft.network.syncher.SynchedEntityData
+import net.minecraft.world.entity.Entity as NmsEntity
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.phys.AABB
 import net.minecraft.world.phys.Vec3
@@ -16,9 +24,11 @@ import org.bukkit.Location
 import org.bukkit.World
 import org.bukkit.craftbukkit.CraftWorld
 import org.bukkit.craftbukkit.entity.CraftPlayer
+import org.bukkit.craftbukkit.inventory.CraftItemStack
 import org.bukkit.entity.Entity
 import org.bukkit.entity.ItemDisplay
 import org.bukkit.entity.Player
+import java.util.UUID
 
 class FurniturePacketManager: IFurniturePacketManager {
 
@@ -127,6 +137,32 @@ class FurniturePacketManager: IFurniturePacketManager {
 
     override fun removeLightMechanicPacket(baseEntity: ItemDisplay, mechanic: FurnitureMechanic, player: Player) {
         player.sendPacket(ClientboundRemoveFurnitureLightsPacket(baseEntity, mechanic))
+    }
+
+    override fun sendFurniturePreviewPacket(preview: FurniturePreview, spawn: Boolean) {
+        val state = preview.state ?: return
+        val item = preview.item ?: return
+        if (spawn) preview.entityId = NmsEntity.nextEntityId()
+        val loc = state.location
+        val color = if (state.placeable) FurniturePreview.PLACEABLE_COLOR else FurniturePreview.BLOCKED_COLOR
+        // Each move sends the display anew, as the hitbox entities are sent: remove, add, then its data.
+        preview.player.sendPacket(ClientboundBundlePacket(listOf<Packet<ClientGamePacketListener>>(
+            ClientboundRemoveEntitiesPacket(preview.entityId),
+            ClientboundAddEntityPacket(preview.entityId, UUID.randomUUID(), loc.x, loc.y, loc.z, loc.pitch, loc.yaw, EntityType.ITEM_DISPLAY, 0, Vec3.ZERO, 0.0),
+            ClientboundSetEntityDataPacket(preview.entityId, listOf<SynchedEntityData.DataValue<*>>(
+                // Glowing, in the placeable or blocked colour
+                SynchedEntityData.DataValue(0, EntityDataSerializers.BYTE, 0x40.toByte()),
+                SynchedEntityData.DataValue(11, EntityDataSerializers.VECTOR3, state.translation),
+                SynchedEntityData.DataValue(12, EntityDataSerializers.VECTOR3, state.mechanic.properties.scale),
+                SynchedEntityData.DataValue(22, EntityDataSerializers.INT, color.asRGB()),
+                SynchedEntityData.DataValue(23, EntityDataSerializers.ITEM_STACK, CraftItemStack.asNMSCopy(item)),
+                SynchedEntityData.DataValue(24, EntityDataSerializers.BYTE, state.mechanic.properties.displayTransform.ordinal.toByte()),
+            )),
+        )))
+    }
+
+    override fun removeFurniturePreviewPacket(preview: FurniturePreview) {
+        preview.player.sendPacket(ClientboundRemoveEntitiesPacket(preview.entityId))
     }
 
     override fun findTargetFurnitureHitbox(player: Player): ItemDisplay? {

@@ -1,22 +1,24 @@
 package com.nexomc.nexo.nms.v1_20_R3
 
 import com.nexomc.nexo.NexoPlugin
-import com.nexomc.nexo.api.NexoFurniture
-import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
+import com.nexomc.nexo.api.NexoItems
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
 import com.nexomc.nexo.nms.NMSHandlers
 import io.papermc.paper.adventure.PaperAdventure
 import net.minecraft.network.chat.IChatBaseComponent
 import net.minecraft.network.protocol.game.ClientboundBundlePacket
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket
+import net.minecraft.network.protocol.game.PacketPlayOutEntityDestroy
 import net.minecraft.network.protocol.game.PacketPlayOutMultiBlockChange
 import net.minecraft.network.protocol.game.PacketPlayOutPlayerListHeaderFooter
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity
 import net.minecraft.world.entity.EntityTypes
 import org.bukkit.Bukkit
 import org.bukkit.Location
+import org.bukkit.Material
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer
 import org.bukkit.entity.ItemDisplay
+import org.bukkit.event.player.PlayerToggleSneakEvent
 import org.bukkit.persistence.PersistentDataType
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -52,30 +54,52 @@ class NMSHandlerTest {
     }
 
     @Test
-    fun `the furniture packet manager sends a furniture's hitbox, barrier and light packets to a player, unwrapped`() {
+    fun `a furniture placed near a player reaches them with its hitbox, barrier and light packets, unwrapped`() {
         val player = server.join("Builder") as CraftPlayer
         val world = player.world
-        val display = (Bukkit.getScheduler() as HostScheduler).callSync {
+        scheduler.callSync {
             world.spawn(Location(world, 3.5, 64.0, 3.5), ItemDisplay::class.java) { it.persistentDataContainer.set(FurnitureMechanic.FURNITURE_KEY, PersistentDataType.STRING, "lamp") }
         }
-        val mechanic = NexoFurniture.furnitureMechanic(display)!!
-        while (player.channel().readOutbound<Any>() != null) Unit
 
-        FurnitureFactory.instance()!!.packetManager().run {
-            sendHitboxEntityPacket(display, mechanic, player)
-            sendBarrierHitboxPacket(display, mechanic, player)
-            sendLightMechanicPacket(display, mechanic, player)
-        }
-        val sent = generateSequence { player.channel().readOutbound<ClientboundBundlePacket>() }.map { it.a.toList() }.toList()
-        assertEquals(EntityTypes.ac, sent[0].filterIsInstance<PacketPlayOutSpawnEntity>().single().h)
-        val blocks = sent.drop(1).map { it.filterIsInstance<PacketPlayOutMultiBlockChange>().single().b.values.single().id }
+        val sent = received(player) { it.count { packet -> packet is PacketPlayOutMultiBlockChange } == 2 }
+        assertEquals(EntityTypes.ac, sent.filterIsInstance<PacketPlayOutSpawnEntity>().first().h)
+        val blocks = sent.filterIsInstance<PacketPlayOutMultiBlockChange>().map { it.b.values.single().id }
         assertEquals(listOf("minecraft:barrier", "minecraft:light"), blocks.map { it.substringBefore('[') }, blocks.toString())
+    }
+
+    @Test
+    fun `sneaking with a furniture in hand shows the player its preview display, sneaking again removes it`() {
+        val player = server.join("Placer") as CraftPlayer
+        scheduler.callSync {
+            player.world.getBlockAt(0, 63, 0).type = Material.STONE
+            player.setLocation(Location(player.world, 0.5, 64.0, 0.5, 0f, 90f))
+            player.inventory.setItem(0, NexoItems.itemFromId("lamp")!!.build())
+            PlayerToggleSneakEvent(player, true).callEvent()
+        }
+        val preview = received(player) { it.any { packet -> packet is PacketPlayOutSpawnEntity && packet.h == EntityTypes.ae } }
+            .filterIsInstance<PacketPlayOutSpawnEntity>().single { it.h == EntityTypes.ae }
+        assertEquals(Location(player.world, 0.5, 64.0, 0.5), Location(player.world, preview.c, preview.d, preview.e))
+
+        Thread.sleep(200)
+        scheduler.callSync { PlayerToggleSneakEvent(player, true).callEvent() }
+        received(player) { it.any { packet -> packet is PacketPlayOutEntityDestroy && preview.a in packet.a } }
+    }
+
+    /** What [player] receives, bundles opened, until [enough] holds of it; fails after 5 seconds without. */
+    private fun received(player: CraftPlayer, enough: (List<Any>) -> Boolean): List<Any> {
+        val sent = mutableListOf<Any>()
+        val deadline = System.currentTimeMillis() + 5000
+        while (!enough(sent) && System.currentTimeMillis() < deadline)
+            scheduler.callSync { player.channel().readOutbound<Any>() }?.let { sent.addAll(if (it is ClientboundBundlePacket) it.a.toList() else listOf(it)) } ?: Thread.sleep(50)
+        assertTrue(enough(sent), sent.toString())
+        return sent
     }
 
     companion object {
         private val glyphFile = File("plugins/Nexo/glyphs/test_glyphs.yml")
         private val log = CopyOnWriteArrayList<String>()
         private lateinit var server: HostServer
+        private val scheduler get() = Bukkit.getScheduler() as HostScheduler
         private val smile get() = NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes.single()
 
         @BeforeAll
@@ -83,7 +107,7 @@ class NMSHandlerTest {
         fun start() {
             glyphFile.parentFile.mkdirs()
             File("plugins/Nexo/items").mkdirs()
-            File("plugins/Nexo/items/lamp.yml").writeText("lamp:\n  material: paper\n  Mechanics:\n    furniture:\n      hitbox: { barriers: [\"0,0,0\"], interactions: [\"0,0,0 1,2\"] }\n      lights: { lights: [\"0,1,0 12\"] }\n")
+            File("plugins/Nexo/items/lamp.yml").writeText("lamp:\n  material: paper\n  Mechanics:\n    furniture:\n      hitbox: { barriers: [\"0,0,0\"], interactions: [\"0,0,0 1,2\"] }\n      lights: { lights: [\"0,1,0 12\"] }\n      preview_placement: true\n")
             glyphFile.writeText("smile:\n  texture: test:glyph/smile\n  placeholders: [\":smile:\"]\n")
             server = HostServer("1.20.4") { log += it }
             server.start(File(NexoPlugin::class.java.protectionDomain.codeSource.location.toURI()))

@@ -1,8 +1,6 @@
 package com.nexomc.nexo.nms.v1_21_R4
 
 import com.nexomc.nexo.NexoPlugin
-import com.nexomc.nexo.api.NexoFurniture
-import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
 import com.nexomc.nexo.nms.NMSHandlers
 import io.papermc.paper.adventure.PaperAdventure
@@ -52,21 +50,18 @@ class NMSHandlerTest {
     }
 
     @Test
-    fun `the furniture packet manager sends a furniture's hitbox, barrier and light packets to a player, unwrapped`() {
+    fun `a furniture placed near a player reaches them with its hitbox, barrier and light packets, unwrapped`() {
         val player = server.join("Builder") as CraftPlayer
         val world = player.world
-        val display = (Bukkit.getScheduler() as HostScheduler).callSync {
+        val scheduler = Bukkit.getScheduler() as HostScheduler
+        scheduler.callSync {
             world.spawn(Location(world, 3.5, 64.0, 3.5), ItemDisplay::class.java) { it.persistentDataContainer.set(FurnitureMechanic.FURNITURE_KEY, PersistentDataType.STRING, "lamp") }
         }
-        val mechanic = NexoFurniture.furnitureMechanic(display)!!
-        while (player.channel().readOutbound<Any>() != null) Unit
 
-        FurnitureFactory.instance()!!.packetManager().run {
-            sendHitboxEntityPacket(display, mechanic, player)
-            sendBarrierHitboxPacket(display, mechanic, player)
-            sendLightMechanicPacket(display, mechanic, player)
-        }
-        val sent = generateSequence { player.channel().readOutbound<ClientboundBundlePacket>() }.map { it.subPackets().toList() }.toList()
+        val sent = mutableListOf<List<Any>>()
+        val deadline = System.currentTimeMillis() + 5000
+        while (sent.size < 3 && System.currentTimeMillis() < deadline)
+            scheduler.callSync { player.channel().readOutbound<Any>() }?.let { if (it is ClientboundBundlePacket) sent += it.subPackets().toList() } ?: Thread.sleep(50)
         assertEquals(EntityType.INTERACTION, sent[0].filterIsInstance<ClientboundAddEntityPacket>().single().entityType)
         val blocks = sent.drop(1).map { it.filterIsInstance<ClientboundSectionBlocksUpdatePacket>().single().states.values.single().toString() }
         assertEquals(listOf("minecraft:barrier", "minecraft:light"), blocks.map { it.substringBefore('{') }, blocks.toString())

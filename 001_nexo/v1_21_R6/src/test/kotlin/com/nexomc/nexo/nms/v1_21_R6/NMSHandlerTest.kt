@@ -3,6 +3,7 @@ package com.nexomc.nexo.nms.v1_21_R6
 import com.nexomc.nexo.NexoPlugin
 import com.nexomc.nexo.nms.NMSHandlers
 import com.nexomc.nexo.api.NexoFurniture
+import com.nexomc.nexo.api.NexoItems
 import com.nexomc.nexo.mechanics.MechanicFactory
 import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
@@ -14,6 +15,7 @@ import net.minecraft.core.Holder
 import net.minecraft.network.protocol.common.ClientboundShowDialogPacket
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket
 import net.minecraft.network.protocol.game.ClientboundBundlePacket
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket
 import net.minecraft.network.protocol.game.ClientboundSectionBlocksUpdatePacket
 import net.minecraft.network.protocol.game.ClientboundSetScorePacket
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket
@@ -28,11 +30,13 @@ import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.projectile.ThrownTrident
 import org.bukkit.Bukkit
 import org.bukkit.Location
+import org.bukkit.Material
 import org.bukkit.configuration.ConfigurationSection
 import org.bukkit.configuration.file.YamlConfiguration
 import org.bukkit.craftbukkit.CraftWorld
 import org.bukkit.craftbukkit.entity.CraftTrident
 import org.bukkit.entity.ItemDisplay
+import org.bukkit.event.player.PlayerToggleSneakEvent
 import org.bukkit.persistence.PersistentDataType
 import paper.host.HostScheduler
 import java.util.Optional
@@ -123,22 +127,47 @@ class NMSHandlerTest {
     }
 
     @Test
-    fun `the furniture packet manager sends a furniture's barrier, interaction and light blocks to a player`() {
+    fun `a furniture near a player reaches them with its barrier, interaction and light blocks, which go with it`() {
+        val player = server.join("Sitter") as CraftPlayer
         val display = place(8, 64, 8)
-        val mechanic = NexoFurniture.furnitureMechanic(display)!!
-        val player = server.join("Sitter")
-        val channel = (player as CraftPlayer).channel()
-        generateSequence { channel.readOutbound<Any>() }.count()
-        val manager = FurnitureFactory.instance()!!.packetManager()
+        val blocks = { sent: List<Any> -> sent.filterIsInstance<ClientboundSectionBlocksUpdatePacket>().flatMap { it.states().values.map { state -> state.block.id() } } }
 
-        manager.sendBarrierHitboxPacket(display, mechanic, player)
-        manager.sendHitboxEntityPacket(display, mechanic, player)
-        manager.sendLightMechanicPacket(display, mechanic, player)
+        // A joining player is sent the other furniture of the world as well: this one's packets start with its hitbox entity.
+        val ours = { sent: List<Any> -> sent.dropWhile { !(it is ClientboundAddEntityPacket && it.x() == 8.5) } }
+        val interaction = ours(received(player) { blocks(ours(it)).containsAll(listOf("minecraft:barrier", "minecraft:light")) }).first() as ClientboundAddEntityPacket
+        assertEquals(EntityType.INTERACTION, interaction.entityType())
+        (Bukkit.getScheduler() as HostScheduler).callSync { NexoFurniture.remove(display) }
+        received(player) { "minecraft:air" in blocks(it) && it.any { packet -> packet is ClientboundRemoveEntitiesPacket && interaction.id() in packet.entityIds() } }
+    }
 
-        val sent = generateSequence { channel.readOutbound<Any>() }.flatMap { if (it is ClientboundBundlePacket) it.subPackets() else listOf(it) }.toList()
-        val blocks = sent.filterIsInstance<ClientboundSectionBlocksUpdatePacket>().flatMap { it.states().values.map { state -> state.block.id() } }
-        assertTrue("minecraft:barrier" in blocks && "minecraft:light" in blocks, sent.toString())
-        assertTrue(sent.any { it is ClientboundAddEntityPacket && it.entityType() == EntityType.INTERACTION }, sent.toString())
+    @Test
+    fun `sneaking with a furniture in hand shows the player its preview display, sneaking again removes it`() {
+        val player = server.join("Placer") as CraftPlayer
+        val sneak = { (Bukkit.getScheduler() as HostScheduler).callSync { PlayerToggleSneakEvent(player, true).callEvent() } }
+        (Bukkit.getScheduler() as HostScheduler).callSync {
+            player.world.getBlockAt(0, 63, 0).type = Material.STONE
+            player.setLocation(Location(player.world, 0.5, 64.0, 0.5, 0f, 90f))
+            player.inventory.setItem(0, NexoItems.itemFromId("chair")!!.build())
+        }
+
+        sneak()
+        val preview = received(player) { it.any { packet -> packet is ClientboundAddEntityPacket && packet.entityType() == EntityType.ITEM_DISPLAY } }
+            .filterIsInstance<ClientboundAddEntityPacket>().single { it.entityType() == EntityType.ITEM_DISPLAY }
+        assertEquals(listOf(0.5, 64.0, 0.5), listOf(preview.x(), preview.y(), preview.z()))
+        Thread.sleep(200)
+        sneak()
+        received(player) { it.any { packet -> packet is ClientboundRemoveEntitiesPacket && preview.id() in packet.entityIds() } }
+    }
+
+    /** What [player] receives, bundles opened, until [enough] holds of it; fails after 5 seconds without. */
+    private fun received(player: CraftPlayer, enough: (List<Any>) -> Boolean): List<Any> {
+        val sent = mutableListOf<Any>()
+        val deadline = System.currentTimeMillis() + 5000
+        while (!enough(sent) && System.currentTimeMillis() < deadline)
+            (Bukkit.getScheduler() as HostScheduler).callSync { player.channel().readOutbound<Any>() }
+                ?.let { sent.addAll(if (it is ClientboundBundlePacket) it.subPackets().toList() else listOf(it)) } ?: Thread.sleep(50)
+        assertTrue(enough(sent), sent.toString())
+        return sent
     }
 
     private fun place(x: Int, y: Int, z: Int): ItemDisplay = (Bukkit.getScheduler() as HostScheduler).callSync {
@@ -174,6 +203,7 @@ class NMSHandlerTest {
                       lights:
                         lights: ["1,1,0 12"]
                       seats: ["0,0.5,0"]
+                      preview_placement: true
                       bed: {}
                 """.trimIndent()
             )

@@ -41,7 +41,7 @@ class FurniturePreview(
         private set
 
     /** Current placement state; when present, its mechanic drives the preview instead of [mechanic]. */
-    internal var state: FurniturePreviewState? = null
+    var state: FurniturePreviewState? = null
         private set
 
     var item: ItemStack? = null

@@ -9,7 +9,7 @@ import org.joml.Vector3f
 /**
  * Snapshot of one preview position; placeable picks the placeable or blocked tint.
  */
-internal data class FurniturePreviewState(
+data class FurniturePreviewState(
     val mechanic: FurnitureMechanic,
     val block: Block,
     val blockFace: BlockFace,
