@@ -3,6 +3,7 @@ package com.nexomc.nexo.mechanics.furniture.listeners
 import com.destroystokyo.paper.event.entity.EntityAddToWorldEvent
 import com.destroystokyo.paper.event.entity.EntityRemoveFromWorldEvent
 import com.nexomc.nexo.api.NexoFurniture
+import com.nexomc.nexo.api.events.NexoItemsLoadedEvent
 import com.nexomc.nexo.mechanics.furniture.FurnitureFactory
 import com.nexomc.nexo.mechanics.furniture.FurnitureMechanic
 import com.nexomc.nexo.mechanics.furniture.bed.FurnitureBed
@@ -59,6 +60,12 @@ class FurniturePacketListener(private val culling: FurnitureCullingManager) : Li
             for (display in player.world.getEntitiesByClass(ItemDisplay::class.java))
                 if (player in display.trackedBy) send(display, player)
         }
+    }
+
+    @EventHandler
+    fun NexoItemsLoadedEvent.onItemsLoaded() {
+        // After a reload the furniture already in the world is sent again, from its new mechanic, and tracked anew.
+        SchedulerUtils.runAtWorldEntities<ItemDisplay> { display -> display.trackedBy.forEach { send(display, it) } }
     }
 
     @EventHandler
