@@ -57,7 +57,7 @@ class ModelEngineCompatibilityTest {
             itemFolder.mkdirs()
             File(itemFolder, "modelengine_furniture.yml").writeText("stool:\n  material: paper\n  Mechanics:\n    furniture: {}\n")
             server = HostServer("1.21.10") {}
-            server.start(File(ModelEngineCompatibilityTest::class.java.getResource("/standins/ModelEngine")!!.toURI()),
+            server.start(File("../stubs/libs/src/plugins/ModelEngine"),
                 File(NexoPlugin::class.java.protectionDomain.codeSource.location.toURI()))
         }
 
