@@ -167,10 +167,12 @@ public class HostPlayer extends HostEntity implements Player {
 
     @Override public boolean hasResourcePack() { return resourcePack; }
 
-    /** A plug-in message goes out on the player's connection (to the proxy in front, on a real server). */
+    /**
+     * A plug-in message, which a server sends on the player's connection to the proxy in front; here it is printed
+     * straight away, not put into the channel, which the tests read from their own thread.
+     */
     @Override public void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message) {
         if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) throw new IllegalArgumentException("Plugin " + source.getName() + " did not register the outgoing channel " + channel);
-        // Printed straight away, not through the channel, which the tests read from their own thread.
         server.print("[" + name + " <-] plugin message " + channel + " (" + message.length + " bytes)");
     }
 }
