@@ -99,6 +99,8 @@ class NexoPlugin : JavaPlugin() {
         Settings.load(this)
         Message.load(this)
         fontManager.load()
+        // The furniture sent so far goes from the players while its old mechanics still know it; the listener sends it anew.
+        FurnitureFactory.instance()?.packetManager()?.removeAllFurniturePackets()
         MechanicsManager.unload()
         MechanicsManager.load()
         NexoItems.loadItems()

@@ -55,11 +55,30 @@ public class HostWorld implements World {
         return false;
     }
 
-    public void addEntity(Entity entity) { entities.put(entity.getUniqueId(), entity); }
+    public void addEntity(Entity entity) {
+        entities.put(entity.getUniqueId(), entity);
+        tracking(entity, true);
+    }
 
     @Override public Entity getEntity(UUID uuid) { return entities.get(uuid); }
 
-    public void removeEntity(Entity entity) { entities.remove(entity.getUniqueId()); }
+    public void removeEntity(Entity entity) {
+        if (entities.remove(entity.getUniqueId()) != null) tracking(entity, false);
+    }
+
+    /** The host's rule: every player in a world tracks every other entity there, so tracking starts and stops both ways. */
+    private void tracking(Entity entity, boolean starts) {
+        for (Entity other : getEntities()) {
+            if (other == entity) continue;
+            if (other instanceof Player player) track(player, entity, starts);
+            if (entity instanceof Player player) track(player, other, starts);
+        }
+    }
+
+    private static void track(Player player, Entity entity, boolean starts) {
+        Bukkit.getPluginManager().callEvent(starts ? new io.papermc.paper.event.player.PlayerTrackEntityEvent(player, entity)
+            : new io.papermc.paper.event.player.PlayerUntrackEntityEvent(player, entity));
+    }
 
     @Override public String getName() { return name; }
 

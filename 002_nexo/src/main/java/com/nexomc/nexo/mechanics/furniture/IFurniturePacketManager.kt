@@ -62,7 +62,19 @@ interface IFurniturePacketManager {
     /** The furniture whose hitbox [player] looks at, if any. */
     fun findTargetFurnitureHitbox(player: Player): ItemDisplay? = null
 
-    fun removeAllFurniturePackets() {}
+    /** Removes every furniture's hitbox entities, barriers and lights from the players and forgets what was sent for them. */
+    fun removeAllFurniturePackets() {
+        val sent = barrierHitboxPositionMap.keys + lightPositionMap.keys + interactionHitboxIdMap.keys + shulkerHitboxIdMap.keys + ghastHitboxIdMap.keys
+        for (uuid in sent) {
+            val baseEntity = Bukkit.getWorlds().firstNotNullOfOrNull { it.getEntity(uuid) } as? ItemDisplay ?: continue
+            val mechanic = NexoFurniture.furnitureMechanic(baseEntity) ?: continue
+            removeHitboxEntityPacket(baseEntity, mechanic)
+            removeBarrierHitboxPacket(baseEntity, mechanic)
+            removeLightMechanicPacket(baseEntity, mechanic)
+        }
+        listOf<MutableMap<UUID, *>>(barrierHitboxPositionMap, barrierHitboxLocationMap, lightPositionMap, lightLocationMap, interactionHitboxIdMap,
+            shulkerHitboxIdMap, ghastHitboxIdMap, interactionHitboxPacketMap, shulkerHitboxPacketMap, ghastHitboxPacketMap).forEach { it.clear() }
+    }
 
     companion object {
         /** Barrier blocks of each furniture by base-entity UUID, as offsets and as locations. */

@@ -51,6 +51,8 @@ import org.bukkit.entity.ItemDisplay
 import org.bukkit.event.player.PlayerToggleSneakEvent
 import org.bukkit.persistence.PersistentDataType
 import paper.host.HostScheduler
+import io.papermc.paper.event.player.PlayerTrackEntityEvent
+import io.papermc.paper.event.player.PlayerUntrackEntityEvent
 import java.util.Optional
 import io.papermc.paper.adventure.PaperAdventure
 import net.kyori.adventure.text.Component
@@ -173,14 +175,42 @@ class NMSHandlerTest {
     fun `a furniture near a player reaches them with its barrier, interaction and light blocks, which go with it`() {
         val player = server.join("Sitter") as CraftPlayer
         val display = place(8, 64, 8)
-        val blocks = { sent: List<Any> -> sent.filterIsInstance<ClientboundSectionBlocksUpdatePacket>().flatMap { it.states().values.map { state -> state.block.id() } } }
 
         // A joining player is sent the other furniture of the world as well: this one's packets start with its hitbox entity.
         val ours = { sent: List<Any> -> sent.dropWhile { !(it is ClientboundAddEntityPacket && it.x() == 8.5) } }
-        val interaction = ours(received(player) { blocks(ours(it)).containsAll(listOf("minecraft:barrier", "minecraft:light")) }).first() as ClientboundAddEntityPacket
+        val interaction = ours(received(player) { blocks(ours(it)).values.containsAll(listOf("minecraft:barrier", "minecraft:light")) }).first() as ClientboundAddEntityPacket
         assertEquals(EntityType.INTERACTION, interaction.entityType())
         (Bukkit.getScheduler() as HostScheduler).callSync { NexoFurniture.remove(display) }
-        received(player) { "minecraft:air" in blocks(it) && it.any { packet -> packet is ClientboundRemoveEntitiesPacket && interaction.id() in packet.entityIds() } }
+        received(player) { "minecraft:air" in blocks(it).values && it.any { packet -> packet is ClientboundRemoveEntitiesPacket && interaction.id() in packet.entityIds() } }
+    }
+
+    @Test
+    fun `a player who stops tracking a furniture loses its hitbox entity, and gets it all again on tracking it anew`() {
+        val player = server.join("Walker") as CraftPlayer
+        val display = place(20, 64, 20)
+        val scheduler = Bukkit.getScheduler() as HostScheduler
+        val ours = { sent: List<Any> -> sent.dropWhile { !(it is ClientboundAddEntityPacket && it.x() == 20.5) } }
+        val whole = { sent: List<Any> -> blocks(ours(sent)).values.containsAll(listOf("minecraft:barrier", "minecraft:light")) }
+        val interaction = ours(received(player, whole)).first() as ClientboundAddEntityPacket
+
+        scheduler.callSync { PlayerUntrackEntityEvent(player, display).callEvent() }
+        received(player) { it.any { packet -> packet is ClientboundRemoveEntitiesPacket && interaction.id() in packet.entityIds() } }
+        scheduler.callSync { PlayerTrackEntityEvent(player, display).callEvent() }
+        assertEquals(interaction.id(), (ours(received(player, whole)).first() as ClientboundAddEntityPacket).id())
+    }
+
+    @Test
+    fun `a reload that moves a furniture's barrier and light clears the old blocks for a player and shows the new`() {
+        val player = server.join("Reloader") as CraftPlayer
+        place(30, 64, 30, "lamp")
+        val near = { sent: List<Any> -> blocks(sent).filterKeys { (x, _, z) -> x in 26..34 && z in 26..34 } }
+        val before = near(received(player) { near(it).values.containsAll(listOf("minecraft:barrier", "minecraft:light")) })
+        val (barrier, light) = listOf("minecraft:barrier", "minecraft:light").map { id -> before.filterValues { it == id }.keys.single() }
+
+        furnitureFile.writeText(furnitureFile.readText().replace("\"0,0,2\"", "\"0,0,3\"").replace("\"2,1,0 12\"", "\"3,1,0 12\""))
+        server.dispatch(null, "nexo reload")
+        val after = near(received(player) { sent -> near(sent).let { it[barrier] == "minecraft:air" && it[light] == "minecraft:air" && it.size == 4 } })
+        assertEquals(setOf("minecraft:barrier", "minecraft:light"), after.filterKeys { it != barrier && it != light }.values.toSet())
     }
 
     @Test
@@ -213,11 +243,16 @@ class NMSHandlerTest {
         return sent
     }
 
-    private fun place(x: Int, y: Int, z: Int): ItemDisplay = (Bukkit.getScheduler() as HostScheduler).callSync {
+    private fun place(x: Int, y: Int, z: Int, id: String = "chair"): ItemDisplay = (Bukkit.getScheduler() as HostScheduler).callSync {
         val world = Bukkit.getWorlds()[0]
         world.spawn(Location(world, x + 0.5, y.toDouble(), z + 0.5), ItemDisplay::class.java) {
-            it.persistentDataContainer.set(FurnitureMechanic.FURNITURE_KEY, PersistentDataType.STRING, "chair")
+            it.persistentDataContainer.set(FurnitureMechanic.FURNITURE_KEY, PersistentDataType.STRING, id)
         }
+    }
+
+    /** The block each section update in [sent] sets, by its x, y, z; the last update of a block wins. */
+    private fun blocks(sent: List<Any>): Map<List<Int>, String> = buildMap {
+        sent.filterIsInstance<ClientboundSectionBlocksUpdatePacket>().forEach { it.runUpdates { pos, state -> put(listOf(pos.x(), pos.y(), pos.z()), state.block.id()) } }
     }
 
     private fun plain(text: NmsComponent) = PlainTextComponentSerializer.plainText().serialize(PaperAdventure.asAdventure(text))
@@ -248,6 +283,14 @@ class NMSHandlerTest {
                       seats: ["0,0.5,0"]
                       preview_placement: true
                       bed: {}
+                lamp:
+                  material: paper
+                  Mechanics:
+                    furniture:
+                      hitbox:
+                        barriers: ["0,0,2"]
+                      lights:
+                        lights: ["2,1,0 12"]
                 """.trimIndent()
             )
             server = HostServer("1.21.10") { log += it }

@@ -41,8 +41,9 @@ class FastUtilHitboxMap : Object2ObjectOpenHashMap<UUID, FurnitureHitboxEntity>(
 
     override fun clear() {
         // Entries are unregistered before super.clear(), because afterwards there is nothing left
-        // to iterate.
-        for ((key, value) in this) IFurniturePacketManager.removeHitboxFromReverseMap(key, value)
+        // to iterate. They are read through fastutil's entry set: Kotlin's entrySet() on this map calls
+        // itself without end.
+        for (entry in object2ObjectEntrySet()) IFurniturePacketManager.removeHitboxFromReverseMap(entry.key, entry.value)
         super.clear()
     }
 }

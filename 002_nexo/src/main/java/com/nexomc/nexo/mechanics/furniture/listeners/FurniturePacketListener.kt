@@ -1,6 +1,5 @@
 package com.nexomc.nexo.mechanics.furniture.listeners
 
-import com.destroystokyo.paper.event.entity.EntityAddToWorldEvent
 import com.destroystokyo.paper.event.entity.EntityRemoveFromWorldEvent
 import com.nexomc.nexo.api.NexoFurniture
 import com.nexomc.nexo.api.events.NexoItemsLoadedEvent
@@ -10,18 +9,20 @@ import com.nexomc.nexo.mechanics.furniture.bed.FurnitureBed
 import com.nexomc.nexo.mechanics.furniture.culling.FurnitureCullingManager
 import com.nexomc.nexo.mechanics.furniture.seats.FurnitureSeat
 import com.nexomc.nexo.utils.SchedulerUtils
+import io.papermc.paper.event.player.PlayerTrackEntityEvent
+import io.papermc.paper.event.player.PlayerUntrackEntityEvent
 import org.bukkit.entity.Entity
 import org.bukkit.entity.ItemDisplay
 import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
-import org.bukkit.event.player.PlayerJoinEvent
 import org.bukkit.event.player.PlayerQuitEvent
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Sends a furniture's barrier, hitbox-entity and light packets to the players who see its display
- * and tracks it for culling; removes them when the display leaves the world.
+ * Sends a furniture's barrier, hitbox-entity and light packets to each player who starts tracking its
+ * display and tracks it for culling; removes its hitbox entities from a player who stops tracking it,
+ * and all its packets when the display leaves the world.
  */
 class FurniturePacketListener(private val culling: FurnitureCullingManager) : Listener {
 
@@ -48,18 +49,17 @@ class FurniturePacketListener(private val culling: FurnitureCullingManager) : Li
     }
 
     @EventHandler
-    fun EntityAddToWorldEvent.onAdd() {
+    fun PlayerTrackEntityEvent.onTrack() {
         val display = entity as? ItemDisplay ?: return
-        // As for particles, the display is looked at 3 ticks later, once its data is set and players track it.
-        SchedulerUtils.runAtEntityLater(display, 3L) { display.trackedBy.forEach { send(display, it) } }
+        // As for particles, the display is looked at 3 ticks later, once its data is set and the player tracks it.
+        SchedulerUtils.runAtEntityLater(display, 3L) { if (player in display.trackedBy) send(display, player) }
     }
 
     @EventHandler
-    fun PlayerJoinEvent.onJoin() {
-        SchedulerUtils.runAtEntityLater(player, 3L) {
-            for (display in player.world.getEntitiesByClass(ItemDisplay::class.java))
-                if (player in display.trackedBy) send(display, player)
-        }
+    fun PlayerUntrackEntityEvent.onUntrack() {
+        val display = entity as? ItemDisplay ?: return
+        mechanic(display)?.let { packetManager?.removeHitboxEntityPacket(display, it, player) }
+        culling.trackedEntities[player.uniqueId]?.remove(display.uniqueId)
     }
 
     @EventHandler
