@@ -66,7 +66,7 @@ interface IFurniturePacketManager {
     fun removeAllFurniturePackets() {
         val sent = barrierHitboxPositionMap.keys + lightPositionMap.keys + interactionHitboxIdMap.keys + shulkerHitboxIdMap.keys + ghastHitboxIdMap.keys
         for (uuid in sent) {
-            val baseEntity = Bukkit.getWorlds().firstNotNullOfOrNull { it.getEntity(uuid) } as? ItemDisplay ?: continue
+            val baseEntity = Bukkit.getEntity(uuid) as? ItemDisplay ?: continue
             val mechanic = NexoFurniture.furnitureMechanic(baseEntity) ?: continue
             removeHitboxEntityPacket(baseEntity, mechanic)
             removeBarrierHitboxPacket(baseEntity, mechanic)
