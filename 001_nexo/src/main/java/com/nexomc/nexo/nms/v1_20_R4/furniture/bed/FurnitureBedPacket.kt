@@ -61,7 +61,7 @@ class FurnitureBedPacket(val bedPlayer: Player, val baseEntity: ItemDisplay, val
      * clients see it, through setBedPacket, and removeNpc() sends back the real block from
      * bedBlock.
      */
-    var blockLocation = Location(baseEntity.world, bedEntity.x, baseEntity.world.minHeight.toDouble(), baseEntity.z)
+    var blockLocation = Location(baseEntity.world, bedEntity.x, baseEntity.world.minHeight.toDouble(), bedEntity.z)
     var bedBlock: Block = blockLocation.block
     val bedPos = BlockPos(blockLocation.blockX, blockLocation.blockY, blockLocation.blockZ)
     var headRot = headRotation()
