@@ -285,8 +285,8 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
     private fun transform(offer: MerchantOffer): MerchantOffer {
         val cost = transform(offer.baseCostA)
         val costB = offer.costB.map { ItemCost: ItemCost -> transform(ItemCost) }
-        // Edits the original result stack in place.
-        val result = offer.result.transformItemNameLore()
+        // Edits a copy of the result stack.
+        val result = offer.result.copy().transformItemNameLore()
         val newOffer = MerchantOffer(
             cost, costB, result, offer.uses,
             offer.maxUses, offer.xp, offer.priceMultiplier, offer.demand,
@@ -304,7 +304,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         val holder = cost.item()
         val count = cost.count()
         val predicate = cost.components().transformItemNameLore(player)
-        return ItemCost(holder, count, predicate, cost.itemStack().transformItemNameLore())
+        return ItemCost(holder, count, predicate, cost.itemStack().copy().transformItemNameLore())
     }
 
     /**
@@ -481,7 +481,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
 
     @Suppress("UNCHECKED_CAST")
     private fun transformBundlePacket(packet: ClientboundBundlePacket): Packet<*> {
-        val subPackets = packet.subPackets().map { transformPacket(it) as Packet<in ClientGamePacketListener> }
+        val subPackets = packet.subPackets().mapNotNull { transformPacket(it) as Packet<in ClientGamePacketListener>? }
         return ClientboundBundlePacket(subPackets)
     }
 
@@ -731,54 +731,16 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
 
     private fun handleForgetLevelChunk(packet: ClientboundForgetLevelChunkPacket) {
         val packetManager = FurnitureFactory.instance()?.packetManager() ?: return
-        // Works only while the server still has the chunk loaded, and only checks barrier
-        // hitboxes, not light locations.
+        // Works only while the server still has the chunk loaded.
         val chunkPos = packet.pos().takeIf { player.world.isChunkLoaded(it.x, it.z) } ?: return
-        val world = player.world.uid
-        val baseUuids = IFurniturePacketManager.barrierHitboxLocationMap.filterValues { locations ->
-            locations.any {
-                BlockHelpers.isLoaded(it) && it.world.uid == world && ChunkPos(it.blockX shr 4, it.blockZ shr 4) == chunkPos
-            }
-        }.keys
-
-        if (baseUuids.isEmpty()) return
-
-        SchedulerUtils.syncDelayedTask(1L) {
-            baseUuids.forEach inner@{ uuid ->
-                val display = Bukkit.getEntity(uuid) as? ItemDisplay ?: return@inner
-                SchedulerUtils.foliaScheduler.runAtEntity(display) {
-                    val mechanic = NexoFurniture.furnitureMechanic(display) ?: return@runAtEntity
-                    packetManager.sendBarrierHitboxPacket(display, mechanic, player)
-                    packetManager.sendLightMechanicPacket(display, mechanic, player)
-                }
-            }
-        }
+        handleChunkUpdate(chunkPos, packetManager)
     }
 
     private fun handleLevelChunkWithLight(packet: ClientboundLevelChunkWithLightPacket) {
         val packetManager = FurnitureFactory.instance()?.packetManager() ?: return
-        // Same lookup as for a forgotten chunk: barrier hitboxes only, and only while the chunk is
-        // loaded server-side.
+        // Same lookup as for a forgotten chunk, only while the chunk is loaded server-side.
         val chunkPos = ChunkPos(packet.x, packet.z).takeIf { player.world.isChunkLoaded(it.x, it.z) } ?: return
-        val world = player.world.uid
-        val baseUuids = IFurniturePacketManager.barrierHitboxLocationMap.filterValues { locations ->
-            locations.any {
-                BlockHelpers.isLoaded(it) && it.world.uid == world && ChunkPos(it.blockX shr 4, it.blockZ shr 4) == chunkPos
-            }
-        }.keys
-
-        if (baseUuids.isEmpty()) return
-
-        SchedulerUtils.syncDelayedTask(1L) {
-            baseUuids.forEach inner@{ uuid ->
-                val display = Bukkit.getEntity(uuid) as? ItemDisplay ?: return@inner
-                SchedulerUtils.foliaScheduler.runAtEntity(display) {
-                    val mechanic = NexoFurniture.furnitureMechanic(display) ?: return@runAtEntity
-                    packetManager.sendBarrierHitboxPacket(display, mechanic, player)
-                    packetManager.sendLightMechanicPacket(display, mechanic, player)
-                }
-            }
-        }
+        handleChunkUpdate(chunkPos, packetManager)
     }
 
     // Drop updates that would replace the client's hitbox barriers with air

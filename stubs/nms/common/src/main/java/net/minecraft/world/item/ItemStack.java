@@ -26,6 +26,14 @@ public final class ItemStack implements DataComponentMap {
 
     public PatchedDataComponentMap getComponents() { return components; }
 
+    /** A stack of the same item, count and components, whose components change apart from this one's. */
+    @SuppressWarnings("unchecked")
+    public ItemStack copy() {
+        ItemStack copy = new ItemStack(item, count, bukkitStack);
+        components.asMap().forEach((type, value) -> copy.components.set((DataComponentType<Object>) type, value));
+        return copy;
+    }
+
     @Override public Map<DataComponentType<?>, Object> asMap() { return components.asMap(); }
 
     public <T> T set(DataComponentType<T> type, T value) { return components.set(type, value); }
