@@ -10,9 +10,7 @@ class NexoChannelHandlerRegisterReader1(
      * The reader is only a side effect; the same packet is always returned.
      */
     override fun invoke(packet: Packet<*>): Packet<*> {
-        if(packet::class.java == Packet::class.java) {
-            reader(packet)
-        }
+        reader(packet)
         return packet
     }
 }
