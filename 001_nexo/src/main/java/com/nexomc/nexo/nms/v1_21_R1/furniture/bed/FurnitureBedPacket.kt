@@ -64,7 +64,7 @@ class FurnitureBedPacket(
      * The fake bed sits at the world's lowest block height under the NPC's x and z. `bedBlock`
      * keeps the real block so `removeNpc` can restore it for each viewer.
      */
-    var blockLocation: Location = Location(baseEntity.world, bedEntity.x, baseEntity.world.minHeight.toDouble(), baseEntity.z)
+    var blockLocation: Location = Location(baseEntity.world, bedEntity.x, baseEntity.world.minHeight.toDouble(), bedEntity.z)
     var bedBlock: Block = blockLocation.block
     val bedPos: BlockPos = BlockPos(blockLocation.blockX, blockLocation.blockY, blockLocation.blockZ)
     var headRot: Direction = headRotation()
