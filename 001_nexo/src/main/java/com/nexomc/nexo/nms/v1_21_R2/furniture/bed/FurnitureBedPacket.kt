@@ -65,7 +65,7 @@ class FurnitureBedPacket(
      */
     var blockLocation = Location(
         baseEntity.world, bedEntity.x.toDouble(),
-        baseEntity.world.minHeight.toDouble(), baseEntity.z.toDouble()
+        baseEntity.world.minHeight.toDouble(), bedEntity.z.toDouble()
     )
     var bedBlock = blockLocation.block
 
