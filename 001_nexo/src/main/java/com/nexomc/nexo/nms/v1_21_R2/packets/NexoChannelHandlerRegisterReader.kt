@@ -11,10 +11,8 @@ class NexoChannelHandlerRegisterReader(
 {
     override operator fun invoke(packet: Packet<*>): Packet<*>
     {
-        // Only an exact class match is passed to the reader; the packet itself is always kept
-        when (packet::class.java) {
-            Packet::class.java -> reader(packet)
-        }
+        // Every packet is passed to the reader; the packet itself is always kept
+        reader(packet)
         
         return packet
     }
