@@ -26,7 +26,7 @@ class MerchantTransformer(player: Player, private val itemTransformer: ItemTrans
         return MerchantOffer(
             cost,
             costB,
-            itemTransformer.transform(result),
+            itemTransformer.transform(result.copy()),
             original.uses,
             original.maxUses,
             original.xp,
@@ -45,7 +45,7 @@ class MerchantTransformer(player: Player, private val itemTransformer: ItemTrans
         cost.item(),
         cost.count(),
         itemTransformer.transform(cost.components()),
-        itemTransformer.transform(cost.itemStack())
+        itemTransformer.transform(cost.itemStack().copy())
     )
 
 }
