@@ -7,7 +7,7 @@ internal class PacketReaderFilter(private val reader: (Packet<*>) -> Any?) : (Pa
      * Always returns the incoming packet; the reader's result is ignored.
      */
     override fun invoke(packet: Packet<*>): Packet<*> {
-        if (packet.javaClass == Packet::class.java) reader(packet)
+        reader(packet)
         return packet
     }
 }
