@@ -57,7 +57,7 @@ class FurnitureBedPacket(val bedPlayer: Player, val baseEntity: ItemDisplay, val
      * The fake bed sits at the world's minimum height under the furniture's x/z, and removeNpc
      * restores that same block from bedBlock.
      */
-    var blockLocation = Location(baseEntity.world, bedEntity.x, baseEntity.world.minHeight.toDouble(), baseEntity.z)
+    var blockLocation = Location(baseEntity.world, bedEntity.x, baseEntity.world.minHeight.toDouble(), bedEntity.z)
     var bedBlock: Block = blockLocation.block
     val bedPos = BlockPos(blockLocation.blockX, blockLocation.blockY, blockLocation.blockZ)
     var headRot = headRotation()
