@@ -7,9 +7,8 @@ import net.minecraft.network.protocol.Packet
  */
 class NexoChannelHandlerRegisterReader(private val reader: (Packet<*>) -> Unit) : (Packet<*>) -> Packet<*> {
     override fun invoke(packet: Packet<*>): Packet<*> {
-        // Only an exact class match is handed to the reader
-        if (packet::class.java == Packet::class.java)
-            reader(packet)
+        // Every packet is handed to the reader
+        reader(packet)
 
         return packet
     }
