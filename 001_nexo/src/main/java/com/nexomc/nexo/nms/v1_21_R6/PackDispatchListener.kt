@@ -33,13 +33,13 @@ class PackDispatchListener(val packetHandler: PacketHandler) : Listener {
         try {
             // An earlier wait for the same id is completed first so it does not block forever once
             // its entry is replaced.
-            futures.remove(uuid)?.complete(null)
+            synchronized(futures) { futures.remove(uuid) }?.complete(null)
         } catch (ignored: Exception) {
         }
 
         val pack = NexoPlugin.instance().packServer().sendPack(connection, false)
         if (pack != null) {
-            futures[uuid] = pack
+            synchronized(futures) { futures.put(uuid, pack) }?.complete(null)
             // join blocks this async configuration step until the pack future completes, holding
             // the player in configuration.
             pack.join()
@@ -57,7 +57,7 @@ class PackDispatchListener(val packetHandler: PacketHandler) : Listener {
     fun PlayerConnectionCloseEvent.onClose() {
         try {
             // Completing the future on close lets a join still pending for this player return.
-            futures.remove(playerUniqueId)?.complete(null)
+            synchronized(futures) { futures.remove(playerUniqueId) }?.complete(null)
         } catch (ignored: Exception) {
         }
     }
