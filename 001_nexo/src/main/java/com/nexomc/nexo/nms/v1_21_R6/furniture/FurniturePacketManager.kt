@@ -228,9 +228,9 @@ class FurniturePacketManager: IFurniturePacketManager {
                     // earlier display.
                     if (closestEntity == null) mechanic.hitbox.barrierLocations(display.location, display.location.yaw)
                         .forEach {
-                            // Each barrier box is 1 wide and 0.5 tall, centred 0.5 above the
-                            // block, so it spans 0.25 to 0.75 above the block location.
-                            val hitBox = AABB.ofSize(it.add(0.0, 0.5, 0.0).let { loc -> Vec3(loc.x, loc.y, loc.z) }, 1.0, 0.5, 1.0)
+                            // Each barrier box is a full block, centred on the block, so it spans
+                            // the whole block from its location.
+                            val hitBox = AABB.ofSize(it.add(0.5, 0.5, 0.5).let { loc -> Vec3(loc.x, loc.y, loc.z) }, 1.0, 1.0, 1.0)
                             hitBox.clip(eyePosition, endPosition).getOrNull()?.let { rayTrace ->
                                 val distance = eyePosition.distanceToSqr(rayTrace)
                                 if (distance < closestDistance) {
