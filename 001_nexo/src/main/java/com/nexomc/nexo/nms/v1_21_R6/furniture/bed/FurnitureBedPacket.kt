@@ -66,7 +66,7 @@ class FurnitureBedPacket(
      * The fake bed sits at the world's minimum height below the furniture. removeNpc sends the
      * real block from this position back to each viewer.
      */
-    var blockLocation = (Location(baseEntity.world, bedEntity.x, baseEntity.world.minHeight.toDouble(), baseEntity.z))
+    var blockLocation = (Location(baseEntity.world, bedEntity.x, baseEntity.world.minHeight.toDouble(), bedEntity.z))
     var bedBlock = blockLocation.block
     val bedPos = BlockPos(blockLocation.blockX, blockLocation.blockY, blockLocation.blockZ)
 
