@@ -436,7 +436,7 @@ class NexoChannelHandler(
                         // transformed with the rename stored under PublicBukkitValues. If that
                         // rename is missing or empty, the stack is transformed with a null name.
                         // The open inventory is read again for each item. The carried item is
-                        // passed through untransformed.
+                        // transformed as well.
                         packet.items().forEach {
                             add(
                                 when (val inv = player?.openInventory?.topInventory) {
@@ -457,7 +457,7 @@ class NexoChannelHandler(
                             )
                         }
                     },
-                    packet.carriedItem()
+                    transform(packet.carriedItem())
                 )
             }
         }
