@@ -102,7 +102,7 @@ class DialogTransformer(
                     input.width(),
                     input.height()
                 ) as T
-            else -> this as T
+            else -> input
         }
     }
 
