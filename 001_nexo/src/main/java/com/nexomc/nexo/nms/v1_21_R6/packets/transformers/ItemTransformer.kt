@@ -82,7 +82,7 @@ class ItemTransformer(private val player: Player, private val locale: Locale, pr
         val originalRename = map[CUSTOM_DATA]?.takeIf { it.contains("PublicBukkitValues") }?.copyTag()
             ?.getCompound("PublicBukkitValues")?.getOrNull()?.getString(Glyph.ORIGINAL_ITEM_RENAME.toString())?.getOrNull()?.takeIf { it.isNotEmpty() }
 
-        if (originalRename != null) {
+        if (originalRename != null && map[CUSTOM_NAME] != null) {
             val transformed = PaperAdventure.asVanilla(GlyphHandlers.unescapeGlyphs(GlyphHandlers.transformGlyphs(GlyphHandlers.escapeGlyphs(originalRename.deserialize(), player),  locale)))
             // Return early only when a custom name was already present before replacing it
             if (map.set(CUSTOM_NAME, transformed) != null) {
