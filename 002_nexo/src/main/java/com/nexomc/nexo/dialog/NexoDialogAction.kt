@@ -27,9 +27,15 @@ class NexoDialogAction(val actionSection: ConfigurationSection) {
         return when (type) {
             DialogActionTypes.OPEN_URL -> DialogAction.staticAction(ClickEvent.openUrl(actionSection.stringOrEmpty("url")))
             DialogActionTypes.RUN_COMMAND -> DialogAction.staticAction(ClickEvent.runCommand(actionSection.stringOrEmpty("command")))
-            DialogActionTypes.SUGGEST_COMMAND -> DialogAction.staticAction(ClickEvent.suggestCommand(actionSection.getString("command")!!))
+            DialogActionTypes.SUGGEST_COMMAND -> DialogAction.staticAction(ClickEvent.suggestCommand(actionSection.stringOrNull("command") ?: run {
+                NexoDialogs.context.logger.warn("Invalid command in ${actionSection.currentPath}, ignoring action...")
+                return null
+            }))
             DialogActionTypes.CHANGE_PAGE -> DialogAction.staticAction(ClickEvent.changePage(actionSection.getInt("page")))
-            DialogActionTypes.CLIPBOARD -> DialogAction.staticAction(ClickEvent.copyToClipboard(actionSection.getString("clipboard")!!))
+            DialogActionTypes.CLIPBOARD -> DialogAction.staticAction(ClickEvent.copyToClipboard(actionSection.stringOrNull("clipboard") ?: run {
+                NexoDialogs.context.logger.warn("Invalid clipboard in ${actionSection.currentPath}, ignoring action...")
+                return null
+            }))
             DialogActionTypes.SHOW_DIALOG -> {
                 val key = actionSection.key("dialog")
                 // The target dialog must already be in the registry when this runs. A key that is
