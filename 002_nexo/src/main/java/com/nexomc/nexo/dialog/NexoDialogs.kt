@@ -58,7 +58,7 @@ object NexoDialogs {
                     ).build()
                     DialogTypes.LIST -> {
                         val dialogs = section.getStringList("dialogs").mapNotNull { name ->
-                            runCatching { dialogRegistry[Key.key(name)] }.getOrNull().also {
+                            runCatching { dialogRegistry[Key.key(if (':' in name) name else "nexo:$name")] }.getOrNull().also {
                                 if (it == null) context.logger.warn("Invalid Dialog $name specified in ${section.currentPath}, ignoring it...")
                             }
                         }
