@@ -19,6 +19,12 @@ public class Vector {
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
+    public Vector normalize() {
+        double length = Math.sqrt(x * x + y * y + z * z);
+        x /= length; y /= length; z /= length;
+        return this;
+    }
+
     public org.bukkit.Location toLocation(org.bukkit.World world) { return new org.bukkit.Location(world, x, y, z); }
 
     public double getX() { return x; }

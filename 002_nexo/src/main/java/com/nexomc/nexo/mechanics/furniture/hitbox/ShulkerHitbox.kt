@@ -26,5 +26,6 @@ class ShulkerHitbox(section: ConfigurationSection) {
     fun direction(yaw: Float): Vector3f = direction.rotatedByYaw(yaw)
 
     fun boundingBox(location: Location): BoundingBox =
-        BoundingBox(location.x - scale / 2, location.y, location.z - scale / 2, location.x + scale / 2, location.y + scale * length, location.z + scale / 2)
+        BoundingBox(location.x - scale / 2, location.y, location.z - scale / 2, location.x + scale / 2, location.y + scale, location.z + scale / 2)
+            .expand(direction(location.yaw).let { Vector(it.x.toDouble(), it.y.toDouble(), it.z.toDouble()).normalize() }, scale * (length - 1))
 }
