@@ -86,7 +86,7 @@ object FurniturePreviewManager {
     }
 
     fun stopAll() {
-        previews.values.toList().forEach { remove(it) }
+        previews.keys.toList().forEach { id -> previews.remove(id)?.let { remove(it) } }
         previews.clear()
         lastToggle.clear()
     }
