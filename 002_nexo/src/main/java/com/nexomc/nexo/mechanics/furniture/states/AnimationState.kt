@@ -46,7 +46,7 @@ class AnimationState(
         if (!mechanic.isModelEngine) return
         val modeledEntity = ModelEngineAPI.getModeledEntity(baseEntity) ?: return
         val model = modeledEntity.models.values.singleOrNull() ?: modeledEntity.getModel(mechanic.modelEngineID!!)?.getOrNull() ?: return
-        // Both lerp times are scaled by 20 before being passed to ModelEngine.
-        model.animationHandler.playAnimation(animation, lerpIn.ticks * 20.0, lerpOut.ticks * 20.0, speed, force)
+        // Both lerp times are converted from ticks to seconds before being passed to ModelEngine.
+        model.animationHandler.playAnimation(animation, lerpIn.ticks / 20.0, lerpOut.ticks / 20.0, speed, force)
     }
 }
