@@ -192,7 +192,7 @@ data class FurnitureStates(
             if (currentState.isEmpty()) return
 
             val currentValue = entries[currentState] ?: return
-            val nextValue = entries[""] ?: return
+            val nextValue = entries[""] ?: entries.values.firstOrNull()?.takeIf { it is EmptyState } ?: return
 
             applyTransition(baseEntity, currentValue, nextValue)
         }
