@@ -117,7 +117,7 @@ class LegacyItemOverridesConverter(private val resourcePack: ResourcePack) {
         val scale = model.scale().takeIf { it != 0F } ?: 1F
         val predicateFor: (Float) -> List<ItemPredicate> = when (val property = model.property()) {
             is CustomModelDataItemNumericProperty -> { t -> listOf(ItemPredicate.customModelData(t.toInt())) }
-            is TimeItemNumericProperty -> { t -> listOf(ItemPredicate.time(t)) }
+            is TimeItemNumericProperty -> { t -> listOf(ItemPredicate.time(t / scale)) }
             is CompassItemNumericProperty -> { t -> listOf(ItemPredicate.angle(t / scale)) }
             is DamageItemNumericProperty -> { t -> listOf(ItemPredicate.damaged(), ItemPredicate.damage(t)) }
             is UseDurationItemNumericProperty -> { t -> listOf(ItemPredicate.pulling(), ItemPredicate.pull(t)) }
