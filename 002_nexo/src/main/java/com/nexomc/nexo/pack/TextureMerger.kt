@@ -381,7 +381,7 @@ class TextureMerger(private val resourcePack: ResourceContainer) {
             }
             if (elements.isEmpty()) model.textures().layers().forEach { layer ->
 
-                val texKey = layer.key()
+                val texKey = layer.key() ?: return@forEach
                 if (texKey !in mergeableTextureKeySet)
                 {
                     return@forEach
@@ -404,11 +404,11 @@ class TextureMerger(private val resourcePack: ResourceContainer) {
             val filteredVariables = model.textures().variables().filter { (_, variable) ->
                 val texKey = variable.key() ?: return@filter true
                 // Variables naming a merged texture are dropped, and references are kept. Any
-                // other key survives only if its texture is in the pack and is either animated or
-                // a paletted permutation output.
+                // other key survives if its texture is absent from this pack, or is either animated
+                // or a paletted permutation output.
                 if (texKey in mergeableTextureKeySet) false
                 else resourcePack.texture(KeyUtils.appendPng(texKey)).let { tex ->
-                    tex != null && (tex.hasMetadata() || palettedPermutations.contains(tex.key()))
+                    tex == null || tex.hasMetadata() || palettedPermutations.contains(tex.key())
                 }
             }
 
@@ -502,8 +502,8 @@ class TextureMerger(private val resourcePack: ResourceContainer) {
 
             model.toBuilder().textures(modelTextures).elements(finalElements).build().addTo(resourcePack)
         }
-        // Remove originals
-        collectedTextures.keys.forEach { resourcePack.removeTexture(it) }
+        // Remove originals that were placed in an atlas
+        placements.keys.map { KeyUtils.appendPng(it.textureKey) }.distinct().forEach { resourcePack.removeTexture(it) }
     }
 
     data class CropKey(
@@ -626,10 +626,10 @@ class TextureMerger(private val resourcePack: ResourceContainer) {
         // Place textures into atlases using a grid-based bin-packing approach
         textures.forEach { (key, data) ->
             val image = data.readImage() ?: return@forEach
-            // Cell counts round down and never drop below 1: a 32x48 image takes 2x3 cells, and an
+            // Cell counts round up and never drop below 1: a 32x48 image takes 2x3 cells, and an
             // 8x8 one takes a single cell.
-            val gridCellsWide = (image.width / CELL_SIZE).coerceAtLeast(1)
-            val gridCellsHigh = (image.height / CELL_SIZE).coerceAtLeast(1)
+            val gridCellsWide = ((image.width + CELL_SIZE - 1) / CELL_SIZE).coerceAtLeast(1)
+            val gridCellsHigh = ((image.height + CELL_SIZE - 1) / CELL_SIZE).coerceAtLeast(1)
 
             // Try placing in existing atlases
             var placed = false
@@ -804,7 +804,7 @@ class TextureMerger(private val resourcePack: ResourceContainer) {
         val textures = model.textures()
 
         // Models referencing paletted permutation textures don't inherit parent elements
-        val hasPlaceholderTex = flatten(textures).any { palettedPermutations.contains(it) }
+        val hasPlaceholderTex = flatten(textures).any { palettedPermutations.contains(KeyUtils.appendPng(it)) }
         if(hasPlaceholderTex)
             return model.elements()
 
@@ -832,7 +832,7 @@ class TextureMerger(private val resourcePack: ResourceContainer) {
 
                             val key = variable.key()
                             // Concrete texture found
-                            if (key != null && key !in palettedPermutations)
+                            if (key != null && KeyUtils.appendPng(key) !in palettedPermutations)
                             { texture = resolvingKey; break }
 
                             val reference = variable.reference() ?: break
