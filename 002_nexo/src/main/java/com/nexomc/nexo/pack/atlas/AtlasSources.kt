@@ -23,7 +23,8 @@ fun suffixed(key: Key, suffix: String): Key = Key.key(key.namespace(), key.value
 fun coversSprite(sources: List<AtlasSource>, key: Key, resourcePack: ResourcePack): Boolean = sources.any {
     when (it) {
         is SingleAtlasSource -> it.resource() == key || it.sprite() == key
-        is DirectoryAtlasSource -> key.value().startsWith(it.prefix()) && textureExists(resourcePack, key)
+        is DirectoryAtlasSource -> key.value().startsWith(it.prefix()) &&
+            textureExists(resourcePack, Key.key(key.namespace(), "${it.source()}/${key.value().removePrefix(it.prefix())}"))
         is PalettedPermutationsAtlasSource -> it.spriteBase(key) != null
         is UnstitchAtlasSource -> it.regions().any { region -> region.sprite() == key }
         else -> false
