@@ -15,6 +15,7 @@ import paper.host.HostServer
 import team.unnamed.creative.ResourcePack
 import team.unnamed.creative.atlas.Atlas
 import team.unnamed.creative.atlas.SingleAtlasSource
+import team.unnamed.creative.base.Vector3Float
 import team.unnamed.creative.base.Writable
 import team.unnamed.creative.blockstate.BlockState
 import team.unnamed.creative.blockstate.MultiVariant
@@ -25,6 +26,7 @@ import team.unnamed.creative.font.BitMapFontProvider
 import team.unnamed.creative.item.Item
 import team.unnamed.creative.item.ItemModel
 import team.unnamed.creative.item.ReferenceItemModel
+import team.unnamed.creative.model.ItemTransform
 import team.unnamed.creative.model.Model
 import team.unnamed.creative.model.ModelTexture
 import team.unnamed.creative.model.ModelTextures
@@ -52,6 +54,8 @@ class PackGeneratorTest {
         assertTrue(texture in pack.singles(NexoOverlay.V1_21_1, Atlas.BLOCKS))
         assertEquals(Key.key("nexo", "item/wand"), (pack.item(Key.key("nexo", "wand"))!!.model() as ReferenceItemModel).model())
         assertTrue(pack.overlaysMeta()!!.entries().any { it.directory() == NexoOverlay.V1_21_11.id })
+        // The model's display transforms reach the built pack
+        assertEquals(ItemTransform.transform(Vector3Float(0f, 180f, 0f), Vector3Float.ZERO, Vector3Float(1.5f, 1.5f, 1.5f)), model.display()[ItemTransform.Type.HEAD])
 
         val smile = pack.font(Key.key("nexo", "default"))!!.providers().filterIsInstance<BitMapFontProvider>().single()
         assertEquals(Key.key("nexo", "glyph/smile.png"), smile.file())
@@ -111,7 +115,7 @@ class PackGeneratorTest {
         @JvmStatic
         fun start() {
             write("pack/assets/nexo/textures/item/wand.png", png())
-            write("pack/assets/nexo/models/item/wand.json", """{"parent":"item/generated","textures":{"layer0":"nexo:item/wand"}}""".toByteArray())
+            write("pack/assets/nexo/models/item/wand.json", """{"parent":"item/generated","textures":{"layer0":"nexo:item/wand"},"display":{"head":{"rotation":[0,180,0],"scale":[1.5,1.5,1.5]}}}""".toByteArray())
             write("pack/assets/nexo/textures/glyph/smile.png", png())
             write("pack/assets/nexo/textures/armor/ruby.png", png())
             write("glyphs/pack_test.yml", "smile:\n  texture: nexo:glyph/smile\n".toByteArray())

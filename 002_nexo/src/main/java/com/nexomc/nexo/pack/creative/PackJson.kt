@@ -74,8 +74,14 @@ internal object PackJson {
         .textures(json.getAsJsonObject("textures")?.let(::modelTextures) ?: ModelTextures.EMPTY)
         .elements(json.getAsJsonArray("elements")?.map { element(it.asJsonObject) } ?: listOf())
         .overrides(json.getAsJsonArray("overrides")?.map { override(it.asJsonObject) } ?: listOf())
+        .display(json.getAsJsonObject("display")?.entrySet()?.mapNotNull { (name, value) ->
+            ItemTransform.Type.values().find { it.name == name.uppercase() }?.let { it to itemTransform(value.asJsonObject) }
+        }?.toMap() ?: mapOf())
+        .guiLight(json.str("gui_light")?.let { Model.GuiLight.valueOf(it.uppercase()) })
         .build()
 
+    private fun itemTransform(json: JsonObject) = ItemTransform.transform(json.get("rotation")?.let(::vector3) ?: Vector3Float.ZERO,
+        json.get("translation")?.let(::vector3) ?: Vector3Float.ZERO, json.get("scale")?.let(::vector3) ?: Vector3Float.ONE)
     private fun modelTexture(value: String) = if (value.startsWith("#")) ModelTexture.ofReference(value.substring(1)) else ModelTexture.ofKey(Key.key(value))
     private fun modelTextures(json: JsonObject): ModelTextures {
         val builder = ModelTextures.builder()
@@ -110,6 +116,14 @@ internal object PackJson {
     fun model(model: Model) = JsonObject().apply {
         model.parent()?.let { addProperty("parent", it.asString()) }
         if (!model.ambientOcclusion()) addProperty("ambientocclusion", false)
+        model.guiLight()?.let { addProperty("gui_light", it.name.lowercase()) }
+        if (model.display().isNotEmpty()) add("display", JsonObject().apply {
+            model.display().forEach { (type, t) ->
+                add(type.name.lowercase(), JsonObject().apply {
+                    add("rotation", vector3(t.rotation())); add("translation", vector3(t.translation())); add("scale", vector3(t.scale()))
+                })
+            }
+        })
         val textures = model.textures()
         if (textures != ModelTextures.EMPTY && (textures.layers().isNotEmpty() || textures.particle() != null || textures.variables().isNotEmpty())) add("textures", JsonObject().apply {
             textures.layers().forEachIndexed { i, t -> addProperty("layer$i", modelTexture(t)) }

@@ -6,6 +6,7 @@ import java.util.List;
 
 public record Vector3Float(float x, float y, float z) implements Iterable<Float> {
     public static final Vector3Float ZERO = new Vector3Float(0f, 0f, 0f);
+    public static final Vector3Float ONE = new Vector3Float(1f, 1f, 1f);
 
     public Vector3Float add(Vector3Float other) {
         return new Vector3Float(x + other.x, y + other.y, z + other.z);

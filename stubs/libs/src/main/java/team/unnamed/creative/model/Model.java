@@ -8,13 +8,16 @@ import team.unnamed.creative.overlay.ResourceContainer;
 import team.unnamed.creative.part.ResourcePackPart;
 
 import java.util.List;
+import java.util.Map;
 
-public record Model(Key key, @Nullable Key parent, boolean ambientOcclusion, ModelTextures textures, List<Element> elements, List<ItemOverride> overrides) implements Keyed, ResourcePackPart {
+public record Model(Key key, @Nullable Key parent, boolean ambientOcclusion, ModelTextures textures, List<Element> elements, List<ItemOverride> overrides,
+                    Map<ItemTransform.Type, ItemTransform> display, @Nullable GuiLight guiLight) implements Keyed, ResourcePackPart {
     public static final Key ITEM_GENERATED = Key.key("minecraft", "item/generated");
 
     public Model {
         elements = List.copyOf(elements);
         overrides = List.copyOf(overrides);
+        display = Map.copyOf(display);
     }
 
     public static Builder model() {
@@ -22,13 +25,15 @@ public record Model(Key key, @Nullable Key parent, boolean ambientOcclusion, Mod
     }
 
     public Builder toBuilder() {
-        return new Builder().key(key).parent(parent).ambientOcclusion(ambientOcclusion).textures(textures).elements(elements).overrides(overrides);
+        return new Builder().key(key).parent(parent).ambientOcclusion(ambientOcclusion).textures(textures).elements(elements).overrides(overrides).display(display).guiLight(guiLight);
     }
 
     @Override
     public void addTo(ResourceContainer container) {
         container.model(this);
     }
+
+    public enum GuiLight { FRONT, SIDE }
 
     public static final class Builder {
         private Key key;
@@ -37,6 +42,8 @@ public record Model(Key key, @Nullable Key parent, boolean ambientOcclusion, Mod
         private ModelTextures textures = ModelTextures.EMPTY;
         private List<Element> elements = List.of();
         private List<ItemOverride> overrides = List.of();
+        private Map<ItemTransform.Type, ItemTransform> display = Map.of();
+        private GuiLight guiLight;
 
         private Builder() {
         }
@@ -47,6 +54,8 @@ public record Model(Key key, @Nullable Key parent, boolean ambientOcclusion, Mod
         public Builder textures(ModelTextures textures) { this.textures = textures; return this; }
         public Builder elements(List<Element> elements) { this.elements = elements; return this; }
         public Builder overrides(List<ItemOverride> overrides) { this.overrides = overrides; return this; }
-        public Model build() { return new Model(key, parent, ambientOcclusion, textures, elements, overrides); }
+        public Builder display(Map<ItemTransform.Type, ItemTransform> display) { this.display = display; return this; }
+        public Builder guiLight(@Nullable GuiLight guiLight) { this.guiLight = guiLight; return this; }
+        public Model build() { return new Model(key, parent, ambientOcclusion, textures, elements, overrides, display, guiLight); }
     }
 }
