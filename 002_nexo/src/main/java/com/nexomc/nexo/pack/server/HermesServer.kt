@@ -30,9 +30,10 @@ class HermesServer : NexoPackServer {
     private val serverAddress: String = Settings.HERMES_SERVER.toString("pack-host.example")
         .prependIfMissing("https://").appendIfMissing("/")
 
-    private var packUrl: String? = null
-    private var hash: String? = null
+    @Volatile private var packUrl: String? = null
+    @Volatile private var hash: String? = null
     private var uploadFuture: CompletableFuture<Void>? = null
+    private var uploadHash: String? = null
 
     private val templateUrls = ConcurrentHashMap<String, String>()
 
@@ -64,9 +65,9 @@ class HermesServer : NexoPackServer {
 
     override fun uploadPack(): CompletableFuture<Void> {
         val builtHash = packGenerator().builtPack()!!.hash()
-        // A new build hash makes any in-flight upload stale. With the same hash, the existing
-        // future is returned at line 74.
-        if (hash != builtHash) {
+        // A new build hash makes any in-flight upload stale. An unfinished upload of this build,
+        // or a finished one of the uploaded hash, is kept and returned below.
+        if (hash != builtHash && (uploadHash != builtHash || uploadFuture?.isDone == true)) {
             uploadFuture?.cancel(true)
             uploadFuture = null
         }
@@ -103,7 +104,7 @@ class HermesServer : NexoPackServer {
                     if (Settings.DEBUG.toBool()) Logs.logWarn(e.stackTraceToString())
                     else Logs.logWarn(e.message.orEmpty())
                 }
-            }.also { uploadFuture = it }
+            }.also { uploadFuture = it; uploadHash = builtHash }
         }
     }
 
