@@ -77,12 +77,16 @@ abstract class CustomRecipe(
 
     override fun hashCode(): Int {
         var hash = result.hashCode()
-        hash = 31 * hash + ingredients.hashCode()
+        hash = 31 * hash + (if (isOrdered) ingredients.map { it?.choice }.hashCode() else choiceCounts(ingredients).hashCode())
         hash = 31 * hash + recipeType.hashCode()
         return hash
     }
 
-    // Compares ingredient choices in order for ordered recipes, and as an unordered set otherwise.
+    // Counts how often each ingredient choice appears, ignoring order.
+    private fun choiceCounts(list: List<RecipeIngredient?>): Map<Any?, Int> =
+        list.map { it?.choice }.groupingBy { it }.eachCount()
+
+    // Compares ingredient choices in order for ordered recipes, and as an unordered collection otherwise.
     private fun areEqual(
         ingredients1: List<RecipeIngredient?>,
         ingredients2: List<RecipeIngredient?>
@@ -93,8 +97,8 @@ abstract class CustomRecipe(
             return ingredients1.indices.all { ingredients1[it]?.choice == ingredients2[it]?.choice }
         }
 
-        // Every non-null left choice needs some equal right choice, and repeats are not counted.
-        return ingredients1.filterNotNull().all { left -> ingredients2.any { right -> right?.choice == left.choice } }
+        // Every choice must appear the same number of times on both sides.
+        return choiceCounts(ingredients1) == choiceCounts(ingredients2)
     }
 
     /**
