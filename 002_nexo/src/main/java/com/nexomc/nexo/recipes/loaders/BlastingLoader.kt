@@ -15,9 +15,9 @@ class BlastingLoader(section: ConfigurationSection) : RecipeLoader(section) {
         val ingredient = inputSection.recipeIngredient() ?: return
         // A null result means the input cannot be used for cooking, and the recipe is skipped.
         val input = ingredient.warnUnsupportedOptions("cooking") ?: return
-        // Experience is read as an integer, and a missing key reads as 0. A missing cookingTime
+        // Experience is read as a decimal, and a missing key reads as 0. A missing cookingTime
         // also becomes 0.
-        val experience = section.getInt("experience").toFloat()
+        val experience = section.getDouble("experience").toFloat()
         val cookingTime = section.getInt("cookingTime")
 
 
