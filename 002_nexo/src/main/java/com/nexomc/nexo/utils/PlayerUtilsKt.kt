@@ -8,10 +8,13 @@ inline fun Player.withOp(block: () -> Unit) {
     val originalOp = isOp
     isOp = true
 
-    // Exceptions from block are dropped so the original op state gets restored.
-    runCatching {
-        block()
+    // Exceptions from block are dropped, and the original op state is restored however block
+    // exits, a return out of the caller included.
+    try {
+        runCatching {
+            block()
+        }
+    } finally {
+        isOp = originalOp
     }
-
-    isOp = originalOp
 }
