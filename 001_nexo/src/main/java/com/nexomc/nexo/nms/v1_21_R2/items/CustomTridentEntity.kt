@@ -59,13 +59,13 @@ class CustomTridentEntity(val trident: ThrownTrident, val mechanic: TridentMecha
     }
 
     private fun addBubbleParticles(pos: Vec3) {
-        // Four bubbles trail behind at 0.25, 0.5, 0.75 and 1.0 times this entity's deltaMovement.
+        // Four bubbles trail behind at 0.25, 0.5, 0.75 and 1.0 times the trident's deltaMovement.
         // A velocity of (0, 0, 2) places them 0.5, 1, 1.5 and 2 blocks back on z.
         for (i in 1..<5) {
-            val offsetX = this.deltaMovement.x * 0.25 * i
-            val offsetY = this.deltaMovement.y * 0.25 * i
-            val offsetZ = this.deltaMovement.z * 0.25 * i
-            level().world.spawnParticle(Particle.BUBBLE, pos.x - offsetX, pos.y - offsetY, pos.z - offsetZ, 1, deltaMovement.x, deltaMovement.y, deltaMovement.z, 0.0)
+            val offsetX = trident.deltaMovement.x * 0.25 * i
+            val offsetY = trident.deltaMovement.y * 0.25 * i
+            val offsetZ = trident.deltaMovement.z * 0.25 * i
+            level().world.spawnParticle(Particle.BUBBLE, pos.x - offsetX, pos.y - offsetY, pos.z - offsetZ, 1, trident.deltaMovement.x, trident.deltaMovement.y, trident.deltaMovement.z, 0.0)
         }
     }
 
