@@ -61,7 +61,7 @@ class FurnitureBedPacket(
      * The bed block is faked at the world's minimum height under the furniture. removeNpc sends
      * the real block data back for this same location.
      */
-    var blockLocation = Location(baseEntity.world, bedEntity.x, baseEntity.world.minHeight.toDouble(), baseEntity.z)
+    var blockLocation = Location(baseEntity.world, bedEntity.x, baseEntity.world.minHeight.toDouble(), bedEntity.z)
     var bedBlock = blockLocation.block
     val bedPos = BlockPos(blockLocation.blockX, blockLocation.blockY, blockLocation.blockZ)
     var headRot = headRotation()
