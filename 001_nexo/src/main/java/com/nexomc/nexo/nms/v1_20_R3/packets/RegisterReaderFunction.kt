@@ -9,8 +9,8 @@ import net.minecraft.network.protocol.Packet
  */
 internal class RegisterReaderFunction(private val reader: Function1<Packet<*>, Any>) : Function1<Packet<*>, Packet<*>> {
     override fun invoke(packet: Packet<*>): Packet<*> {
-        // Only an exact class match is read; the packet itself is always passed through unchanged
-        if (packet.javaClass == Packet::class.java) reader.invoke(packet)
+        // Every packet is read; the packet itself is always passed through unchanged
+        reader.invoke(packet)
         return packet
     }
 }

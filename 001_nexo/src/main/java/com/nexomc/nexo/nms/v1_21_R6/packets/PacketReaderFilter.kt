@@ -8,9 +8,9 @@ import net.minecraft.network.protocol.Packet
 internal class PacketReaderFilter(
     private val reader: (Packet<*>) -> Unit,
 ) : Function1<Packet<*>, Packet<*>> {
-    // Only an exact class match is passed to the reader; the packet itself is always returned unchanged
+    // Every packet is passed to the reader; the packet itself is always returned unchanged
     override fun invoke(packet: Packet<*>): Packet<*> {
-        if (packet::class.java === Packet::class.java) reader(packet)
+        reader(packet)
         return packet
     }
 }
