@@ -19,7 +19,7 @@ class MerchantTransformer(player: Player, private val itemTransformer: ItemTrans
         val costA: ItemCost = transform(original.baseCostA)
         // An absent second cost stays absent.
         val costB: Optional<ItemCost> = original.costB.map(this::transform)
-        val result: ItemStack = itemTransformer.transform(original.result)
+        val result: ItemStack = itemTransformer.transform(original.result.copy())
         // The special price diff is not passed to this constructor, so it is zeroed and then set
         // to the original's value, keeping discounts identical to the source offer.
         val offer = MerchantOffer(
@@ -42,6 +42,6 @@ class MerchantTransformer(player: Player, private val itemTransformer: ItemTrans
     private fun transform(original: ItemCost): ItemCost {
         val components: DataComponentPredicate = itemTransformer.transform(original.components())
         // Item and count are kept; the predicate and the stack are transformed separately.
-        return ItemCost(original.item(), original.count(), components, itemTransformer.transform(original.itemStack()))
+        return ItemCost(original.item(), original.count(), components, itemTransformer.transform(original.itemStack().copy()))
     }
 }

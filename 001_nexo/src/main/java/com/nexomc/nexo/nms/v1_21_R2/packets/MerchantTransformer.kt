@@ -22,7 +22,7 @@ class MerchantTransformer(
         val cost = transform(offer.baseCostA)
         // An empty optional second cost stays empty.
         val costB = offer.costB.map { transform(it) }
-        val result = itemTransformer.transform(offer.result)
+        val result = itemTransformer.transform(offer.result.copy())
         return MerchantOffer(
             cost,
             costB,
@@ -47,7 +47,7 @@ class MerchantTransformer(
      */
     private fun transform(cost: ItemCost): ItemCost {
         val components = itemTransformer.transform(cost.components())
-        val stack = itemTransformer.transform(cost.itemStack())
+        val stack = itemTransformer.transform(cost.itemStack().copy())
         return ItemCost(
             cost.item(),
             cost.count(),

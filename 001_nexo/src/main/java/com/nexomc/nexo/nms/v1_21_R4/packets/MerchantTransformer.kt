@@ -24,7 +24,7 @@ class MerchantTransformer(player: Player, private val itemTransformer: ItemTrans
         return MerchantOffer(
             transform(offer.baseCostA),
             offer.costB.map { transform(it) },
-            itemTransformer.transform(offer.result),
+            itemTransformer.transform(offer.result.copy()),
             offer.uses,
             offer.maxUses,
             offer.xp,
@@ -45,7 +45,7 @@ class MerchantTransformer(player: Player, private val itemTransformer: ItemTrans
             cost.item(),
             cost.count(),
             itemTransformer.transform(cost.components()),
-            itemTransformer.transform(cost.itemStack())
+            itemTransformer.transform(cost.itemStack().copy())
         )
     }
 }

@@ -18,7 +18,7 @@ class MerchantTransformer(private val itemTransformer: ItemTransformer) : Transf
         val costA = transform(offer.baseCostA)
         // The second cost is optional; mapping keeps an absent one absent.
         val costB = offer.costB.map { transform(it) }
-        val result = itemTransformer.transform(offer.result)
+        val result = itemTransformer.transform(offer.result.copy())
         val transformedOffer = MerchantOffer(
             costA,
             costB,
@@ -42,7 +42,7 @@ class MerchantTransformer(private val itemTransformer: ItemTransformer) : Transf
         val predicate = itemCost.components()
 
         val components = itemTransformer.transform(predicate)
-        val itemStack: ItemStack = itemCost.itemStack()
+        val itemStack: ItemStack = itemCost.itemStack().copy()
         val stack = itemTransformer.transform(itemStack)
         // Item and count stay as they were; only the component predicate and the display stack are
         // transformed.
