@@ -248,7 +248,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
 
     @Suppress("UNCHECKED_CAST")
     private fun transformBundle(packet: ClientboundBundlePacket): Packet<*> {
-        val subPackets = packet.subPackets().map(::transformPacket) as MutableIterable<Packet<in ClientGamePacketListener>>
+        val subPackets = packet.subPackets().mapNotNull(::transformPacket) as MutableIterable<Packet<in ClientGamePacketListener>>
         return ClientboundBundlePacket(subPackets)
     }
 
@@ -402,8 +402,10 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         val chunkPos = packet.pos().takeIf { player.world.isChunkLoaded(it.x, it.z) } ?: return
         val world = player.world.uid
 
-        // Find base-entities with a released chunk in their barrier-locations
+        // Find base-entities with a released chunk in their barrier- or light-locations
         val elements = IFurniturePacketManager.barrierHitboxLocationMap.filterValues {
+            it.any { BlockHelpers.isLoaded(it) && it.world.uid == world && ChunkPos(it.blockX shr 4, it.blockZ shr 4) == chunkPos }
+        }.keys + IFurniturePacketManager.lightLocationMap.filterValues {
             it.any { BlockHelpers.isLoaded(it) && it.world.uid == world && ChunkPos(it.blockX shr 4, it.blockZ shr 4) == chunkPos }
         }.keys
 
@@ -426,8 +428,10 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         val chunkPos = ChunkPos(packet.x, packet.z).takeIf { player.world.isChunkLoaded(it.x, it.z) } ?: return
         val world = player.world.uid
 
-        // Find base-entities with barrier-locations in the sent chunk
+        // Find base-entities with barrier- or light-locations in the sent chunk
         val elements = IFurniturePacketManager.barrierHitboxLocationMap.filterValues {
+            it.any { BlockHelpers.isLoaded(it) && it.world.uid == world && ChunkPos(it.blockX shr 4, it.blockZ shr 4) == chunkPos }
+        }.keys + IFurniturePacketManager.lightLocationMap.filterValues {
             it.any { BlockHelpers.isLoaded(it) && it.world.uid == world && ChunkPos(it.blockX shr 4, it.blockZ shr 4) == chunkPos }
         }.keys
 

@@ -118,7 +118,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         registerIgnored<ClientboundTabListPacket>(!Settings.FORMAT_TABLIST.toBool())
 
         registerTransformer<ClientboundBundlePacket> { packet ->
-            ClientboundBundlePacket(packet.subPackets().map { transformPacket(it) } as MutableIterable<Packet<in ClientGamePacketListener>>)
+            ClientboundBundlePacket(packet.subPackets().mapNotNull { transformPacket(it) } as MutableIterable<Packet<in ClientGamePacketListener>>)
         }
 
         registerTransformer<ClientboundServerLinksPacket> { packet ->

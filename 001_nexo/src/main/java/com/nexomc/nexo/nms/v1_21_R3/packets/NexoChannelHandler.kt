@@ -179,7 +179,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
 
         // Recursive bundle: re-transform every sub-packet
         registerTransformer<ClientboundBundlePacket> { packet ->
-            ClientboundBundlePacket(packet.subPackets().map { transformPacket(it) } as MutableIterable<Packet<in ClientGamePacketListener>>)
+            ClientboundBundlePacket(packet.subPackets().mapNotNull { transformPacket(it) } as MutableIterable<Packet<in ClientGamePacketListener>>)
         }
         registerTransformer<ClientboundServerLinksPacket> { packet ->
             ClientboundServerLinksPacket(packet.links().map { entry ->

@@ -143,7 +143,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         registerIgnored<ClientboundSetPlayerTeamPacket>(!Settings.FORMAT_SCOREBOARD.toBool())
         registerIgnored<ClientboundTabListPacket>(!Settings.FORMAT_TABLIST.toBool())
 
-        registerTransformer<ClientboundBundlePacket>() { ClientboundBundlePacket(it.subPackets().map(::transformPacket) as Iterable<Packet<in ClientGamePacketListener>>) }
+        registerTransformer<ClientboundBundlePacket>() { ClientboundBundlePacket(it.subPackets().mapNotNull(::transformPacket) as Iterable<Packet<in ClientGamePacketListener>>) }
 
         registerTransformer<ClientboundServerLinksPacket>() { ClientboundServerLinksPacket(it.links().map { link -> ServerLinks.UntrustedEntry(link.type().mapRight { transform(it) }, link.link()) }) }
 
