@@ -7,6 +7,6 @@ import org.bukkit.inventory.ItemStack
 class ItemUtils : IItemUtils {
     companion object {
         /** The stack itself when it is a server stack already, else a server copy of it. */
-        fun ItemStack.toCraftStack(): CraftItemStack = CraftItemStack.asCraftCopy(this)
+        fun ItemStack.toCraftStack(): CraftItemStack = this as? CraftItemStack ?: CraftItemStack.asCraftCopy(this)
     }
 }

@@ -7,6 +7,6 @@ import org.bukkit.inventory.ItemStack
 class ItemUtils : IItemUtils {
     companion object {
         /** The stack itself when it is a server stack already, else a server copy of it. */
-        fun toCraftStack(itemStack: ItemStack): CraftItemStack = CraftItemStack.asCraftCopy(itemStack)
+        fun toCraftStack(itemStack: ItemStack): CraftItemStack = itemStack as? CraftItemStack ?: CraftItemStack.asCraftCopy(itemStack)
     }
 }
