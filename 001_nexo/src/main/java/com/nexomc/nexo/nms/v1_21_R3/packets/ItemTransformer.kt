@@ -110,7 +110,7 @@ class ItemTransformer(player: Player, private val componentTransformer: Componen
         //Transform CUSTOM_NAME independently of ITEM_NAME
         //If the original rename is stored in PublicBukkitValues, transform the custom name of the original item set on the anvil
         //If not, item was named on the anvil, not with Glyphs, so we transform the CUSTOM_NAME as is
-        components[DataComponents.CUSTOM_DATA]?.takeIf { it.contains("PublicBukkitValues") }?.copyTag()
+        components[DataComponents.CUSTOM_DATA]?.takeIf { it.contains("PublicBukkitValues") && components.has(DataComponents.CUSTOM_NAME) }?.copyTag()
             ?.getCompound("PublicBukkitValues")?.getString(Glyph.ORIGINAL_ITEM_RENAME.toString())?.takeIf { it.isNotEmpty() }
             ?.let { GlyphHandlers.transformGlyphs(GlyphHandlers.escapeGlyphs(it.deserialize(), player), player.locale()) }
             ?.let { escaped -> components.set(DataComponents.CUSTOM_NAME, PaperAdventure.asVanilla(GlyphHandlers.unescapeGlyphs(escaped))) }

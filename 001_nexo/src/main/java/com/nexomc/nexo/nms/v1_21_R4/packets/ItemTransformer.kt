@@ -101,8 +101,8 @@ class ItemTransformer(
         // Item Rename glyph details
         val itemNameSection = map.get(DataComponents.CUSTOM_DATA)?.takeIf { it.contains("PublicBukkitValues") }
             ?.copyTag()?.getCompound("PublicBukkitValues")?.getOrNull()
-        // If Original ItemRename glyph exists, use that
-        if (itemNameSection != null) {
+        // If Original ItemRename glyph exists, use that for an existing custom name
+        if (itemNameSection != null && map.has(DataComponents.CUSTOM_NAME)) {
             val renameSection = itemNameSection.getString(Glyph.ORIGINAL_ITEM_RENAME.toString()).getOrNull()
             if (!renameSection.isNullOrEmpty()) {
                 // Unlike the stack overloads, this call passes the player's locale.
@@ -110,9 +110,8 @@ class ItemTransformer(
                     GlyphHandlers.escapeGlyphs(deserialize(renameSection), player),
                     player.locale()
                 ).let(GlyphHandlers::unescapeGlyphs).let(PaperAdventure::asVanilla)
-                // set returns the previous value, so the early return happens only when a custom
-                // name was already present. Otherwise the rename stays set and the transformer
-                // below also runs over it.
+                // set returns the previous custom name, so the transformer below never runs over
+                // the rename.
                 if (map.set(DataComponents.CUSTOM_NAME, itemRename) != null) return DataComponentExactPredicate.allOf(map)
             }
         }
