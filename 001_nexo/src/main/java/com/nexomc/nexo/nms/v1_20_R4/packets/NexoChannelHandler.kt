@@ -828,12 +828,12 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
             }
         }
 
-        // Only slot items are transformed; the carried item is sent as received.
+        // The carried item is transformed as well.
         return ClientboundContainerSetContentPacket(
             packet.containerId,
             packet.stateId,
             NonNullList.create<ItemStack>().apply { addAll(items) },
-            packet.carriedItem
+            packet.carriedItem.transformItemNameLore()
         )
     }
 

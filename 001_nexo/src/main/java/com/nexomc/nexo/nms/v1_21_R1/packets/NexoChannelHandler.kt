@@ -499,7 +499,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
             transform(it, originalName)
         }
 
-        return ClientboundContainerSetContentPacket(packet.containerId, packet.stateId, items, packet.carriedItem)
+        return ClientboundContainerSetContentPacket(packet.containerId, packet.stateId, items, transform(packet.carriedItem))
     }
 
     private fun transformMerchantOffers(packet: ClientboundMerchantOffersPacket): Packet<*> {

@@ -378,8 +378,8 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
                 if (inventory == null || inventory.firstItem != it.bukkitStack) transform(it)
                 else transform(it, it.get(DataComponents.CUSTOM_DATA)?.takeIf { "PublicBukkitValues" in it }?.copyTag()?.getCompound("PublicBukkitValues")?.getString(Glyph.ORIGINAL_ITEM_RENAME.toString())?.takeUnless { it.isEmpty() })
             }
-            // The carried item is passed through without transformation.
-            ClientboundContainerSetContentPacket(it.containerId, it.stateId, list, it.carriedItem)
+            // The carried item is transformed as well.
+            ClientboundContainerSetContentPacket(it.containerId, it.stateId, list, transform(it.carriedItem))
         }
 
         registerTransformer<ClientboundSetCursorItemPacket>(Settings.FORMAT_ITEMS.toBool()) {

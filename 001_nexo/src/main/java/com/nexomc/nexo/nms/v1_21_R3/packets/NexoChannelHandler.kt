@@ -494,7 +494,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
                         else add(transform(item, item.get(DataComponents.CUSTOM_DATA)?.takeIf { it.contains("PublicBukkitValues") }?.copyTag()?.getCompound("PublicBukkitValues")?.getString(Glyph.ORIGINAL_ITEM_RENAME.toString())?.takeUnless(String::isEmpty)))
                     }
                 },
-                packet.carriedItem
+                transform(packet.carriedItem)
             )
         }
         registerTransformer<ClientboundSetCursorItemPacket>(Settings.FORMAT_ITEMS.toBool()) { packet ->

@@ -392,7 +392,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
                         transform(item, item.get(DataComponents.CUSTOM_DATA)?.takeIf { it.contains("PublicBukkitValues") }?.copyTag()?.getCompound("PublicBukkitValues")?.getOrNull()?.getString("${Glyph.ORIGINAL_ITEM_RENAME}")?.getOrNull()?.takeIf(String::isNotEmpty))
                 )
             }
-            ClientboundContainerSetContentPacket(it.containerId(), it.stateId(), transformedItems, it.carriedItem())
+            ClientboundContainerSetContentPacket(it.containerId(), it.stateId(), transformedItems, transform(it.carriedItem()))
         }
         if (Settings.FORMAT_ITEMS.toBool()) {
             registerTransformer<ClientboundSetCursorItemPacket>() { ClientboundSetCursorItemPacket(transform(it.contents())) }
