@@ -14,6 +14,7 @@ import org.bukkit.event.inventory.InventoryClickEvent
 import org.bukkit.event.inventory.InventoryType
 import org.bukkit.event.inventory.PrepareAnvilEvent
 import org.bukkit.event.inventory.PrepareSmithingEvent
+import org.bukkit.inventory.CookingRecipe
 import org.bukkit.inventory.ItemStack
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -46,6 +47,8 @@ class RecipesTest {
         assertEquals(expected.keys - "ruby_repair", serverKeys())
         // An input amount can't be honoured by a furnace, so that recipe is skipped
         assertNull(recipe("stacked_ruby"))
+        // A cooking recipe's experience keeps its fraction
+        assertEquals(0.35f, Bukkit.recipeIterator().asSequence().filterIsInstance<CookingRecipe<*>>().single { it.key.key == "baked_ruby" }.experience)
     }
 
     @Test
@@ -149,7 +152,7 @@ class RecipesTest {
             """,
             "shapeless" to "paper_from_ruby:\n  result: {material: paper, amount: 3}\n  ingredients:\n    a: {nexo_item: ruby}",
             "furnace" to """
-                baked_ruby: {result: {material: stone}, input: {nexo_item: ruby}, experience: 1, cookingTime: 100}
+                baked_ruby: {result: {material: stone}, input: {nexo_item: ruby}, experience: 0.35, cookingTime: 100}
                 stacked_ruby: {result: {material: stone}, input: {nexo_item: ruby, amount: 2}}
             """,
             "blasting" to "blasted_ruby: {result: {material: stone}, input: {nexo_item: ruby}}",

@@ -15,9 +15,8 @@ class CampfireLoader(section: ConfigurationSection) : RecipeLoader(section) {
         val ingredient = inputSection.recipeIngredient() ?: return
         // A null result skips the recipe, as with the other cooking loaders.
         val input = ingredient.warnUnsupportedOptions("cooking") ?: return
-        val experience = section.getInt("experience").toFloat()
-        // Missing experience or cookingTime both read as 0. Experience cannot be fractional
-        // because it goes through getInt.
+        val experience = section.getDouble("experience").toFloat()
+        // Missing experience or cookingTime both read as 0.
         val cookingTime = section.getInt("cookingTime")
 
         val recipe = CampfireRecipe(key, result, input.registrableChoice, experience, cookingTime)

@@ -15,9 +15,8 @@ class FurnaceLoader(section: ConfigurationSection) : RecipeLoader(section) {
         val ingredient = inputSection.recipeIngredient() ?: return
         // A null result skips the recipe because its input options are not usable for cooking.
         val input = ingredient.warnUnsupportedOptions("cooking") ?: return
-        val experience = section.getInt("experience").toFloat()
-        // Both values default to 0 when absent. Experience is read through getInt, so it is always
-        // a whole number.
+        val experience = section.getDouble("experience").toFloat()
+        // Both values default to 0 when absent.
         val cookingTime = section.getInt("cookingTime")
 
 

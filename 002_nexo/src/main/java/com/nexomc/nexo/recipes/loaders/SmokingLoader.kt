@@ -15,7 +15,7 @@ class SmokingLoader(section: ConfigurationSection) : RecipeLoader(section) {
         // A missing or unresolvable input skips the recipe.
         val ingredient = section.section("input")?.recipeIngredient()?.warnUnsupportedOptions("cooking") ?: return
         // Missing experience or cookingTime reads as 0.
-        val exp = section.getInt("experience").toFloat()
+        val exp = section.getDouble("experience").toFloat()
         val ticks = section.getInt("cookingTime")
 
         val recipe = SmokingRecipe(key, result, ingredient.registrableChoice, exp, ticks)
