@@ -179,7 +179,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
 
         // Recursive bundle: re-transform every sub-packet
         registerTransformer<ClientboundBundlePacket> { packet ->
-            ClientboundBundlePacket(packet.subPackets().map { transformPacket(it) } as MutableIterable<Packet<in ClientGamePacketListener>>)
+            ClientboundBundlePacket(packet.subPackets().mapNotNull { transformPacket(it) } as MutableIterable<Packet<in ClientGamePacketListener>>)
         }
         registerTransformer<ClientboundServerLinksPacket> { packet ->
             ClientboundServerLinksPacket(packet.links().map { entry ->
@@ -494,7 +494,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
                         else add(transform(item, item.get(DataComponents.CUSTOM_DATA)?.takeIf { it.contains("PublicBukkitValues") }?.copyTag()?.getCompound("PublicBukkitValues")?.getString(Glyph.ORIGINAL_ITEM_RENAME.toString())?.takeUnless(String::isEmpty)))
                     }
                 },
-                packet.carriedItem
+                transform(packet.carriedItem)
             )
         }
         registerTransformer<ClientboundSetCursorItemPacket>(Settings.FORMAT_ITEMS.toBool()) { packet ->

@@ -143,7 +143,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
         registerIgnored<ClientboundSetPlayerTeamPacket>(!Settings.FORMAT_SCOREBOARD.toBool())
         registerIgnored<ClientboundTabListPacket>(!Settings.FORMAT_TABLIST.toBool())
 
-        registerTransformer<ClientboundBundlePacket>() { ClientboundBundlePacket(it.subPackets().map(::transformPacket) as Iterable<Packet<in ClientGamePacketListener>>) }
+        registerTransformer<ClientboundBundlePacket>() { ClientboundBundlePacket(it.subPackets().mapNotNull(::transformPacket) as Iterable<Packet<in ClientGamePacketListener>>) }
 
         registerTransformer<ClientboundServerLinksPacket>() { ClientboundServerLinksPacket(it.links().map { link -> ServerLinks.UntrustedEntry(link.type().mapRight { transform(it) }, link.link()) }) }
 
@@ -392,7 +392,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
                         transform(item, item.get(DataComponents.CUSTOM_DATA)?.takeIf { it.contains("PublicBukkitValues") }?.copyTag()?.getCompound("PublicBukkitValues")?.getOrNull()?.getString("${Glyph.ORIGINAL_ITEM_RENAME}")?.getOrNull()?.takeIf(String::isNotEmpty))
                 )
             }
-            ClientboundContainerSetContentPacket(it.containerId(), it.stateId(), transformedItems, it.carriedItem())
+            ClientboundContainerSetContentPacket(it.containerId(), it.stateId(), transformedItems, transform(it.carriedItem()))
         }
         if (Settings.FORMAT_ITEMS.toBool()) {
             registerTransformer<ClientboundSetCursorItemPacket>() { ClientboundSetCursorItemPacket(transform(it.contents())) }
