@@ -14,14 +14,14 @@ class PluginConverter : IPluginConverter {
     override fun convertItemsAdder(itemStack: ItemStack) {
         try {
             val nmsItem = ItemUtils.toCraftStack(itemStack).handle ?: return
-            // copyTag gives a detached copy, so edits only take effect once line 28 stores it back
+            // copyTag gives a detached copy, so edits only take effect once the set call below stores it back
             // as a new CustomData.
             val customDataCopy = nmsItem.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA)?.copyTag() ?: return
             val iaData = customDataCopy.getCompound("itemsadder").getOrNull() ?: return
             val itemId = iaData.getString("id").takeIf { !it.isEmpty }?.getOrNull() ?: return
 
             customDataCopy.remove("itemsadder")
-            // A missing compound yields a fresh tag that is not attached until line 26 puts it.
+            // A missing compound yields a fresh tag that is not attached until the put below.
             val publicValues = customDataCopy.getCompound("PublicBukkitValues").orElse(net.minecraft.nbt.CompoundTag())
 
             publicValues.putString("nexo:id", itemId)

@@ -25,7 +25,7 @@ class ModelEngineCompatibility : Listener {
 
         val clickedPosition: Location? = event.clickedPosition?.toLocation(event.player.world)
 
-        // Only ModelEngine entities backed by an ItemDisplay are handled, and line 39 also drops
+        // Only ModelEngine entities backed by an ItemDisplay are handled, and the mechanic lookup also drops
         // displays that aren't furniture.
         val baseEntity = (event.baseEntity.original as? ItemDisplay) ?: return
         val mechanic: FurnitureMechanic = NexoFurniture.furnitureMechanic(baseEntity) ?: return
