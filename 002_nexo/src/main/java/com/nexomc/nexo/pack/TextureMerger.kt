@@ -387,7 +387,7 @@ class TextureMerger(private val resourcePack: ResourceContainer) {
                     return@forEach
                 }
 
-                val cropKey = CropKey(texKey!!, 0f, 0f, 1f, 1f)
+                val cropKey = CropKey(texKey, 0f, 0f, 1f, 1f)
                 placements[cropKey]?.let { neededAtlasIndices += it.atlasIndex }
             }
 

@@ -223,7 +223,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
 
     // Container Packets
     private fun transformBundle(packet: ClientboundBundlePacket): Packet<*> =
-        ClientboundBundlePacket(packet.a().mapNotNull { transformPacket(it) as? Packet<in PacketListenerPlayOut> } as Iterable<Packet<in PacketListenerPlayOut>>)
+        ClientboundBundlePacket(packet.a().mapNotNull { transformPacket(it) as? Packet<in PacketListenerPlayOut> })
 
 
 
