@@ -396,8 +396,8 @@ class TextureMerger(private val resourcePack: ResourceContainer) {
             // Layer order follows the sorted atlas indices, so a face's "#layerN" names a position
             // in this list, not an atlas number. For example, atlases {3, 1} give layer0 = atlas_1
             // and layer1 = atlas_3.
-            val layers = neededAtlasIndices.sorted().map { idx4 ->
-                ModelTexture.ofKey(Key.key("nexo", "atlases/atlas_$idx4"))
+            val layers = neededAtlasIndices.sorted().map { atlasIndex ->
+                ModelTexture.ofKey(Key.key("nexo", "atlases/atlas_$atlasIndex"))
             }
 
             // Filter extra stuff

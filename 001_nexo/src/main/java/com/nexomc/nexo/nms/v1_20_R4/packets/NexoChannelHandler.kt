@@ -284,7 +284,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
      */
     private fun transform(offer: MerchantOffer): MerchantOffer {
         val cost = transform(offer.baseCostA)
-        val costB = offer.costB.map { ItemCost: ItemCost -> transform(ItemCost) }
+        val costB = offer.costB.map { cost: ItemCost -> transform(cost) }
         // Edits a copy of the result stack.
         val result = offer.result.copy().transformItemNameLore()
         val newOffer = MerchantOffer(

@@ -15,7 +15,7 @@ internal object NexoChannelHandlerWriteUtf : AdaptedFunctionReference(
      * Arity 2 matches this invoke: the buffer comes first, then the string. A null string is
      * passed to writeUtf without a check.
      */
-    override fun invoke(p0: FriendlyByteBuf, p1: String?) {
-        p0.writeUtf(p1)
+    override fun invoke(buf: FriendlyByteBuf, value: String?) {
+        buf.writeUtf(value)
     }
 }

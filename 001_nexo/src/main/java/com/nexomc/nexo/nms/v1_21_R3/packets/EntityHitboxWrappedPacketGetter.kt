@@ -10,7 +10,7 @@ private object EntityHitboxWrappedPacketGetter : PropertyReference1Impl(
      * Any receiver that is not a ClientboundEntityHitboxPacket fails the cast with
      * ClassCastException.
      */
-    override fun get(`$this`: Any?): Any? {
-        return (`$this` as ClientboundEntityHitboxPacket).wrappedPacket
+    override fun get(receiver: Any?): Any? {
+        return (receiver as ClientboundEntityHitboxPacket).wrappedPacket
     }
 }

@@ -13,7 +13,7 @@ private object FriendlyByteBufWriteUtf : AdaptedFunctionReference(
     "writeUtf(Ljava/lang/String;)Lnet/minecraft/network/FriendlyByteBuf;",
     8
 ), (FriendlyByteBuf, String?) -> Any? {
-    override fun invoke(p0: FriendlyByteBuf, p1: String?) {
-        p0.writeUtf(p1)
+    override fun invoke(buf: FriendlyByteBuf, value: String?) {
+        buf.writeUtf(value)
     }
 }

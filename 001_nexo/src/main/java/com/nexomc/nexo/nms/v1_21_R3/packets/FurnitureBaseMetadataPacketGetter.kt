@@ -10,7 +10,7 @@ import kotlin.jvm.internal.PropertyReference1Impl
 private object FurnitureBaseMetadataPacketGetter : PropertyReference1Impl(
     ClientboundFurnitureBasePacket::class.java, "metadataPacket", "getMetadataPacket()Lnet/minecraft/network/protocol/game/ClientboundSetEntityDataPacket;", 0
 ) {
-    override fun get(`$this`: Any?): Any? {
-        return (`$this` as ClientboundFurnitureBasePacket).metadataPacket
+    override fun get(receiver: Any?): Any? {
+        return (receiver as ClientboundFurnitureBasePacket).metadataPacket
     }
 }

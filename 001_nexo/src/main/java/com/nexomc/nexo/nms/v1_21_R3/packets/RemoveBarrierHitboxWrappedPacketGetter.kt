@@ -10,7 +10,7 @@ private object RemoveBarrierHitboxWrappedPacketGetter : PropertyReference1Impl(
      * Receiver must be a ClientboundRemoveBarrierHitboxPacket; any other value, null included,
      * fails the cast here.
      */
-    override fun get(`$this`: Any?): Any? {
-        return (`$this` as ClientboundRemoveBarrierHitboxPacket).wrappedPacket
+    override fun get(receiver: Any?): Any? {
+        return (receiver as ClientboundRemoveBarrierHitboxPacket).wrappedPacket
     }
 }

@@ -9,7 +9,7 @@ private object RemoveFurnitureLightsWrappedPacketGetter : PropertyReference1Impl
     /**
      * Returns the bundle held by the packet; a receiver of another type throws on the cast.
      */
-    override fun get(`$this`: Any?): Any? {
-        return (`$this` as ClientboundRemoveFurnitureLightsPacket).wrappedPacket
+    override fun get(receiver: Any?): Any? {
+        return (receiver as ClientboundRemoveFurnitureLightsPacket).wrappedPacket
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.PropertyReference1Impl
 private object SendBarrierHitboxWrappedPacketGetter : PropertyReference1Impl(
     ClientboundSendBarrierHitboxPacket::class.java, "wrappedPacket", "getWrappedPacket()Lnet/minecraft/network/protocol/game/ClientboundBundlePacket;", 0
 ) {
-    override fun get(`$this`: Any?): Any? {
-        return (`$this` as ClientboundSendBarrierHitboxPacket).wrappedPacket
+    override fun get(receiver: Any?): Any? {
+        return (receiver as ClientboundSendBarrierHitboxPacket).wrappedPacket
     }
 }

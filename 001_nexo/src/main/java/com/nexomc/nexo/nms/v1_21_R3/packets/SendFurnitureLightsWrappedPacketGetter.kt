@@ -10,7 +10,7 @@ import kotlin.jvm.internal.PropertyReference1Impl
 private object SendFurnitureLightsWrappedPacketGetter : PropertyReference1Impl(
     ClientboundSendFurnitureLightsPacket::class.java, "wrappedPacket", "getWrappedPacket()Lnet/minecraft/network/protocol/game/ClientboundBundlePacket;", 0
 ) {
-    override fun get(`$this`: Any?): Any? {
-        return (`$this` as ClientboundSendFurnitureLightsPacket).wrappedPacket
+    override fun get(receiver: Any?): Any? {
+        return (receiver as ClientboundSendFurnitureLightsPacket).wrappedPacket
     }
 }
