@@ -59,6 +59,7 @@ import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer
 import net.minecraft.core.component.DataComponents
 import net.minecraft.network.chat.Component as NmsComponent
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket
 import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
@@ -116,14 +117,16 @@ class NMSHandlerTest {
     }
 
     @Test
-    fun `an item name in a set-slot packet gets its glyph`() {
+    fun `an item name in a set-slot packet gets its glyph, as does the carried item of a set-content packet`() {
         val smile = NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes.single()
         val channel = (server.join("Alex") as CraftPlayer).channel()
-        val item = ItemStack(Item(), 1, null).apply { set(DataComponents.ITEM_NAME, NmsComponent.literal("Ruby :smile:")) }
+        fun item() = ItemStack(Item(), 1, null).apply { set(DataComponents.ITEM_NAME, NmsComponent.literal("Ruby :smile:")) }
+        fun name(item: ItemStack) = PlainTextComponentSerializer.plainText().serialize(PaperAdventure.asAdventure(item[DataComponents.ITEM_NAME]))
 
-        channel.writeOutbound(ClientboundContainerSetSlotPacket(0, 0, 36, item))
-        val sent = channel.readOutbound<ClientboundContainerSetSlotPacket>()
-        assertEquals("Ruby $smile", PlainTextComponentSerializer.plainText().serialize(PaperAdventure.asAdventure(sent.item[DataComponents.ITEM_NAME])))
+        channel.writeOutbound(ClientboundContainerSetSlotPacket(0, 0, 36, item()))
+        assertEquals("Ruby $smile", name(channel.readOutbound<ClientboundContainerSetSlotPacket>().item))
+        channel.writeOutbound(ClientboundContainerSetContentPacket(0, 0, listOf(), item()))
+        assertEquals("Ruby $smile", name(channel.readOutbound<ClientboundContainerSetContentPacket>().carriedItem))
     }
 
     @Test
