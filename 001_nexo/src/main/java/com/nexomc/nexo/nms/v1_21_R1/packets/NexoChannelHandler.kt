@@ -400,35 +400,19 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
     private fun forgetChunk(packet: ClientboundForgetLevelChunkPacket) {
         val packetManager = FurnitureFactory.instance()?.packetManager() ?: return
         val chunkPos = packet.pos().takeIf { player.world.isChunkLoaded(it.x, it.z) } ?: return
-        val world = player.world.uid
-
-        // Find base-entities with a released chunk in their barrier- or light-locations
-        val elements = IFurniturePacketManager.barrierHitboxLocationMap.filterValues {
-            it.any { BlockHelpers.isLoaded(it) && it.world.uid == world && ChunkPos(it.blockX shr 4, it.blockZ shr 4) == chunkPos }
-        }.keys + IFurniturePacketManager.lightLocationMap.filterValues {
-            it.any { BlockHelpers.isLoaded(it) && it.world.uid == world && ChunkPos(it.blockX shr 4, it.blockZ shr 4) == chunkPos }
-        }.keys
-
-        // Run one tick later as this might be called before relocating entity
-        if (elements.isEmpty()) return
-        SchedulerUtils.syncDelayedTask(1) {
-            elements.forEach {
-                val entity = Bukkit.getEntity(it) as? ItemDisplay ?: return@forEach
-                SchedulerUtils.foliaScheduler.runAtEntity(entity, Consumer {
-                    val mechanic = NexoFurniture.furnitureMechanic(entity) ?: return@Consumer
-                    packetManager.sendBarrierHitboxPacket(entity, mechanic, player)
-                    packetManager.sendLightMechanicPacket(entity, mechanic, player)
-                })
-            }
-        }
+        handleChunkUpdate(chunkPos, packetManager)
     }
 
     private fun loadChunk(packet: ClientboundLevelChunkWithLightPacket) {
         val packetManager = FurnitureFactory.instance()?.packetManager() ?: return
         val chunkPos = ChunkPos(packet.x, packet.z).takeIf { player.world.isChunkLoaded(it.x, it.z) } ?: return
+        handleChunkUpdate(chunkPos, packetManager)
+    }
+
+    private fun handleChunkUpdate(chunkPos: ChunkPos, packetManager: IFurniturePacketManager) {
         val world = player.world.uid
 
-        // Find base-entities with barrier- or light-locations in the sent chunk
+        // Find base-entities with barrier- or light-locations in the chunk
         val elements = IFurniturePacketManager.barrierHitboxLocationMap.filterValues {
             it.any { BlockHelpers.isLoaded(it) && it.world.uid == world && ChunkPos(it.blockX shr 4, it.blockZ shr 4) == chunkPos }
         }.keys + IFurniturePacketManager.lightLocationMap.filterValues {
