@@ -113,7 +113,7 @@ class ItemTransformer(player: Player, private val componentTransformer: Componen
         components[DataComponents.CUSTOM_DATA]?.takeIf { it.contains("PublicBukkitValues") && components.has(DataComponents.CUSTOM_NAME) }?.copyTag()
             ?.getCompound("PublicBukkitValues")?.getString(Glyph.ORIGINAL_ITEM_RENAME.toString())?.takeIf { it.isNotEmpty() }
             ?.let { GlyphHandlers.transformGlyphs(GlyphHandlers.escapeGlyphs(it.deserialize(), player), player.locale()) }
-            ?.let { escaped -> components.set(DataComponents.CUSTOM_NAME, PaperAdventure.asVanilla(GlyphHandlers.unescapeGlyphs(escaped))) }
+            ?.also { escaped -> components.set(DataComponents.CUSTOM_NAME, PaperAdventure.asVanilla(GlyphHandlers.unescapeGlyphs(escaped))) }
             ?.let { return DataComponentPredicate.allOf(components) }
 
         if (components.has(DataComponents.CUSTOM_NAME))

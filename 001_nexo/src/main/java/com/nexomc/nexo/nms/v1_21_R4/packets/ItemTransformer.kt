@@ -110,9 +110,9 @@ class ItemTransformer(
                     GlyphHandlers.escapeGlyphs(deserialize(renameSection), player),
                     player.locale()
                 ).let(GlyphHandlers::unescapeGlyphs).let(PaperAdventure::asVanilla)
-                // set returns the previous custom name, so the transformer below never runs over
-                // the rename.
-                if (map.set(DataComponents.CUSTOM_NAME, itemRename) != null) return DataComponentExactPredicate.allOf(map)
+                // The transformer below never runs over the rename.
+                map.set(DataComponents.CUSTOM_NAME, itemRename)
+                return DataComponentExactPredicate.allOf(map)
             }
         }
 

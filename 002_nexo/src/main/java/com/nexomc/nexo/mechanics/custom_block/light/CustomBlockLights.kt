@@ -112,7 +112,7 @@ object CustomBlockLights {
             SchedulerUtils.runAtLocationLater(block.location, 1L) { relightMoved(block, retries - 1) }
             return
         }
-        lightMechanic(block)?.let { if (it.hasLight() && isLit(block, it)) manager.sendLightPacket(block, it) }
+        lightMechanic(block)?.let { if (isLit(block, it)) manager.sendLightPacket(block, it) }
         recomputeAround(block)
     }
 

@@ -87,7 +87,6 @@ object FurniturePreviewManager {
 
     fun stopAll() {
         previews.keys.toList().forEach { id -> previews.remove(id)?.let { remove(it) } }
-        previews.clear()
         lastToggle.clear()
     }
 

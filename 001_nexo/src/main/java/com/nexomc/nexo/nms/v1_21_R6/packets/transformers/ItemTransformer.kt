@@ -84,10 +84,9 @@ class ItemTransformer(private val player: Player, private val locale: Locale, pr
 
         if (originalRename != null && map[CUSTOM_NAME] != null) {
             val transformed = PaperAdventure.asVanilla(GlyphHandlers.unescapeGlyphs(GlyphHandlers.transformGlyphs(GlyphHandlers.escapeGlyphs(originalRename.deserialize(), player),  locale)))
-            // Return early only when a custom name was already present before replacing it
-            if (map.set(CUSTOM_NAME, transformed) != null) {
-                return DataComponentExactPredicate.allOf(map)
-            }
+            // The custom name is replaced, and the transform below does not run over it
+            map[CUSTOM_NAME] = transformed
+            return DataComponentExactPredicate.allOf(map)
         }
 
         if (map.hasNonDefault(CUSTOM_NAME))
