@@ -588,7 +588,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
     }
 
     private fun unescapeGlyphs(component: Component): Component
-        = componentTransformer.transform(component)
+        = componentTransformer.unescapeGlyphs(component)
 
 
     private fun transform(itemStack: ItemStack): ItemStack {

@@ -434,7 +434,7 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
 
     private fun transform(component: Component, formatPlainContents: Boolean = true) = componentTransformer.transform(component, formatPlainContents)
 
-    private fun Component.unescapeGlyphs(): Component = componentTransformer.transform(this)
+    private fun Component.unescapeGlyphs(): Component = componentTransformer.unescapeGlyphs(this)
 
     private fun transform(item: ItemStack) = itemTransformer.transform(item)
 

@@ -663,11 +663,7 @@ class NexoChannelHandler(
     private fun transform(component: Component, formatPlainContents: Boolean = true): Component =
         componentTransformer.transform(component, formatPlainContents)
 
-    /**
-     * This runs the component transformer again with its default arguments. Every caller passes
-     * the output of transform into it.
-     */
-    private fun unescapeGlyphs(component: Component): Component = componentTransformer.transform(component)
+    private fun unescapeGlyphs(component: Component): Component = componentTransformer.unescapeGlyphs(component)
 
     private fun transform(stack: net.minecraft.world.item.ItemStack): net.minecraft.world.item.ItemStack =
         itemTransformer.transform(stack)

@@ -43,14 +43,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 class NMSHandlerTest {
 
     @Test
-    fun `at 1_21_4 the core runs this module's handler, injected on join, and a chat glyph reaches every player`() {
+    fun `at 1_21_4 the core runs this module's handler, injected on join, and a chat glyph reaches every player, an escaped one unescaped`() {
         assertInstanceOf(NMSHandler::class.java, NMSHandlers.handler())
 
         val names = (server.join("Steve") as CraftPlayer).channel().pipeline().names()
         assertEquals(names.indexOf("packet_handler") - 1, names.indexOf("nexo_packet_handler"), names.toString())
         server.join("Notch")
-        server.chat("Steve", "hi :smile:")
-        assertTrue("[Steve <-] <Steve> hi $smile" in log && "[Notch <-] <Steve> hi $smile" in log, log.toString())
+        server.chat("Steve", "hi :smile: \\:smile:")
+        assertTrue("[Steve <-] <Steve> hi $smile :smile:" in log && "[Notch <-] <Steve> hi $smile :smile:" in log, log.toString())
     }
 
     @Test

@@ -44,14 +44,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 class NMSHandlerTest {
 
     @Test
-    fun `at 1_21_5 the core runs this module's handler, injected on join, and a chat glyph reaches every player`() {
+    fun `at 1_21_5 the core runs this module's handler, injected on join, and a chat glyph reaches every player, an escaped one unescaped`() {
         assertInstanceOf(NMSHandler::class.java, NMSHandlers.handler())
 
         val names = (server.join("Steve") as CraftPlayer).channel().pipeline().names()
         assertEquals(names.indexOf("packet_handler") - 1, names.indexOf("nexo_packet_handler"), names.toString())
         server.join("Alex")
-        server.chat("Steve", "hello :smile:")
-        assertTrue("[Steve <-] <Steve> hello $smile" in log && "[Alex <-] <Steve> hello $smile" in log, log.toString())
+        server.chat("Steve", "hello :smile: \\:smile:")
+        assertTrue("[Steve <-] <Steve> hello $smile :smile:" in log && "[Alex <-] <Steve> hello $smile :smile:" in log, log.toString())
     }
 
     @Test

@@ -77,12 +77,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 class NMSHandlerTest {
 
     @Test
-    fun `at 1_21_10 the core runs this module's handler, whose packet handler puts glyphs into a player's system chat`() {
+    fun `at 1_21_10 the core runs this module's handler, whose packet handler puts glyphs into a player's system chat and unescapes an escaped one`() {
         assertInstanceOf(NMSHandler::class.java, NMSHandlers.handler())
 
         val smile = NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes.single()
-        server.join("Steve").sendMessage(Component.text("hi :smile:"))
-        assertTrue("[Steve <-] hi $smile" in log, log.toString())
+        server.join("Steve").sendMessage(Component.text("hi :smile: \\:smile:"))
+        assertTrue("[Steve <-] hi $smile :smile:" in log, log.toString())
     }
 
     @Test
