@@ -1,5 +1,6 @@
 package com.nexomc.nexo.glyphs
 
+import com.nexomc.nexo.utils.KeyUtils
 import com.nexomc.nexo.utils.KeyUtils.appendPng
 import com.nexomc.nexo.utils.childSections
 import com.nexomc.nexo.utils.color
@@ -76,7 +77,8 @@ class FontManager(private val glyphFolder: File) {
         val permission = section.stringOrNull("permission")
         val animation = section.getConfigurationSection("animation")
         return when (animation?.getString("type")?.lowercase()) {
-            "shader" -> ShaderAnimatedGlyph(id, fontOf(section), texture, ascent, height, animation.getInt("frames", 1), placeholders, permission)
+            // Every shader glyph draws its frames on the same characters, so one without a font gets a font of its own
+            "shader" -> ShaderAnimatedGlyph(id, section.key("font") ?: KeyUtils.parseKey("nexo:shader/$id", sanitize = true), texture, ascent, height, animation.getInt("frames", 1), placeholders, permission)
             "sprite" -> SpriteAnimatedGlyph(id, texture, ascent, height, animation.key("atlas") ?: Key.key("blocks"), placeholders, permission)
             else -> {
                 val font = fontOf(section)

@@ -60,6 +60,9 @@ class PackGeneratorTest {
         val smile = pack.font(Key.key("nexo", "default"))!!.providers().filterIsInstance<BitMapFontProvider>().single()
         assertEquals(Key.key("nexo", "glyph/smile.png"), smile.file())
         assertEquals(NexoPlugin.instance().fontManager.glyphs().single { it.id == "smile" }.unicodes, smile.characters())
+        // Two shader glyphs without a font each get their own, as both draw their frames on the same characters
+        val shaderFiles = listOf("fire", "water").map { id -> pack.font(NexoPlugin.instance().fontManager.glyphs().single { it.id == id }.font)!!.providers().filterIsInstance<BitMapFontProvider>().single().file() }
+        assertEquals(listOf(Key.key("nexo", "glyph/fire.png"), Key.key("nexo", "glyph/water.png")), shaderFiles)
     }
 
     @Test
@@ -118,7 +121,9 @@ class PackGeneratorTest {
             write("pack/assets/nexo/models/item/wand.json", """{"parent":"item/generated","textures":{"layer0":"nexo:item/wand"},"display":{"head":{"rotation":[0,180,0],"scale":[1.5,1.5,1.5]}}}""".toByteArray())
             write("pack/assets/nexo/textures/glyph/smile.png", png())
             write("pack/assets/nexo/textures/armor/ruby.png", png())
-            write("glyphs/pack_test.yml", "smile:\n  texture: nexo:glyph/smile\n".toByteArray())
+            write("pack/assets/nexo/textures/glyph/fire.png", png())
+            write("pack/assets/nexo/textures/glyph/water.png", png())
+            write("glyphs/pack_test.yml", "smile:\n  texture: nexo:glyph/smile\nfire:\n  texture: nexo:glyph/fire\n  animation: { type: shader, frames: 3 }\nwater:\n  texture: nexo:glyph/water\n  animation: { type: shader, frames: 3 }\n".toByteArray())
             write("items/pack_test.yml", """
                 wand:
                   material: paper
