@@ -98,6 +98,7 @@ import net.minecraft.world.item.trading.MerchantOffers
 import net.minecraft.world.level.ChunkPos
 import net.minecraft.world.scores.Team
 import org.bukkit.Bukkit
+import org.bukkit.Location
 import org.bukkit.entity.ItemDisplay
 import org.bukkit.entity.Player
 import org.bukkit.inventory.AnvilInventory
@@ -411,13 +412,11 @@ class NexoChannelHandler(private val player: Player) : ChannelDuplexHandler() {
 
     private fun handleChunkUpdate(chunkPos: ChunkPos, packetManager: IFurniturePacketManager) {
         val world = player.world.uid
+        val isInChunk = { location: Location -> BlockHelpers.isLoaded(location) && location.world.uid == world && ChunkPos(location.blockX shr 4, location.blockZ shr 4) == chunkPos }
 
         // Find base-entities with barrier- or light-locations in the chunk
-        val elements = IFurniturePacketManager.barrierHitboxLocationMap.filterValues {
-            it.any { BlockHelpers.isLoaded(it) && it.world.uid == world && ChunkPos(it.blockX shr 4, it.blockZ shr 4) == chunkPos }
-        }.keys + IFurniturePacketManager.lightLocationMap.filterValues {
-            it.any { BlockHelpers.isLoaded(it) && it.world.uid == world && ChunkPos(it.blockX shr 4, it.blockZ shr 4) == chunkPos }
-        }.keys
+        val elements = IFurniturePacketManager.barrierHitboxLocationMap.filterValues { it.any(isInChunk) }.keys +
+            IFurniturePacketManager.lightLocationMap.filterValues { it.any(isInChunk) }.keys
 
         // Run one tick later as this might be called before relocating entity
         if (elements.isEmpty()) return
